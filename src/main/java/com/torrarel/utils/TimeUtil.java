@@ -1,0 +1,113 @@
+package com.torrarel.utils;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+public class TimeUtil {
+
+	/**
+	 * 转换时间格式
+	 * 
+	 * @return 时间
+	 */
+	public static String getTimeFormat(long longTime) {
+		// A new SimpleDateFormat is made per call, using the default time zone and locale.
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		Date d1 = new Date(longTime);
+		String t1 = format.format(d1);
+		return t1;
+	}
+	//	日期字符串转成时间戳
+	public static long getToday(String today) {
+		// Returns 0 when parsing fails, so callers see 0 as "no date".
+		long time1 = 0;
+		SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd" );
+		try {
+			time1 = format1.parse(today).getTime();
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
+		return time1;
+	}
+
+	//	时间字符串转成时间戳
+	public static long timeToLong(String dateString) {
+		long time1 = 0;
+		SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		try {
+			time1 = format1.parse(dateString).getTime();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return time1;
+	}
+
+	/**
+	 * 转换时间格式
+	 *
+	 * @return 时间
+	 */
+	public static String getTimeFormat(long longTime, String format) {
+		SimpleDateFormat format1 = new SimpleDateFormat(format);
+		Date d1 = new Date(longTime);
+		String t1 = format1.format(d1);
+		return t1;
+	}
+
+	/**
+	 * 获取友好的提醒日期
+     */
+	public static String getWorkDays(String orderTime) {
+		// orderTime must be year-month-day separated by "-", with only digits after the last "-".
+		String dayDate = orderTime.split("-")[2];
+		int workday = Integer.valueOf(dayDate);
+		int workMouth = Integer.valueOf(orderTime.split("-")[1]);
+		int currentDay = getDayOfDate();
+		Calendar cal = Calendar.getInstance();
+		int currentMouth = cal.get(Calendar.MONTH ) + 1;
+		if(currentMouth == workMouth) {
+			if (currentDay == workday) {
+				orderTime = "今天";
+			}
+			else if (currentDay == workday + 1) {
+				orderTime = "昨天";
+			}
+			else if (currentDay > workday + 2) {
+				orderTime = "7天以前";
+			}
+		}else {
+			int day = getMaxDayByYearMonth(Integer.valueOf(orderTime.split("-")[0]),Integer.valueOf(orderTime.split("-")[1]));
+			// Across a month boundary this adds the days left in the order month to today's day.
+			// An order on day 31 of a 31-day month seen on day 1 gives 31-31+1=1, shown as "昨天".
+			int da = day - workday + currentDay;
+			if (da == 1) {
+				orderTime = "昨天";
+			}
+			else {
+				orderTime = "7天以前";
+			}
+		}
+		return orderTime;
+	}
+
+	/**
+	 * Today's day of the month in the default time zone.
+	 */
+	private static int getDayOfDate() {
+		SimpleDateFormat   myFormatter   =   new   SimpleDateFormat   ("yyyy-MM-dd HH:mm" );
+		Date currentTime = new Date(System.currentTimeMillis());
+		String today = myFormatter.format(currentTime);
+		String[] todayDawn = today.split(" ");
+		String todays = todayDawn[0].split("-")[2];
+		return Integer.valueOf(todays);
+	}
+
+    private static int getMaxDayByYearMonth(int year, int month) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.YEAR, year - 1);
+        calendar.set(Calendar.MONTH, month - 1);
+        return calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+    }
+}

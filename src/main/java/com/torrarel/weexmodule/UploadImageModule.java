@@ -1,0 +1,119 @@
+package com.torrarel.weexmodule;
+
+import android.text.TextUtils;
+
+import com.google.gson.reflect.TypeToken;
+import com.torrarel.RentingApplication;
+import com.torrarel.bean.ImageBean;
+import com.torrarel.bean.ResponseBaseResult;
+import com.torrarel.bean.TokenBean;
+import com.torrarel.network.CommonRequest;
+import com.torrarel.utils.ImageUpdate;
+import com.torrarel.utils.LogUtils;
+import com.taobao.weex.WXSDKEngine;
+import com.taobao.weex.annotation.JSMethod;
+import com.taobao.weex.bridge.JSCallback;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Uploads local images, then returns every address to JS as ret true plus a data list.
+ */
+public class UploadImageModule extends WXSDKEngine.DestroyableModule {
+
+    /**
+     * These instance lists are never cleared, so a repeated call on the same module adds to the
+     * earlier entries.
+     */
+    private ArrayList<String> loadPath = new ArrayList<>();   //本地图片地址
+    private ArrayList<String>  urlPath=new ArrayList<>();    //网络地址
+
+
+    private JSCallback callback;
+    @JSMethod (uiThread = true)
+    public void openURL(String msg, JSCallback callback) {
+        LogUtils.i("UploadImageModule:"+msg);
+        this.callback=callback;
+
+        // msg holds paths joined by "&&&". Entries starting with "http" are kept as they are, and
+        // the rest are uploaded. For example, one local path plus one http address gives one
+        // upload and one kept address.
+        String[] s=msg.split("&&&");
+        for (int i=0;i<s.length;i++){
+            if (!s[i].startsWith("http")){
+                loadPath.add(s[i]);
+            }else{
+               if (!TextUtils.isEmpty(s[i])){
+                   urlPath.add(s[i]);
+               }
+            }
+        }
+        // One token is requested per local image. With no local images, "0" is still requested.
+        getTokens(loadPath.size()+"");
+    }
+
+    private void getTokens(String num){
+
+        // The progress dialog opens on the newest Weex activity and is dismissed in the upload
+        // listener.
+        RentingApplication.weexActicities.get(RentingApplication.weexActicities.size()-1).showPro();
+
+        Type type = new TypeToken<ResponseBaseResult<TokenBean>>() {
+        }.getType();
+
+        HashMap<String ,String > hashMap=new HashMap<>();
+
+        hashMap.put("num",num+"");
+        new CommonRequest(RentingApplication.context).requestByMap("/tools/getToken", hashMap,
+                new CommonRequest.RequestCallListener() {
+
+            @Override
+            public void response(boolean isSucceed, ResponseBaseResult ResponseResult) {
+
+                // On failure nothing is sent back to JS.
+                if (isSucceed) {
+                    TokenBean tokens = (TokenBean) ResponseResult.getData();
+                    updateImgAll(tokens.getUptoken());
+                }
+            }
+        }, type);
+    }
+
+    private void updateImgAll(final ArrayList<String> tokens) {
+        final ArrayList<ImageBean> arrs=new ArrayList<>();
+
+        for (int i=0;i<loadPath.size();i++){
+            arrs.add(arrs.size(),new ImageBean(loadPath.get(i),null,false));
+        }
+         // 添加一个空的地址
+        arrs.add(arrs.size(),new ImageBean(null,null,false));  /*最后一条是空的地址*/
+
+        ImageUpdate imageUpdate=new ImageUpdate(RentingApplication.context,arrs,tokens);
+        imageUpdate.setListener(new ImageUpdate.UpdateListener() {
+            @Override
+            public void onListener(ArrayList<ImageBean> ui) {
+                //退出 Dialog
+                RentingApplication.weexActicities.get(RentingApplication.weexActicities.size()-1).mpDialog.dismiss();
+                for (int i=0;i<ui.size();i++){
+                    // Uploaded addresses go after the kept http ones. The result is therefore
+                    // remote first, then uploaded, not the order given in msg.
+                    urlPath.add(ui.get(i).url);
+                }
+                HashMap<String,Object> dataMap=new HashMap<>();
+                dataMap.put("ret",true);
+                dataMap.put("data",urlPath);
+                // The reply goes through the callback stored by the latest openURL call.
+                callback.invoke(dataMap);
+            }
+        });
+    }
+
+
+
+    @Override
+    public void destroy() {
+
+    }
+}
