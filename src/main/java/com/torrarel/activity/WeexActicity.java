@@ -20,7 +20,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.torrarel.R;
 import com.torrarel.RentingApplication;
-import com.torrarel.activity.login.LoginActivity;
+import com.torrarel.activity.login.PhoneLoginActivity;
 import com.torrarel.bean.GetUserDetailBean;
 import com.torrarel.bean.ResponseBaseResult;
 import com.torrarel.bean.ShareHouseInfo;
@@ -342,7 +342,7 @@ public class WeexActicity extends BaseActivity implements IWXRenderListener {
      */
     private void share_Action() {
         if (TextUtils.isEmpty(UserInfoPreUtils.getInstance(RentingApplication.context).getUsetId())) {
-            Intent intent = new Intent(RentingApplication.context, LoginActivity.class);
+            Intent intent = new Intent(RentingApplication.context, PhoneLoginActivity.class);
             // Started from the application context, which is not an activity, so
             // FLAG_ACTIVITY_NEW_TASK is needed.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -15,7 +15,7 @@ import com.torrarel.activity.WeexActicity;
 import com.torrarel.activity.apply.MyApplyActivity;
 import com.torrarel.activity.house.MyFaBuHouseActivity;
 import com.torrarel.activity.house.YouHuiTicketActivity;
-import com.torrarel.activity.login.LoginActivity;
+import com.torrarel.activity.login.PhoneLoginActivity;
 import com.torrarel.activity.set.SetingActivity;
 import com.torrarel.activity.tixian.MoneyManageActivity;
 import com.torrarel.bean.GetUserDetailBean;
@@ -110,7 +110,7 @@ public class MineFragment extends BaseFragment {
                     startActivity(intent);
                 } else {
                     Toast.makeText(getContext(), getString(R.string.a27), Toast.LENGTH_LONG).show();
-                    startActivity(new Intent(getActivity(), LoginActivity.class));
+                    startActivity(new Intent(getActivity(), PhoneLoginActivity.class));
                 }
             }
         });
@@ -123,7 +123,7 @@ public class MineFragment extends BaseFragment {
                     startActivity(intent);
                 } else {
                     Toast.makeText(getContext(), getString(R.string.a27), Toast.LENGTH_LONG).show();
-                    startActivity(new Intent(getActivity(), LoginActivity.class));
+                    startActivity(new Intent(getActivity(), PhoneLoginActivity.class));
                 }
             }
         });
@@ -135,7 +135,7 @@ public class MineFragment extends BaseFragment {
                     startActivity(new Intent(getActivity(), MoneyManageActivity.class));
                 } else {
                     Toast.makeText(getContext(), getString(R.string.a27), Toast.LENGTH_LONG).show();
-                    startActivity(new Intent(getActivity(), LoginActivity.class));
+                    startActivity(new Intent(getActivity(), PhoneLoginActivity.class));
                 }
 
             }
@@ -150,7 +150,7 @@ public class MineFragment extends BaseFragment {
                     startActivity(intent);
                 } else {
                     Toast.makeText(getContext(), getString(R.string.a27), Toast.LENGTH_LONG).show();
-                    startActivity(new Intent(getActivity(), LoginActivity.class));
+                    startActivity(new Intent(getActivity(), PhoneLoginActivity.class));
                 }
             }
         });
@@ -163,7 +163,7 @@ public class MineFragment extends BaseFragment {
                     startActivity(intent);
                 } else {
                     Toast.makeText(getContext(), getString(R.string.a27), Toast.LENGTH_LONG).show();
-                    startActivity(new Intent(getActivity(), LoginActivity.class));
+                    startActivity(new Intent(getActivity(), PhoneLoginActivity.class));
                 }
             }
         });
@@ -181,7 +181,7 @@ public class MineFragment extends BaseFragment {
                     startActivity(intent);
                 } else {
                     Toast.makeText(getContext(), getString(R.string.a27), Toast.LENGTH_LONG).show();
-                    startActivity(new Intent(getActivity(), LoginActivity.class));
+                    startActivity(new Intent(getActivity(), PhoneLoginActivity.class));
                 }
             }
         });
@@ -196,7 +196,7 @@ public class MineFragment extends BaseFragment {
                     startActivity(intent);
                 } else {
                     Toast.makeText(getContext(), getString(R.string.a27), Toast.LENGTH_LONG).show();
-                    startActivity(new Intent(getActivity(), LoginActivity.class));
+                    startActivity(new Intent(getActivity(), PhoneLoginActivity.class));
                 }
             }
         });

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.torrarel.R;
 import com.torrarel.RentingApplication;
 import com.torrarel.activity.WeexActicity;
-import com.torrarel.activity.login.LoginActivity;
+import com.torrarel.activity.login.PhoneLoginActivity;
 import com.torrarel.bean.UserIm;
 import com.torrarel.sp.UserInfoPreUtils;
 import com.torrarel.utils.LogUtils;
@@ -29,7 +29,7 @@ public class IMEventModule extends WXSDKEngine.DestroyableModule {
         // is dropped.
         if (TextUtils.isEmpty(UserInfoPreUtils.getInstance(RentingApplication.context).getUsetId())){
             // 登录
-            Intent intent = new Intent(RentingApplication.context, LoginActivity.class);
+            Intent intent = new Intent(RentingApplication.context, PhoneLoginActivity.class);
             // NEW_TASK is needed because the application context, not an activity, starts the
             // screen.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.torrarel.RentingApplication;
 import com.torrarel.activity.house.HouseDesActivity;
 import com.torrarel.activity.house.MyFaBuHouseActivity;
-import com.torrarel.activity.login.LoginActivity;
+import com.torrarel.activity.login.PhoneLoginActivity;
 import com.torrarel.activity.qianyue.QianYueActivity;
 import com.torrarel.sp.UserInfoPreUtils;
 import com.torrarel.utils.LogUtils;
@@ -27,7 +27,7 @@ public class UpdateUserInfoModule extends WXSDKEngine.DestroyableModule {
 
         if (TextUtils.isEmpty(UserInfoPreUtils.getInstance(RentingApplication.context).getUsetId())){
             // 登录
-            Intent intent = new Intent(RentingApplication.context, LoginActivity.class);
+            Intent intent = new Intent(RentingApplication.context, PhoneLoginActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             RentingApplication.context.startActivity(intent);
         }else {

@@ -17,7 +17,7 @@ import com.google.gson.reflect.TypeToken;
 import com.torrarel.R;
 import com.torrarel.RentingApplication;
 import com.torrarel.activity.BaseActivity;
-import com.torrarel.activity.login.LoginActivity;
+import com.torrarel.activity.login.PhoneLoginActivity;
 import com.torrarel.bean.GetTicketInfoBean;
 import com.torrarel.bean.ResponseBaseResult;
 import com.torrarel.network.CommonRequest;
@@ -181,7 +181,7 @@ public class HouseWebActivity extends BaseActivity{
                 // application context, and starting an activity from a non-activity context
                 // requires FLAG_ACTIVITY_NEW_TASK.
                 if (TextUtils.isEmpty(UserInfoPreUtils.getInstance(RentingApplication.context).getUsetId())) {
-                    Intent intent = new Intent(RentingApplication.context, LoginActivity.class);
+                    Intent intent = new Intent(RentingApplication.context, PhoneLoginActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     RentingApplication.context.startActivity(intent);
 

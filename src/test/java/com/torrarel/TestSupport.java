@@ -1,0 +1,65 @@
+package com.torrarel;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.torrarel.network.HttpRequest;
+
+import okhttp3.Dispatcher;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Helpers shared by the tests and the start: waiting for the stub backend's answers. */
+public final class TestSupport {
+    private TestSupport() {
+    }
+
+    /** Runs the main looper until no request to the stub backend is under way. */
+    public static void settle() {
+        Dispatcher dispatcher = HttpRequest.getOkHttpClient().dispatcher();
+        long end = System.currentTimeMillis() + 15000;
+        int quiet = 0;
+        while (quiet < 3 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0) {
+                quiet++;
+            } else {
+                quiet = 0;
+            }
+            sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** The texts of the shown TextViews under view, one per line. */
+    public static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+}
