@@ -6,6 +6,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.torrarel.network.HttpRequest;
+import com.torrarel.sp.UserInfoPreUtils;
+
+import org.robolectric.RuntimeEnvironment;
 
 import okhttp3.Dispatcher;
 
@@ -31,6 +34,15 @@ public final class TestSupport {
             sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Stores the backend's seeded user 10001 as logged in, as PhoneLoginActivity does. */
+    public static void signIn() {
+        UserInfoPreUtils prefs = UserInfoPreUtils.getInstance(RuntimeEnvironment.getApplication());
+        prefs.setUserId("10001");
+        prefs.setIMToken("10001");
+        prefs.setName("Demo");
+        prefs.setAvatar("");
     }
 
     public static void sleep(long millis) {
