@@ -106,7 +106,7 @@ public class TimeUtil {
 
     private static int getMaxDayByYearMonth(int year, int month) {
         Calendar calendar = Calendar.getInstance();
-        calendar.set(Calendar.YEAR, year - 1);
+        calendar.set(Calendar.YEAR, year);
         calendar.set(Calendar.MONTH, month - 1);
         return calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
     }

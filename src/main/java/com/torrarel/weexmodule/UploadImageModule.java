@@ -88,7 +88,7 @@ public class UploadImageModule extends WXSDKEngine.DestroyableModule {
             arrs.add(arrs.size(),new ImageBean(loadPath.get(i),null,false));
         }
          // 添加一个空的地址
-        arrs.add(arrs.size(),new ImageBean(null,null,false));  /*最后一条是空的地址*/
+        arrs.add(0,new ImageBean(null,null,false));  /*第一条是空的地址: ImageUpdate uploads index i under key prefix i*/
 
         ImageUpdate imageUpdate=new ImageUpdate(RentingApplication.context,arrs,tokens);
         imageUpdate.setListener(new ImageUpdate.UpdateListener() {

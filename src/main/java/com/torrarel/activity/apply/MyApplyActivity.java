@@ -213,6 +213,7 @@ public class MyApplyActivity extends BaseActivity {
                     }
                     // Status 1 hides the button, 4 and 6 show text but disable it, and 2, 3 and 5
                     // leave it clickable.
+                    holder.getButton(R.id.btn1).setEnabled(true);
                     if (bean.getButtonStatus() == 1) {
                         holder.getButton(R.id.btn1).setVisibility(View.GONE);
                     } else if (bean.getButtonStatus() == 2) {

@@ -105,6 +105,7 @@ public class MoneyManageActivity extends BaseActivity {
 					if (isSucceed) {
 						if (isLoad) {
 							lists.addAll(((UserGetMyFundBean) responseResult.getData()).getList());
+							recyclerView.loadMoreComplete();
 						}else{
 							// Refresh replaces the list reference; the delegate returns the
 							// current field on every call, so the adapter sees the new list.

@@ -1,0 +1,66 @@
+package com.torrarel;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.torrarel.activity.MainActivity;
+import com.torrarel.activity.house.BaoMingActivity;
+import com.torrarel.activity.house.HouseWebActivity;
+import com.torrarel.activity.login.PhoneLoginActivity;
+import com.torrarel.control.HomeControl;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.torrarel.HomeJobsTest.next;
+import static com.torrarel.HomeJobsTest.open;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+/** Rules under jobs 6, 10 and 11: section dividers, sign-up gates, the sign-up screen's input checks. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeRulesTest {
+
+    @Test
+    public void sectionsDivideOnlyBetweenArticlesAndNullExploreAddsNothing() {
+        MainActivity main = open(MainActivity.class, null);
+        RecyclerView row = HomeJobsTest.row(main, 0);
+        assertEquals(View.GONE, row.getChildAt(0).findViewById(R.id.fengexian).getVisibility());
+        assertEquals(View.VISIBLE, row.getChildAt(1).findViewById(R.id.fengexian).getVisibility());
+        LinearLayout all = (LinearLayout) main.findViewById(R.id.all_list);
+        HomeControl.bindView(main, all, null);
+        assertEquals(2, all.getChildCount());
+    }
+
+    @Test
+    public void signUpAsksLoginWhenLoggedOutAndHidesWithoutTicket() {
+        HouseWebActivity web = HomeJobsTest.article("101");
+        web.findViewById(R.id.next_btn).performClick();
+        assertEquals(PhoneLoginActivity.class.getName(), next(web).getComponent().getClassName());
+        HouseWebActivity noTicket = HomeJobsTest.article("103");
+        assertEquals(View.GONE, noTicket.findViewById(R.id.next_btn).getVisibility());
+    }
+
+    @Test
+    public void signUpChecksTimeThenHeadCountThenPlaces() {
+        TestSupport.signIn();
+        BaoMingActivity signUp = open(BaoMingActivity.class, HomeJobsTest.signUp("101"));
+        EditText count = (EditText) signUp.findViewById(R.id.person_num);
+        count.setText("2");
+        signUp.findViewById(R.id.next_btn).performClick();
+        assertEquals("时间选择不能超过开始时间和结束时间", ShadowToast.getTextOfLatestToast());
+        HomeJobsTest.pickDateAndTime(signUp);
+        count.setText("");
+        signUp.findViewById(R.id.next_btn).performClick();
+        assertEquals(signUp.getString(R.string.a67), ShadowToast.getTextOfLatestToast());
+        count.setText("11");
+        signUp.findViewById(R.id.next_btn).performClick();
+        assertEquals(signUp.getString(R.string.a68), ShadowToast.getTextOfLatestToast());
+        TestSupport.settle();
+        assertNull(next(signUp));
+    }
+}
