@@ -4,10 +4,12 @@ import com.facebook.soloader.SoLoader;
 import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UploadManager;
+import com.torrarel.activity.MainActivity;
 import com.torrarel.sp.UserInfoPreUtils;
 
 import java.lang.reflect.Field;
 
+import io.rong.imkit.RongIM;
 import stubserver.StubBackend;
 
 /**
@@ -29,6 +31,10 @@ public class TestRentingApplication extends RentingApplication {
         uploadManager = new UploadManager(new Configuration.Builder()
                 .zone(new FixedZone(new String[]{origin})).useHttps(false).build());
         resetSingleton(UserInfoPreUtils.class, "instance");
+        isDataDone = false;
+        weexActicities.clear();
+        MainActivity.index_main = 0;
+        RongIM.getMessages().clear();
         SoLoader.setInTestMode();
         super.onCreate();
     }

@@ -26,7 +26,6 @@ import com.torrarel.weexmodule.PickerImageModule;
 import com.torrarel.weexmodule.UploadImageModule;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,14 +59,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 29-32 (Weex pages and modules, IM, Weex image loading), PostedAddImagePopup and the scratch Test class. */
 @RunWith(RobolectricTestRunner.class)
 public class WeexImJobsTest {
-
-    @Before
-    public void reset() {
-        RentingApplication.isDataDone = false;
-        RentingApplication.weexActicities.clear();
-        RongIM.getMessages().clear();
-        MainActivity.index_main = 0;
-    }
 
     /** Posts a form straight to the stub backend's /api and returns its JSON answer. */
     static JSONObject api(String path, String... form) throws Exception {

@@ -21,7 +21,6 @@ import com.torrarel.weexmodule.SignOnlineModule;
 import com.torrarel.weexmodule.UpdateUserInfoModule;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,11 +48,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Rules under jobs 29-31: Weex page options, navigation and sharing; module routing; IM callbacks. */
 @RunWith(RobolectricTestRunner.class)
 public class WeexImRulesTest {
-
-    @Before
-    public void reset() {
-        new WeexImJobsTest().reset();
-    }
 
     private static UserInfoPreUtils prefs() {
         return UserInfoPreUtils.getInstance(RuntimeEnvironment.getApplication());

@@ -140,10 +140,10 @@ public class ImageUpdate {
                             LogUtils.i("Upload Fail");
 
                             for (int i = 0; i < arrs.size(); i++) {
-                                // On failure the item with this path is removed. That shrinks
-                                // arrs, which the completion count is compared against.
+                                // A failed item stays, done without a url, so the indexes and
+                                // the completion count below stay right.
                                 if (path.equals(arrs.get(i).path)) {
-                                    arrs.remove(i);
+                                    arrs.get(i).isUpdateDone = true;
                                     break;
                                 }
                             }
@@ -161,6 +161,7 @@ public class ImageUpdate {
 
                             imgNumber++;
                             LogUtils.i(imgNumber + "," + arrs.size());
+                        }
                             if (imgNumber == arrs.size()) {
                                 if (listener != null) {
 
@@ -205,7 +206,6 @@ public class ImageUpdate {
                                     listener.onListener(arrs);
                                 }
                             }
-                        }
                         LogUtils.i(key + ",\r\n " + info + ",\r\n " + response);
                     } catch (Exception e) {
                         LogUtils.i(e.toString());
