@@ -22,6 +22,7 @@ unpack() { # aar, classes dir
 }
 
 res_args=(-S "$PWD/src/main/res")
+[ -d src/main/assets ] && res_args+=(-A "$PWD/src/main/assets")
 packages=()
 for aar in "$T"/aars/main/*.aar; do
   unpack "$aar" "$T/classes"
@@ -37,7 +38,7 @@ done
 
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay \
-  -M "$PWD/src/main/AndroidManifest.xml" "${res_args[@]}" -A "$PWD/src/main/assets" \
+  -M "$PWD/src/main/AndroidManifest.xml" "${res_args[@]}" \
   -I "$FRAMEWORK" -J "$T/generated-sources/r" --extra-packages "$extra" \
   -F "$T/resources.apk"
 # aapt also writes com/torrarel/Manifest.java; the first commit keeps its own copy of that class.

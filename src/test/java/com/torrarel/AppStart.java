@@ -39,7 +39,7 @@ public class AppStart {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         show(splash, "1-guide");
         ViewPager pager = (ViewPager) splash.findViewById(R.id.viewpager);
-        pager.setCurrentItem(4);
+        pager.setCurrentItem(4, false);
         TestSupport.settle();
         show(splash, "2-guide-last");
         for (int i = 0; i < pager.getChildCount(); i++) {
@@ -69,6 +69,6 @@ public class AppStart {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("== " + name + " (" + file + ")\n" + TestSupport.texts(root));
+        System.out.println("== " + name + " (" + file + ")\n" + TestSupport.textsOnScreen(root));
     }
 }
