@@ -50,26 +50,6 @@ public class HomeIndexBean {
         }
     }
 
-    public static class Article {
-        private String id;
-        private String subject;
-        private String img;
-        private String detailUrl;
-
-        public String getId() {
-            return id;
-        }
-
-        public String getSubject() {
-            return subject;
-        }
-
-        public String getImg() {
-            return img;
-        }
-
-        public String getDetailUrl() {
-            return detailUrl;
-        }
+    public static class Article extends HomeMoreBean {
     }
 }
