@@ -68,11 +68,11 @@ public class StubBackend implements HttpHandler {
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private final JsonObject seed;
     private final Map<String, JsonObject> users = new LinkedHashMap<>(), houses = new LinkedHashMap<>(),
-            applies = new LinkedHashMap<>(), articleApplies = new LinkedHashMap<>(), charges = new LinkedHashMap<>();
+            applies = new LinkedHashMap<>(), articleApplies = new LinkedHashMap<>();
     private final Map<String, String> codes = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, String> fileTypes = new HashMap<>();
-    private final JsonArray reports = new JsonArray(), opinions = new JsonArray(), evaluations = new JsonArray();
+    private final JsonArray reports = new JsonArray(), evaluations = new JsonArray();
     private long lastId = 30000;
 
     // per request (requests are served one at a time)
@@ -283,9 +283,6 @@ public class StubBackend implements HttpHandler {
                 u.addProperty("prefix", prefixOf(p.get("phonePrefixId")));
                 return null;
             }
-            case "/user/bindingWx":
-                me().addProperty("unionid", req("unionid"));
-                return null;
             case "/user/updateEmail":
                 if (!req("mail").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new Fail("badMail", null);
                 me().addProperty("mail", p.get("mail"));
@@ -335,9 +332,6 @@ public class StubBackend implements HttpHandler {
                 reports.add(obj("userId", u.get("id"), "otherId", other, "content", req("content"), "create", now("yyyy-MM-dd HH:mm")));
                 return null;
             }
-            case "/user/operationOpinion":
-                opinions.add(obj("userId", me().get("id"), "content", req("content"), "create", now("yyyy-MM-dd HH:mm")));
-                return null;
             // money
             case "/user/getMyFund":
             case "/user/getRecordList":
@@ -670,7 +664,6 @@ public class StubBackend implements HttpHandler {
                 "channel", channel, "order_no", id, "amount", Math.round(Double.parseDouble(due) * 100), "currency", "cny",
                 "subject", text("charge"), "body", text("charge"), "time_expire", created + 3600,
                 "metadata", obj("type", type, "objId", objId, "userId", u.get("id")), "credential", credential);
-        charges.put(id, charge);
         return charge;
     }
 

@@ -1,4 +1,4 @@
-/** Stand-in for the Weex SDK (not served by any registry): keeps the config, the modules and the nav bar setter. */
+/** Stand-in for the Weex SDK (not served by any registry): keeps the modules and the nav bar setter. */
 package com.taobao.weex;
 
 import android.app.Application;
@@ -9,12 +9,10 @@ import com.taobao.weex.common.WXException;
 import java.util.HashMap;
 
 public class WXSDKEngine {
-    private static InitConfig config;
     private static final HashMap<String, Class<? extends DestroyableModule>> modules = new HashMap<>();
     private static IActivityNavBarSetter navBarSetter;
 
     public static void initialize(Application application, InitConfig initConfig) {
-        config = initConfig;
     }
 
     public static boolean registerModule(String name, Class<? extends DestroyableModule> moduleClass) throws WXException {

@@ -1,3 +1,8 @@
+/**
+ * Stand-in for the RongCloud IM kit (not served by any registry). The IM service is not rebuilt:
+ * this keeps what the app registers and the messages of this run, connect answers through its
+ * callback, and the getters and deliver() let a test play the service's side.
+ */
 package io.rong.imkit;
 
 import android.content.Context;
@@ -16,21 +21,13 @@ import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
 import io.rong.imlib.model.UserInfo;
 
-/**
- * Stand-in for the RongCloud IM kit (not served by any registry). The IM service is not rebuilt:
- * this keeps what the app registers and the messages of this run, connect answers through its
- * callback, and the getters and deliver() let a test play the service's side.
- */
 public class RongIM {
     private static final RongIM instance = new RongIM();
-    private static Context context;
-    private static final List<Class<? extends MessageContent>> messageTypes = new ArrayList<>();
     private static final List<IContainerItemProvider.MessageProvider> templates = new ArrayList<>();
     private static RongIMClient.ConnectionStatusListener connectionStatusListener;
     private static RongIMClient.OnReceiveMessageListener onReceiveMessageListener;
     private static UserInfoProvider userInfoProvider;
     private static OnSendMessageListener sendMessageListener;
-    private static boolean messageAttachedUserInfo;
     private static String currentUserId;
     private static final List<Message> messages = new ArrayList<>();
     /**
@@ -52,11 +49,9 @@ public class RongIM {
     }
 
     public enum SentMessageErrorCode {
-        UNKNOWN
     }
 
     public static void init(Context context) {
-        RongIM.context = context;
     }
 
     public static RongIM getInstance() {
@@ -64,7 +59,6 @@ public class RongIM {
     }
 
     public static void registerMessageType(Class<? extends MessageContent> messageContentClass) {
-        messageTypes.add(messageContentClass);
     }
 
     public static void registerMessageTemplate(IContainerItemProvider.MessageProvider provider) {
@@ -84,7 +78,6 @@ public class RongIM {
     }
 
     public void setMessageAttachedUserInfo(boolean state) {
-        messageAttachedUserInfo = state;
     }
 
     public void setSendMessageListener(OnSendMessageListener listener) {
@@ -129,7 +122,6 @@ public class RongIM {
         }
         currentUserId = token;
         callback.onSuccess(token);
-        changeStatus(RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED);
     }
 
     public String getCurrentUserId() {
@@ -138,13 +130,6 @@ public class RongIM {
 
     public void logout() {
         currentUserId = null;
-        changeStatus(RongIMClient.ConnectionStatusListener.ConnectionStatus.DISCONNECTED);
-    }
-
-    private static void changeStatus(RongIMClient.ConnectionStatusListener.ConnectionStatus status) {
-        if (connectionStatusListener != null) {
-            connectionStatusListener.onChanged(status);
-        }
     }
 
     /**

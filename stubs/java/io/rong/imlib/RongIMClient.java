@@ -1,11 +1,11 @@
-package io.rong.imlib;
-
-import io.rong.imlib.model.Message;
-
 /**
  * Stand-in for the RongCloud IM client (not served by any registry): the callback and listener
  * types that the app hands to RongIM.
  */
+package io.rong.imlib;
+
+import io.rong.imlib.model.Message;
+
 public class RongIMClient {
 
     public static abstract class ConnectCallback {
@@ -18,7 +18,6 @@ public class RongIMClient {
     }
 
     public enum ErrorCode {
-        UNKNOWN
     }
 
     public interface OnReceiveMessageListener {
@@ -31,7 +30,7 @@ public class RongIMClient {
         void onChanged(ConnectionStatus connectionStatus);
 
         enum ConnectionStatus {
-            CONNECTED, DISCONNECTED, KICKED_OFFLINE_BY_OTHER_CLIENT
+            KICKED_OFFLINE_BY_OTHER_CLIENT
         }
     }
 }

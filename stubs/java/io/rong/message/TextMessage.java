@@ -1,11 +1,11 @@
-package io.rong.message;
-
-import io.rong.imlib.model.MessageContent;
-
 /**
  * Stand-in for the RongCloud IM text message (not served by any registry): text and an extra
  * string.
  */
+package io.rong.message;
+
+import io.rong.imlib.model.MessageContent;
+
 public class TextMessage extends MessageContent {
     private String content;
     private String extra;

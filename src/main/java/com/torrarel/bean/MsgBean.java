@@ -18,9 +18,6 @@ public class MsgBean extends MessageContent {
     private String img;
     private String title;
 
-    public MsgBean() {
-    }
-
     public MsgBean(byte[] data) {
         try {
             JSONObject json = new JSONObject(new String(data, StandardCharsets.UTF_8));
@@ -32,20 +29,6 @@ public class MsgBean extends MessageContent {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-    }
-
-    public byte[] encode() {
-        JSONObject json = new JSONObject();
-        try {
-            json.put("user", user);
-            json.put("type", type);
-            json.put("content", content);
-            json.put("img", img);
-            json.put("title", title);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        return json.toString().getBytes(StandardCharsets.UTF_8);
     }
 
     public String getUser() {

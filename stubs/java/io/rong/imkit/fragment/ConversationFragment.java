@@ -1,3 +1,9 @@
+/**
+ * Stand-in for the RongCloud IM kit's conversation (not served by any registry): this run's
+ * messages with the user named by the activity's uri (targetId), sent ones on the right; a
+ * registered template draws the content of its type. The send button sends the typed text as a
+ * TextMessage through RongIM.
+ */
 package io.rong.imkit.fragment;
 
 import android.database.DataSetObserver;
@@ -19,12 +25,6 @@ import io.rong.imkit.widget.provider.IContainerItemProvider;
 import io.rong.imlib.model.Message;
 import io.rong.message.TextMessage;
 
-/**
- * Stand-in for the RongCloud IM kit's conversation (not served by any registry): this run's
- * messages with the user named by the activity's uri (targetId), sent ones on the right; a
- * registered template draws the content of its type. The send button sends the typed text as a
- * TextMessage through RongIM.
- */
 public class ConversationFragment extends Fragment {
     private LinearLayout list;
     private String targetId;

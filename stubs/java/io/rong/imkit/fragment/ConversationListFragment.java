@@ -1,3 +1,8 @@
+/**
+ * Stand-in for the RongCloud IM kit's conversation list (not served by any registry): one row per
+ * user of this run's messages, newest first, with the name from the app's UserInfoProvider (asked
+ * off the main thread) and the last message's summary. A tap opens the private chat uri.
+ */
 package io.rong.imkit.fragment;
 
 import android.content.Intent;
@@ -25,11 +30,6 @@ import io.rong.imlib.model.MessageContent;
 import io.rong.imlib.model.UserInfo;
 import io.rong.message.TextMessage;
 
-/**
- * Stand-in for the RongCloud IM kit's conversation list (not served by any registry): one row per
- * user of this run's messages, newest first, with the name from the app's UserInfoProvider (asked
- * off the main thread) and the last message's summary. A tap opens the private chat uri.
- */
 public class ConversationListFragment extends Fragment {
     private LinearLayout list;
     private final HashMap<String, String> names = new HashMap<>();

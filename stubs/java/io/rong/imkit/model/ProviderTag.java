@@ -1,3 +1,7 @@
+/**
+ * Stand-in for the RongCloud IM kit's provider tag (not served by any registry): names the content
+ * class that a message template draws.
+ */
 package io.rong.imkit.model;
 
 import java.lang.annotation.Retention;
@@ -5,10 +9,6 @@ import java.lang.annotation.RetentionPolicy;
 
 import io.rong.imlib.model.MessageContent;
 
-/**
- * Stand-in for the RongCloud IM kit's provider tag (not served by any registry): names the content
- * class that a message template draws.
- */
 @Retention(RetentionPolicy.RUNTIME)
 public @interface ProviderTag {
 

@@ -1,11 +1,11 @@
-package io.rong.imkit.model;
-
-import io.rong.imlib.model.Message;
-
 /**
  * Stand-in for the RongCloud IM kit's displayed message (not served by any registry): the message
  * that a template binds.
  */
+package io.rong.imkit.model;
+
+import io.rong.imlib.model.Message;
+
 public class UIMessage {
     private Message message;
 

@@ -1,14 +1,13 @@
-package io.rong.imlib.model;
-
 /**
  * Stand-in for the RongCloud IM message (not served by any registry): a private chat message with
- * the other user's id, its content, its direction and an extra string.
+ * the other user's id, its content and its direction; its extra string is not kept.
  */
+package io.rong.imlib.model;
+
 public class Message {
     private String targetId;
     private MessageContent content;
     private MessageDirection messageDirection;
-    private String extra;
 
     public enum MessageDirection {
         SEND, RECEIVE
@@ -37,11 +36,6 @@ public class Message {
         this.messageDirection = messageDirection;
     }
 
-    public String getExtra() {
-        return extra;
-    }
-
     public void setExtra(String extra) {
-        this.extra = extra;
     }
 }

@@ -1,10 +1,10 @@
+/**
+ * Stand-in for the RongCloud IM user info (not served by any registry): id, name and portrait.
+ */
 package io.rong.imlib.model;
 
 import android.net.Uri;
 
-/**
- * Stand-in for the RongCloud IM user info (not served by any registry): id, name and portrait.
- */
 public class UserInfo {
     private String userId;
     private String name;

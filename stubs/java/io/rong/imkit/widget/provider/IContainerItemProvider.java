@@ -1,3 +1,7 @@
+/**
+ * Stand-in for the RongCloud IM kit's item provider (not served by any registry): a message
+ * template makes a view, binds a content of its type to it and gives the list's summary text.
+ */
 package io.rong.imkit.widget.provider;
 
 import android.content.Context;
@@ -8,10 +12,6 @@ import android.view.ViewGroup;
 import io.rong.imkit.model.UIMessage;
 import io.rong.imlib.model.MessageContent;
 
-/**
- * Stand-in for the RongCloud IM kit's item provider (not served by any registry): a message
- * template makes a view, binds a content of its type to it and gives the list's summary text.
- */
 public interface IContainerItemProvider {
 
     View newView(Context context, ViewGroup group);
