@@ -2,6 +2,8 @@
 package com.taobao.weex;
 
 import android.content.Context;
+import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.taobao.weex.common.WXRenderStrategy;
@@ -23,6 +25,8 @@ public class WXSDKInstance {
     public void render(String pageName, String template, Map<String, Object> options, String jsonInitData, WXRenderStrategy flag) {
         TextView view = new TextView(context);
         view.setText(pageName + "\n" + options);
+        view.setGravity(Gravity.CENTER);
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         listener.onViewCreated(this, view);
         listener.onRenderSuccess(this, 0, 0);
     }
