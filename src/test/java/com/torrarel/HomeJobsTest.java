@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -180,21 +181,28 @@ public class HomeJobsTest {
         assertTrue(exited && ShadowProcess.wasKilled(Process.myPid()));
     }
 
+    /** A finger dragged over the view from y0 to y1, as a user makes it. */
+    static void drag(View view, int y0, int y1) {
+        long t = SystemClock.uptimeMillis();
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, y0}, {MotionEvent.ACTION_MOVE, (y0 + y1) / 2}, {MotionEvent.ACTION_UP, y1}}) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t += 50, e[0], 100, e[1], 0));
+        }
+        TestSupport.settle();
+    }
+
     @Test
-    @Config(qualifiers = "w320dp-h320dp")
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void exploreListPagesWithRefreshAndLoadMore() {
         MainActivity main = open(MainActivity.class, null);
         section(main, 0).findViewById(R.id.more_rl).performClick();
         HomeDesActivity des = open(HomeDesActivity.class, next(main));
         XRecyclerView list = (XRecyclerView) des.findViewById(R.id.recyclerView);
         assertEquals(4, list.getAdapter().getItemCount());
-        list.scrollBy(0, 5000);
-        TestSupport.settle();
+        drag(list, 900, 300);
         assertEquals(6, list.getAdapter().getItemCount());
-        list.scrollBy(0, -5000);
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 600, 0));
-        TestSupport.settle();
+        drag(list, 900, 300);
+        assertEquals(6, list.getAdapter().getItemCount());
+        drag(list, 300, 1000);
         assertEquals(4, list.getAdapter().getItemCount());
     }
 

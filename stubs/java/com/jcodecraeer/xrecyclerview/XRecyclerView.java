@@ -1,7 +1,8 @@
 /**
  * Stand-in for XRecyclerView (not served by any registry): a small working replacement. A pull down
- * while the list is at its top calls onRefresh; scrolling down to the end calls onLoadMore. Each is
- * called once until refreshComplete / loadMoreComplete. No header or footer views are added.
+ * while the list is at its top calls onRefresh; scrolling down to the end, or an upward drag while the
+ * list can't scroll further down (a short list), calls onLoadMore. Each is called once until
+ * refreshComplete / loadMoreComplete. No header or footer views are added.
  */
 package com.jcodecraeer.xrecyclerview;
 
@@ -47,6 +48,10 @@ public class XRecyclerView extends RecyclerView {
                 && e.getY() - downY > 60 * getResources().getDisplayMetrics().density) {
             refreshing = true;
             listener.onRefresh();
+        } else if (e.getAction() == MotionEvent.ACTION_UP && !loading && !refreshing && !canScrollVertically(1)
+                && downY - e.getY() > 60 * getResources().getDisplayMetrics().density) {
+            loading = true;
+            listener.onLoadMore();
         }
         return super.dispatchTouchEvent(e);
     }
