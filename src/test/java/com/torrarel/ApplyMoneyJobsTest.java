@@ -67,6 +67,10 @@ public class ApplyMoneyJobsTest {
                 "authCode", TestRentingApplication.backend.authCode("13900000001"));
         TestSupport.signIn();
         UserInfoPreUtils.getInstance(RuntimeEnvironment.getApplication()).setUserId(TENANT);
+        return apply();
+    }
+
+    static String apply() throws IOException {
         return api("/house/operationApply", "userId", TENANT, "houseId", "20001", "occupyTime", "2030-01-01",
                 "quitTime", "2030-06-30").getAsJsonObject("data").get("applyId").getAsString();
     }
@@ -102,18 +106,33 @@ public class ApplyMoneyJobsTest {
     @Test
     public void job23_myApplicationsListAndCancel() throws IOException {
         String applyId = tenantApplies();
+        for (int i = 0; i < 12; i++) {
+            // 12 earlier applications, refunded, so that a second page loads
+            api("/house/applyReturnDeposit", "userId", TENANT, "applyId", applyId);
+            api("/house/operationReturnDeposit", "userId", "10001", "applyId", applyId, "houseId", "20001");
+            applyId = apply();
+        }
         MyApplyActivity a = fromMine(R.id.shenqing_rl, MyApplyActivity.class);
-        View row = ((RecyclerView) a.findViewById(R.id.recyclerView)).getChildAt(0);
+        RecyclerView list = (RecyclerView) a.findViewById(R.id.recyclerView);
+        View row = list.getChildAt(0);
         String texts = TestSupport.texts(row);
         assertTrue(texts, texts.contains("88 Demo Road") && texts.contains("￥6000.00") && texts.contains("2030-06-30"));
         assertEquals(a.getString(R.string.c7), rowButton(a).getText().toString());
         row.findViewById(R.id.btn2).performClick();
-        assertTrue(shadowOf(a).getNextStartedActivity().getStringExtra("url").contains("applyId=" + applyId));
+        String url = shadowOf(a).getNextStartedActivity().getStringExtra("url");
+        assertTrue(url, url.contains("houseId=20001&occupyTime=2030-01-01&quitTime=2030-06-30&applyId=" + applyId));
         row.performClick();
-        assertEquals("houseDetail.js", shadowOf(a).getNextStartedActivity().getStringExtra("LoadFile"));
+        Intent detail = shadowOf(a).getNextStartedActivity();
+        assertEquals("houseDetail.js", detail.getStringExtra("LoadFile"));
+        assertEquals("20001", detail.getStringExtra("houseId"));
 
+        list.scrollBy(0, 100000);
+        TestSupport.settle();
+        assertEquals(13, list.getAdapter().getItemCount());
+        list.scrollBy(0, -100000);
         rowButton(a).performClick();
         confirm();
+        assertEquals(10, list.getAdapter().getItemCount());
         assertEquals(a.getString(R.string.c9), rowButton(a).getText().toString());
         assertFalse(rowButton(a).isEnabled());
     }

@@ -247,12 +247,10 @@ public class MyApplyActivity extends BaseActivity {
                             StringBuffer sb = new StringBuffer();
                             sb.append("https://www.app.example//index/app/contract?");
                             sb.append("userId=" + UserInfoPreUtils.getInstance(getBaseContext()).getUsetId() + "&");
-                            // houseId, occupyTime and quitTime come from this activity's own
-                            // intent extras, not from the bound row. Only applyId comes from the
-                            // bean.
-                            sb.append("houseId=" + getIntent().getStringExtra("houseId") + "&");
-                            sb.append("occupyTime=" + getIntent().getStringExtra("occupyTime") + "&");
-                            sb.append("quitTime=" + getIntent().getStringExtra("quitTime") + "&");
+                            // houseId, occupyTime, quitTime and applyId all come from the bound row.
+                            sb.append("houseId=" + bean.getHouseInfo().getHouseId() + "&");
+                            sb.append("occupyTime=" + bean.getOccupyTime() + "&");
+                            sb.append("quitTime=" + bean.getQuitTime() + "&");
                             sb.append("applyId=" + bean.getApplyId() + "&");
                             sb.append("lang=" + UserInfoPreUtils.getInstance(getBaseContext()).getLanguage());
                             Intent intent = new Intent(MyApplyActivity.this, ContractDesActivity.class);
@@ -267,6 +265,7 @@ public class MyApplyActivity extends BaseActivity {
                         public void onClick(View v) {
                             Intent intent = new Intent(MyApplyActivity.this, WeexActicity.class);
                             intent.putExtra("LoadFile", "houseDetail.js");
+                            intent.putExtra("houseId", bean.getHouseInfo().getHouseId());
                             intent.putExtra("title", getString(R.string.houseList));
                             startActivity(intent);
                         }
@@ -329,7 +328,8 @@ public class MyApplyActivity extends BaseActivity {
                         @Override
                         public void response(boolean isSucceed, ResponseBaseResult responseResult) {
                             // Reloads through initData, which sets up the list again and fetches
-                            // with the current pn.
+                            // from the first page, as a refresh does.
+                            pn = 1;
                             initData();
                         }
                     }, type);
@@ -388,6 +388,7 @@ public class MyApplyActivity extends BaseActivity {
                 new CommonRequest(MyApplyActivity.this).requestByMap("/house/applyReturnDeposit", hashMap, new CommonRequest.RequestCallListener() {
                     @Override
                     public void response(boolean isSucceed, ResponseBaseResult responseResult) {
+                        pn = 1;
                         initData();
                     }
                 }, type);
