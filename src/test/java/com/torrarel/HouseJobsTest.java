@@ -20,6 +20,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pingplusplus.android.Pingpp;
 import com.pingplusplus.android.PaymentActivity;
+import com.sun.net.httpserver.HttpServer;
 import com.torrarel.activity.WeexActicity;
 import com.torrarel.activity.house.AddressSelectActivity;
 import com.torrarel.activity.house.CreateLabelActivity;
@@ -50,10 +51,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
 
 import okhttp3.FormBody;
 import okhttp3.Request;
@@ -222,8 +227,13 @@ public class HouseJobsTest {
     public void editHouseKeepsItsDataAndUpdates() throws Exception {
         TestSupport.signIn();
         new UpdateUserInfoModule().openURL("{\"online\":\"fabuhouse\",\"introduce\":\"\",\"houseId\":\"20001\"}");
+        String backend = System.getProperty("renting.server");
+        HttpServer relay = relay(backend, "/house/getHouseConfig");
         HouseDesActivity des = start(HouseDesActivity.class, next());
         TestSupport.settle();
+        relay.stop(0);
+        System.setProperty("renting.server", backend);
+        assertEquals("Whole Short term", ((TextView) des.findViewById(R.id.text_type)).getText().toString());
         des.findViewById(R.id.next_btn).performClick();
         start(HouseRentedActivity.class, next()).findViewById(R.id.next_btn).performClick();
         start(AddressSelectActivity.class, next()).findViewById(R.id.next_btn).performClick();
@@ -239,7 +249,7 @@ public class HouseJobsTest {
         TestSupport.settle();
         assertEquals(HouseSucceedActivity.class.getName(), next().getComponent().getClassName());
         JsonObject house = saved("20001");
-        assertEquals("1,1,2,1,6,60,6000,6000,11,88 Demo Road,Bright flat near the metro,近地铁,朝南,1号线,空调,无线网络,3", describe(house));
+        assertEquals("1,2,2,1,6,60,6000,6000,11,88 Demo Road,Bright flat near the metro,近地铁,朝南,1号线,空调,无线网络,3", describe(house));
         assertEquals("121.43", house.get("longitude").getAsString());
         assertTrue(house.getAsJsonArray("imgs").get(0).getAsString().endsWith("/img/h20001-1.png"));
     }
@@ -333,6 +343,36 @@ public class HouseJobsTest {
             System.setProperty(scheme + ".proxyHost", "127.0.0.1");
             System.setProperty(scheme + ".proxyPort", String.valueOf(TestRentingApplication.backend.port()));
         }
+    }
+
+    /**
+     * Serves as renting.server, passing each request on to the backend; the answer to a path ending
+     * in slow is held back 500 ms, as over a slow network.
+     */
+    private static HttpServer relay(String backend, String slow) throws IOException {
+        HttpServer relay = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        relay.setExecutor(Executors.newCachedThreadPool());
+        relay.createContext("/", ex -> {
+            HttpURLConnection c = (HttpURLConnection) new URL(backend + ex.getRequestURI()).openConnection();
+            c.setRequestMethod(ex.getRequestMethod());
+            c.setRequestProperty("Content-Type", ex.getRequestHeaders().getFirst("Content-Type"));
+            byte[] body = ex.getRequestBody().readAllBytes();
+            if (body.length > 0) {
+                c.setDoOutput(true);
+                c.getOutputStream().write(body);
+            }
+            byte[] answer = c.getInputStream().readAllBytes();
+            if (ex.getRequestURI().getPath().endsWith(slow)) {
+                TestSupport.sleep(500);
+            }
+            ex.getResponseHeaders().set("Content-Type", c.getContentType());
+            ex.sendResponseHeaders(c.getResponseCode(), answer.length);
+            ex.getResponseBody().write(answer);
+            ex.close();
+        });
+        relay.start();
+        System.setProperty("renting.server", "http://127.0.0.1:" + relay.getAddress().getPort());
+        return relay;
     }
 
     /** The house as its edit page gets it. */

@@ -70,17 +70,19 @@ public class HouseDesActivity extends BaseActivity {
                     houseConfigBean = (GetHouseConfigBean) responseResult.getData();
                     // The first type and first time entry are the defaults, so both lists must be
                     // non-empty. The tag holds "typeId,timeId", which getHouseDes splits on the
-                    // comma.
-                    text_type.setText(houseConfigBean.getType().get(0).getName() + " " + houseConfigBean.getTime().get(0).getName());
-                    text_type.setTag(houseConfigBean.getType().get(0).getId() + "," + houseConfigBean.getTime().get(0).getId());
+                    // comma. They stand only while no house's own type and time have been set.
+                    if (text_type.getTag() == null) {
+                        text_type.setText(houseConfigBean.getType().get(0).getName() + " " + houseConfigBean.getTime().get(0).getName());
+                        text_type.setTag(houseConfigBean.getType().get(0).getId() + "," + houseConfigBean.getTime().get(0).getId());
+                    }
 
                 }
             }
         }, type);
 
 
-        // Edit mode only when the extra is exactly 1. Both requests are in flight at once, so
-        // text_type shows whichever response arrives last.
+        // Edit mode only when the extra is exactly 1. Both requests are in flight at once; the
+        // house's own type and time stand whichever response arrives last.
         if (1 == getIntent().getIntExtra("isUpdate", 0)) {
             type = new TypeToken<ResponseBaseResult<GetHouseInfo>>() {
             }.getType();
