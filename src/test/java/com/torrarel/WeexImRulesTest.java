@@ -23,6 +23,7 @@ import com.torrarel.weexmodule.UpdateUserInfoModule;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -62,6 +63,17 @@ public class WeexImRulesTest {
         return intent == null ? null : intent.getComponent() == null ? intent.getDataString() : intent.getComponent().getClassName();
     }
 
+    /** Opens the profile editor page as the app asked; returns its options as the page hands them to updateUserInfo. */
+    private static String editPageOptions(Intent edit, String introduce) throws Exception {
+        assertEquals("edit.js", edit.getStringExtra("LoadFile"));
+        String page = rendered(Robolectric.buildActivity(WeexActicity.class, edit).setup().get());
+        JSONObject options = new JSONObject().put("introduce", introduce);
+        for (String entry : page.substring(page.lastIndexOf("\n{") + 2, page.length() - 1).split(", ")) {
+            options.put(entry.substring(0, entry.indexOf('=')), entry.substring(entry.indexOf('=') + 1));
+        }
+        return options.toString();
+    }
+
     @Test
     public void eachPageGetsItsOptions() {
         prefs().setLanguage("zh");
@@ -71,8 +83,6 @@ public class WeexImRulesTest {
         WeexActicity release = weex("LoadFile", "release.js", "online", "2", "houseId", "20001");
         assertTrue(rendered(release).contains("online=2") && rendered(release).contains("houseId=20001"));
         assertEquals(View.GONE, release.findViewById(R.id.share_btn).getVisibility());
-        String edit = rendered(weex("LoadFile", "edit.js", "houseId", "20001"));
-        assertFalse(edit, edit.contains("houseId") || edit.contains("userId"));
 
         TestSupport.signIn();
         prefs().setLanguage("en");
@@ -113,7 +123,7 @@ public class WeexImRulesTest {
     }
 
     @Test
-    public void chatAndSigningAskForLoginThenProfile() {
+    public void chatAndSigningAskForLoginThenProfile() throws Exception {
         String peer = "{\"userId\":\"30001\",\"name\":\"Bob\",\"avatar\":\"a.png\"}";
         new IMEventModule().openURL(peer);
         assertEquals(PhoneLoginActivity.class.getName(), startedClass());
@@ -122,13 +132,15 @@ public class WeexImRulesTest {
 
         TestSupport.signIn();
         new IMEventModule().openURL(peer);
-        Intent edit = started();
-        assertEquals("edit.js", edit.getStringExtra("LoadFile"));
-        assertEquals("im,30001,Bob", edit.getStringExtra("online"));
+        Intent chatEdit = started();
         new SignOnlineModule().openURL("20001");
-        edit = started();
-        assertEquals("qianyue", edit.getStringExtra("online"));
-        assertEquals("20001", edit.getStringExtra("houseId"));
+        Intent signEdit = started();
+        new UpdateUserInfoModule().openURL(editPageOptions(chatEdit, "hi"));
+        assertEquals("rong://com.torrarel/conversation/private?targetId=30001&title=Bob", startedClass());
+        new UpdateUserInfoModule().openURL(editPageOptions(signEdit, "hi"));
+        Intent signed = started();
+        assertEquals(QianYueActivity.class.getName(), signed.getComponent().getClassName());
+        assertEquals("20001", signed.getStringExtra("houseId"));
 
         RentingApplication.isDataDone = true;
         new IMEventModule().openURL(peer);
@@ -157,10 +169,6 @@ public class WeexImRulesTest {
         new UpdateUserInfoModule().openURL("{\"online\":\"fabuhouse\",\"introduce\":\"hi\"}");
         assertNull(started());
         assertEquals(1, RentingApplication.weexActicities.size());
-        new UpdateUserInfoModule().openURL("{\"online\":\"qianyue\",\"houseId\":\"20001\"}");
-        assertEquals(QianYueActivity.class.getName(), startedClass());
-        new UpdateUserInfoModule().openURL("{\"online\":\"im,30001,Bob\"}");
-        assertEquals("rong://com.torrarel/conversation/private?targetId=30001&title=Bob", startedClass());
         new UpdateUserInfoModule().openURL("{\"online\":\"1\"}");
         assertEquals(MyFaBuHouseActivity.class.getName(), startedClass());
     }

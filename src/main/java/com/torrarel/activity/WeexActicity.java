@@ -284,7 +284,7 @@ public class WeexActicity extends BaseActivity implements IWXRenderListener {
                 options.put("otherUserId", getIntent().getStringExtra("otherUserId"));
                 options.put("city", getIntent().getStringExtra("city"));
 
-            } else if (loadFile.equals("release.js")) {
+            } else if (loadFile.equals("release.js") || loadFile.equals("edit.js")) {
                 options.put("online", getIntent().getStringExtra("online"));
                 options.put("houseId", getIntent().getStringExtra("houseId"));
             }
