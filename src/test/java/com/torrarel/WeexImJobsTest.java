@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.Gravity;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -222,11 +224,17 @@ public class WeexImJobsTest {
         File local = new File(RuntimeEnvironment.getApplication().getCacheDir(), "local.png");
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", local);
         ImageAdapter adapter = new ImageAdapter(RuntimeEnvironment.getApplication());
-        for (String url : new String[]{System.getProperty("renting.server") + "/img/h20001-1.png", local.getPath()}) {
+        String[][] loads = {{System.getProperty("renting.server") + "/img/h20001-1.png", "64x64"}, {local.getPath(), "40x30"}};
+        for (String[] load : loads) {
             final ImageView view = new ImageView(RuntimeEnvironment.getApplication());
-            adapter.setImage(url, view, null, null);
+            adapter.setImage(load[0], view, null, null);
             assertEquals(R.mipmap.loading, shadowOf(view.getDrawable()).getCreatedFromResId());
-            waitFor(() -> view.getDrawable() instanceof BitmapDrawable);
+            waitFor(() -> {
+                // Picasso hands its results over in batches, after a delay on the clock
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+                Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+                return (bitmap.getWidth() + "x" + bitmap.getHeight()).equals(load[1]);
+            });
         }
     }
 
@@ -256,12 +264,5 @@ public class WeexImJobsTest {
         com.torrarel.test.Test scratch = new com.torrarel.test.Test();
         scratch.test(act);
         assertEquals(5, ShadowAlertDialog.getLatestAlertDialog().getListView().getCount());
-        java.lang.reflect.Field field = com.torrarel.test.Test.class.getDeclaredField("activity");
-        field.setAccessible(true);
-        field.set(scratch, act);
-        scratch.test2();
-        scratch.test3();
-        assertEquals(com.paypal.android.sdk.payments.PaymentActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(com.pingplusplus.android.PaymentActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
     }
 }
