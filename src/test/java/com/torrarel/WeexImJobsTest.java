@@ -39,6 +39,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -153,7 +154,8 @@ public class WeexImJobsTest {
         assertEquals(paths, ((Map) answers.get(0)).get("imgUrl"));
         assertEquals(720, ImageIO.read(new File(paths.get(0))).getWidth());
 
-        new UploadImageModule().openURL(paths.get(0) + "&&&" + paths.get(1) + "&&&http://img.example/k.png", callback);
+        UploadImageModule upload = new UploadImageModule();
+        upload.openURL(paths.get(0) + "&&&" + paths.get(1) + "&&&http://img.example/k.png", callback);
         TestSupport.settle();
         waitFor(() -> answers.size() == 2);
         Map answer = (Map) answers.get(1);
@@ -163,6 +165,15 @@ public class WeexImJobsTest {
         assertEquals("http://img.example/k.png", urls.get(0));
         assertTrue(urls.toString(), String.valueOf(urls.get(1)).contains("/files/") && String.valueOf(urls.get(2)).contains("/files/"));
         assertNotEquals(urls.get(1), urls.get(2));
+        assertFalse(act.mpDialog.isShowing());
+
+        upload.openURL(paths.get(1), callback);
+        waitFor(() -> answers.size() == 3);
+        urls = (List) ((Map) answers.get(2)).get("data");
+        assertTrue(urls.toString(), urls.size() == 1 && String.valueOf(urls.get(0)).contains("/files/"));
+        upload.openURL("http://img.example/k.png&&&http://img.example/m.png", callback);
+        waitFor(() -> answers.size() == 4);
+        assertEquals(Arrays.asList("http://img.example/k.png", "http://img.example/m.png"), ((Map) answers.get(3)).get("data"));
         assertFalse(act.mpDialog.isShowing());
     }
 

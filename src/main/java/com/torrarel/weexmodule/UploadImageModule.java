@@ -36,6 +36,8 @@ public class UploadImageModule extends WXSDKEngine.DestroyableModule {
     public void openURL(String msg, JSCallback callback) {
         LogUtils.i("UploadImageModule:"+msg);
         this.callback=callback;
+        loadPath=new ArrayList<>();
+        urlPath=new ArrayList<>();
 
         // msg holds paths joined by "&&&". Entries starting with "http" are kept as they are, and
         // the rest are uploaded. For example, one local path plus one http address gives one
@@ -50,8 +52,13 @@ public class UploadImageModule extends WXSDKEngine.DestroyableModule {
                }
             }
         }
-        // One token is requested per local image. With no local images, "0" is still requested.
-        getTokens(loadPath.size()+"");
+        // One token is requested per local image. With no local images, the kept addresses are
+        // answered at once.
+        if (loadPath.isEmpty()) {
+            answer();
+        } else {
+            getTokens(loadPath.size()+"");
+        }
     }
 
     private void getTokens(String num){
@@ -101,13 +108,17 @@ public class UploadImageModule extends WXSDKEngine.DestroyableModule {
                     // remote first, then uploaded, not the order given in msg.
                     urlPath.add(ui.get(i).url);
                 }
-                HashMap<String,Object> dataMap=new HashMap<>();
-                dataMap.put("ret",true);
-                dataMap.put("data",urlPath);
-                // The reply goes through the callback stored by the latest openURL call.
-                callback.invoke(dataMap);
+                answer();
             }
         });
+    }
+
+    private void answer() {
+        HashMap<String,Object> dataMap=new HashMap<>();
+        dataMap.put("ret",true);
+        dataMap.put("data",urlPath);
+        // The reply goes through the callback stored by the latest openURL call.
+        callback.invoke(dataMap);
     }
 
 
