@@ -23,10 +23,6 @@ import java.util.HashMap;
  */
 public class UploadImageModule extends WXSDKEngine.DestroyableModule {
 
-    /**
-     * These instance lists are never cleared, so a repeated call on the same module adds to the
-     * earlier entries.
-     */
     private ArrayList<String> loadPath = new ArrayList<>();   //本地图片地址
     private ArrayList<String>  urlPath=new ArrayList<>();    //网络地址
 
