@@ -276,7 +276,7 @@ public class StubBackend implements HttpHandler {
                 String phone = req("phone");
                 if (!u.get("phone").getAsString().equals(p.get("yphone"))) throw new Fail("badOldPhone", null);
                 if (byPhone(phone) != null) throw new Fail("phoneTaken", null);
-                // the first step of the app sends no code to the old phone: its code is checked when one was issued
+                // the old phone's code is checked when one was issued to it
                 if (codes.containsKey(p.get("yphone"))) useCode(p.get("yphone"), req("ycode"));
                 useCode(phone, req("code"));
                 u.addProperty("phone", phone);
@@ -790,7 +790,6 @@ public class StubBackend implements HttpHandler {
         int status = shown.equals(REJECTED) ? 1 : shown.equals(PENDING) ? 2 : shown.equals(CONFIRMED) ? 3 : 4;
         int button = state.equals(PENDING) ? 2 : state.equals(REFUND_ASKED) ? 4 : state.equals(REFUNDED) ? (a.has("tenantEvaluated") ? 6 : 5) : 3;
         JsonArray imgs = h == null ? new JsonArray() : h.getAsJsonArray("imgs").deepCopy();
-        if (imgs.size() == 0) imgs.add("");
         JsonObject info = obj("houseId", a.get("houseId"), "userId", owner.get("id"), "avatar", owner.get("avatar"), "name", owner.get("name"),
                 "language", languages(owner), "rent", h == null ? "" : h.get("rent"), "address", h == null ? "" : h.get("address"),
                 "tags", h == null ? new JsonArray() : h.get("tags"), "imgs", imgs);

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.support.multidex.MultiDex;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -61,6 +62,13 @@ public class RentingApplication extends Application {
     public static UploadManager uploadManager;
 
     @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // Before any other class is loaded, so that classes in secondary dex files are found.
+        MultiDex.install(this);
+    }
+
+    @Override
     public void onCreate() {
         super.onCreate();
         context = this;
@@ -78,7 +86,6 @@ public class RentingApplication extends Application {
         WXSDKEngine.initialize(this, config);
         // 在Application中注册推送服务
         RongPushClient.registerMiPush(this, "YOUR_MIPUSH_APP_ID", "YOUR_MIPUSH_APP_KEY");
-        MultiDex.install(this);
         RongIM.init(this);
         // MsgBean must be registered here for incoming custom messages to arrive as MsgBean
         // content, which MyReceiveMessageListener checks for first.
@@ -235,9 +242,10 @@ public class RentingApplication extends Application {
                 UserInfo userInfo = message.getContent().getUserInfo();
                 // Falls back first to the UserInfo attached by the sender, then to the TextMessage
                 // extra. Its id, avatar and name keys are the ones MySendMessageListener writes.
-                // Any other content type without attached info caches nothing.
+                // A text without an extra, or any other content type, without attached info caches
+                // nothing.
                 if (userInfo == null) {
-                    if (message.getContent() instanceof TextMessage) {
+                    if (message.getContent() instanceof TextMessage && !TextUtils.isEmpty(((TextMessage) message.getContent()).getExtra())) {
                         TextMessage textMessage = (TextMessage) message.getContent();
                         IMExtraBean imExtraBean = new Gson().fromJson(textMessage.getExtra(), IMExtraBean.class);
                         userIm.setId(imExtraBean.getId());

@@ -7,6 +7,8 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.torrarel.activity.ChooseCountryActivity;
 import com.torrarel.activity.MainActivity;
 import com.torrarel.activity.WeexActicity;
@@ -15,6 +17,7 @@ import com.torrarel.activity.login.FindPwdActivity;
 import com.torrarel.activity.login.PhoneLoginActivity;
 import com.torrarel.activity.login.RegisterActivity;
 import com.torrarel.activity.login.SelecctOperateActivity;
+import com.torrarel.bean.UserGetPhonePrefixList;
 import com.torrarel.sp.UserInfoPreUtils;
 import com.torrarel.utils.AuthUtil;
 
@@ -28,6 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 
 import io.rong.imkit.RongIM;
 
@@ -195,6 +199,10 @@ public class AccountJobsTest {
                 assertEquals("1510889226465035", code.getTag());
             }
         }
+        ArrayList<UserGetPhonePrefixList> given = new Gson().fromJson("[{\"prefix\":\"44\",\"en\":\"UK\"}]",
+                new TypeToken<ArrayList<UserGetPhonePrefixList>>() {}.getType());
+        ChooseCountryActivity choose = Robolectric.buildActivity(ChooseCountryActivity.class, new Intent().putExtra("data", given)).setup().get();
+        assertEquals("UK\n+44\n", TestSupport.texts(choose.findViewById(R.id.recyclerView)));
     }
 
     @Test
@@ -212,6 +220,11 @@ public class AccountJobsTest {
 
         FindPwdActivity find = start(FindPwdActivity.class);
         type(find, R.id.phone_edit, "13800000000");
+        click(find, R.id.next_btn);
+        assertEquals(find.getString(R.string.l23), ShadowToast.getTextOfLatestToast());
+        click(find, R.id.getAuthCode);
+        type(find, R.id.authCode_edit, backend.authCode("13800000000"));
+        ShadowToast.reset();
         click(find, R.id.next_btn);
         assertEquals(find.getString(R.string.l23), ShadowToast.getTextOfLatestToast());
         assertFalse(find.isFinishing());

@@ -126,6 +126,12 @@ public class ApplyMoneyJobsTest {
         assertEquals("houseDetail.js", detail.getStringExtra("LoadFile"));
         assertEquals("20001", detail.getStringExtra("houseId"));
 
+        TestSupport.offline(true);
+        ApplyMoneyRulesTest.pull(list);
+        list.scrollBy(0, 100000);
+        TestSupport.settle();
+        list.scrollBy(0, -100000);
+        TestSupport.offline(false);
         list.scrollBy(0, 100000);
         TestSupport.settle();
         assertEquals(13, list.getAdapter().getItemCount());

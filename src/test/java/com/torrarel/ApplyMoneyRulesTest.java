@@ -86,6 +86,18 @@ public class ApplyMoneyRulesTest {
     }
 
     @Test
+    public void rowOfAHouseWithoutImagesIsShown() throws IOException {
+        ApplyMoneyJobsTest.tenantApplies();
+        String house = api("/house/add", "userId", OWNER, "rentTypeId", "1", "timeTypeId", "1", "floor", "2", "cityId", "1",
+                "districtId", "11", "address", "7 Bare Road", "bedroom", "1", "bathroom", "1", "area", "30", "rent", "3000",
+                "deposit", "3000", "longitude", "121.4", "latitude", "31.2", "tags[0]", "Quiet").getAsJsonObject("data").get("id").getAsString();
+        api("/house/operationApply", "userId", ApplyMoneyJobsTest.TENANT, "houseId", house, "occupyTime", "2030-01-01", "quitTime", "2030-02-01");
+        MyApplyActivity a = Robolectric.buildActivity(MyApplyActivity.class).setup().get();
+        TestSupport.settle();
+        assertTrue(TestSupport.texts(a.findViewById(R.id.recyclerView)).contains("7 Bare Road"));
+    }
+
+    @Test
     public void recordsLoadPageByPage() throws IOException {
         TestSupport.signIn();
         api("/tools/authCode", "phone", ApplyMoneyJobsTest.PHONE, "type", "2");
@@ -98,6 +110,12 @@ public class ApplyMoneyRulesTest {
         MoneyManageActivity m = Robolectric.buildActivity(MoneyManageActivity.class).setup().get();
         TestSupport.settle();
         RecyclerView list = (RecyclerView) m.findViewById(R.id.recyclerView);
+        TestSupport.offline(true);
+        pull(list);
+        list.scrollBy(0, 100000);
+        TestSupport.settle();
+        list.scrollBy(0, -100000);
+        TestSupport.offline(false);
         for (int pages = 1; pages <= 3; pages++) {
             assertEquals(Math.min(21, pages * 10), list.getAdapter().getItemCount());
             list.scrollBy(0, 100000);

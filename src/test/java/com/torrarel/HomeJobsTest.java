@@ -198,6 +198,11 @@ public class HomeJobsTest {
         HomeDesActivity des = open(HomeDesActivity.class, next(main));
         XRecyclerView list = (XRecyclerView) des.findViewById(R.id.recyclerView);
         assertEquals(4, list.getAdapter().getItemCount());
+        TestSupport.offline(true);
+        drag(list, 300, 1000);
+        drag(list, 900, 300);
+        TestSupport.offline(false);
+        assertEquals(4, list.getAdapter().getItemCount());
         drag(list, 900, 300);
         assertEquals(6, list.getAdapter().getItemCount());
         drag(list, 900, 300);

@@ -127,6 +127,9 @@ public class MineJobsTest {
         prefs().setLanguage("zh");
         web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
         assertTrue(shadowOf((WebView) web.findViewById(R.id.webViews)).getLastLoadedUrl().endsWith("/index/app/question?lang=1"));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        WebView view = (WebView) web.findViewById(R.id.webViews);
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "nohandler://page"));
     }
 
     @Test

@@ -46,6 +46,11 @@ public final class TestSupport {
         prefs.setAvatar("");
     }
 
+    /** Points the app at a closed port, so that its requests fail as with no network; false points it back. */
+    public static void offline(boolean off) {
+        System.setProperty("renting.server", "http://127.0.0.1:" + (off ? 1 : TestRentingApplication.backend.port()));
+    }
+
     public static void sleep(long millis) {
         try {
             Thread.sleep(millis);

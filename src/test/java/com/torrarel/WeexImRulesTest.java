@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
@@ -96,13 +97,17 @@ public class WeexImRulesTest {
 
     @Test
     public void navigatorPushesPagesAndPops() {
-        WeexActicity act = weex("LoadFile", "houseList.js");
+        ActivityController<WeexActicity> first = Robolectric.buildActivity(WeexActicity.class, new Intent().putExtra("LoadFile", "houseList.js")).setup();
+        WeexActicity act = first.get();
         WXSDKEngine.getActivityNavBarSetter().push("{\"url\":\"file://houseDetail.js\",\"title\":\"T\",\"houseId\":\"20001\"}");
         Intent next = shadowOf(act).getNextStartedActivity();
         assertEquals("file://houseDetail.js", next.getStringExtra("url"));
         assertEquals("20001", next.getStringExtra("houseId"));
         WXSDKEngine.getActivityNavBarSetter().push("{\"url\":\"file://houseDetail.js\"}");
         assertNull(shadowOf(act).getNextStartedActivity());
+        first.pause().stop();
+        Robolectric.buildActivity(WeexActicity.class, next).setup().pause().stop().destroy();
+        first.restart().resume();
         WXSDKEngine.getActivityNavBarSetter().pop("");
         assertTrue(act.isFinishing());
     }
@@ -205,6 +210,8 @@ public class WeexImRulesTest {
         RongIM.deliver(Message.obtain("u4", text));
         assertEquals("Card", prefs().getUserList().get(0).getName());
         assertEquals("p.png", prefs().getUserList().get(1).getIcon());
+        RongIM.deliver(Message.obtain("u5", io.rong.message.TextMessage.obtain("no extra")));
+        assertEquals(2, prefs().getUserList().size());
         assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("msgCount", 0).getBoolean("showMsgCount", false));
 
         IMControl.loginIM(RuntimeEnvironment.getApplication(), RuntimeEnvironment.getApplication().getApplicationInfo());

@@ -43,8 +43,8 @@ public class ChooseCountryActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        // The list comes from the "data" extra. A network fetch happens only when that extra is
-        // absent or empty.
+        // The list comes from the "data" extra and is shown at once. A network fetch happens only
+        // when that extra is absent or empty.
         getPhonePrefixLists = (ArrayList<UserGetPhonePrefixList>) getIntent().getSerializableExtra("data");
         if (getPhonePrefixLists == null || getPhonePrefixLists.size() == 0) {
             Type mType = new TypeToken<ResponseBaseResult<ArrayList<UserGetPhonePrefixList>>>() {
@@ -57,6 +57,8 @@ public class ChooseCountryActivity extends BaseActivity {
                     setAdapter(getPhonePrefixLists);
                 }
             }, mType);
+        } else {
+            setAdapter(getPhonePrefixLists);
         }
     }
 
@@ -117,7 +119,7 @@ public class ChooseCountryActivity extends BaseActivity {
     @Override
     public void finish() {
         Intent mIntent = new Intent();
-        if (getPhonePrefixLists == null) {
+        if (getPhonePrefixLists == null || getPhonePrefixLists.isEmpty()) {
             mIntent.putExtra("country","CN");
             mIntent.putExtra("code","+86");
             mIntent.putExtra("id","1510889226465034");

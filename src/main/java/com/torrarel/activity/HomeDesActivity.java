@@ -125,6 +125,11 @@ public class HomeDesActivity extends BaseActivity {
                             recyclerView.refreshComplete();
                         }
                         initAdapter();
+                    } else if (isLoad) {
+                        pn--;
+                        recyclerView.loadMoreComplete();
+                    } else {
+                        recyclerView.refreshComplete();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

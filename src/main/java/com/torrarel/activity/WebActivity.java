@@ -1,5 +1,6 @@
 package com.torrarel.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -92,7 +93,11 @@ public class WebActivity extends BaseActivity {
                 view.loadUrl(url);
             } else {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
             return true;
            }
@@ -107,8 +112,8 @@ public class WebActivity extends BaseActivity {
             @Override
             public void onReceivedTitle(WebView view, String titles) {
                 super.onReceivedTitle(view, titles);
-                if (titles == null) {
-                    if (url != null) {
+                if (title == null) {
+                    if (titles != null) {
                         setTitle(titles);
                     }
                 } else {

@@ -64,6 +64,7 @@ public class WeexActicity extends BaseActivity implements IWXRenderListener {
 
     private String loadFile;
     private WXSDKInstance mWXSDKInstance;
+    private IActivityNavBarSetter navBarSetter;
     private HashMap<String, Object> options = new HashMap<>();
 
     public static JSCallback callback;
@@ -170,9 +171,9 @@ public class WeexActicity extends BaseActivity implements IWXRenderListener {
 
             String title = getIntent().getStringExtra("title");
             setTitle(title);
-            // The setter is registered on the engine, not on this instance, so push and pop act on
-            // whichever activity ran initWeex most recently.
-            WXSDKEngine.setActivityNavBarSetter(new IActivityNavBarSetter() {
+            // The setter is registered on the engine, not on this instance; onResume registers it
+            // again, so push and pop act on the page that is showing.
+            WXSDKEngine.setActivityNavBarSetter(navBarSetter = new IActivityNavBarSetter() {
                 @Override
                 public boolean push(String s) {
                     try {
@@ -387,6 +388,7 @@ public class WeexActicity extends BaseActivity implements IWXRenderListener {
                 if (isSucceed) {
                     houseInfo = (ShareHouseInfo) responseResult.getData();
                     ArrayList<String> share_TagList = new ArrayList<>();
+                    tags_str.setLength(0);
                     for (int i = 0; i < houseInfo.getTags().size(); i++) {
                         if (i == 0) {
                             tags_str.append(houseInfo.getTags().get(i) + " ");
@@ -643,6 +645,9 @@ public class WeexActicity extends BaseActivity implements IWXRenderListener {
         if (mWXSDKInstance != null) {
             mWXSDKInstance.onActivityResume();
         }
+        if (navBarSetter != null) {
+            WXSDKEngine.setActivityNavBarSetter(navBarSetter);
+        }
     }
 
     @Override
@@ -669,9 +674,7 @@ public class WeexActicity extends BaseActivity implements IWXRenderListener {
             mWXSDKInstance.onActivityDestroy();
         }
         try {
-            // Removes the last entry, not necessarily this activity. The catch covers an empty
-            // list, where size() - 1 is -1 and remove throws.
-            RentingApplication.weexActicities.remove(RentingApplication.weexActicities.size() - 1);
+            RentingApplication.weexActicities.remove(this);
         } catch (Exception e) {
             e.printStackTrace();
         }

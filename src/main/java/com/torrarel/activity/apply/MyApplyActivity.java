@@ -110,6 +110,12 @@ public class MyApplyActivity extends BaseActivity {
                             shenqing_house_ll.setVisibility(View.VISIBLE);
                             recyclerView.setVisibility(View.GONE);
                         }
+                    } else if (isLoad) {
+                        // The failed page is asked for again by the next load more.
+                        pn--;
+                        recyclerView.loadMoreComplete();
+                    } else {
+                        recyclerView.refreshComplete();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -162,6 +168,7 @@ public class MyApplyActivity extends BaseActivity {
                     // Statuses 1 and 2 choose a Chinese or non-Chinese image by the default
                     // locale's language. Statuses 3 and 4 use one image for every language, and 5
                     // and 6 hide the icon.
+                    holder.getImageView(R.id.status).setVisibility(View.VISIBLE);
                     if (bean.getStatus() == 1) {
                         if (Locale.CHINESE.getLanguage().equals(Locale.getDefault().getLanguage())) {
                             holder.getImageView(R.id.status).setImageResource(R.mipmap.jujue_icon);
@@ -186,7 +193,7 @@ public class MyApplyActivity extends BaseActivity {
                     holder.getImageView(R.id.delete).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            deleteApply(bean.getApplyId(), position);
+                            deleteApply(bean.getApplyId(), bean);
                         }
                     });
                     holder.setText(R.id.jiage, bean.getHouseInfo().getRent());
@@ -197,9 +204,12 @@ public class MyApplyActivity extends BaseActivity {
                     LabelsView labelsView = (LabelsView) holder.getView(R.id.label);
                     labelsView.setLabels(bean.getHouseInfo().getTags());
 
-                    // Image entries that are empty or hold the literal text "null" are skipped.
-                    // The second and third are also checked against the list size.
-                    if (!TextUtils.isEmpty(bean.getHouseInfo().getImgs().get(0)) && !bean.getHouseInfo().getImgs().get(0).equals("null")) {
+                    // Image entries that are missing, empty or hold the literal text "null" are
+                    // skipped, and their slots are cleared of a reused row's pictures.
+                    ((SimpleDraweeView) holder.getView(R.id.image1)).setImageURI((String) null);
+                    ((SimpleDraweeView) holder.getView(R.id.image2)).setImageURI((String) null);
+                    ((SimpleDraweeView) holder.getView(R.id.image3)).setImageURI((String) null);
+                    if (bean.getHouseInfo().getImgs().size() > 0 && !TextUtils.isEmpty(bean.getHouseInfo().getImgs().get(0)) && !bean.getHouseInfo().getImgs().get(0).equals("null")) {
                         SimpleDraweeView image1 = (SimpleDraweeView) holder.getView(R.id.image1);
                         image1.setImageURI(bean.getHouseInfo().getImgs().get(0));
                     }
@@ -214,6 +224,7 @@ public class MyApplyActivity extends BaseActivity {
                     // Status 1 hides the button, 4 and 6 show text but disable it, and 2, 3 and 5
                     // leave it clickable.
                     holder.getButton(R.id.btn1).setEnabled(true);
+                    holder.getButton(R.id.btn1).setVisibility(View.VISIBLE);
                     if (bean.getButtonStatus() == 1) {
                         holder.getButton(R.id.btn1).setVisibility(View.GONE);
                     } else if (bean.getButtonStatus() == 2) {
@@ -281,7 +292,7 @@ public class MyApplyActivity extends BaseActivity {
     /**
      * 删除申请
      */
-    private void deleteApply(String applyId, final int pos) {
+    private void deleteApply(String applyId, final HouseGetMyApplyBean row) {
 
         Type type = new TypeToken<ResponseBaseResult>() {
         }.getType();
@@ -290,13 +301,13 @@ public class MyApplyActivity extends BaseActivity {
         new CommonRequest(this).requestByMap("/house/deleteApply", body, new CommonRequest.RequestCallListener() {
             @Override
             public void response(boolean isSucceed, ResponseBaseResult responseResult) {
+                // The row leaves the list only once the server has deleted it.
+                if (isSucceed) {
+                    lists.remove(row);
+                }
                 baseRecyclerAdapter.notifyDataSetChanged();
             }
         }, type);
-        // The row is removed from lists at once, before the server answers. The adapter is only
-        // notified when the response arrives, whether or not it succeeded. pos is the position
-        // captured when the row was bound.
-        lists.remove(pos);
     }
 
     /**
@@ -358,9 +369,9 @@ public class MyApplyActivity extends BaseActivity {
         new CommonRequest(this).requestByMap("/house/getReturnDepositMsg", body, new CommonRequest.RequestCallListener() {
             @Override
             public void response(boolean isSucceed, ResponseBaseResult responseResult) {
-                // Falls back to the local yajin_msg text when the data converts to an empty
-                // string. Otherwise the server text is shown.
-                if (TextUtils.isEmpty("" + responseResult.getData()))
+                // Falls back to the local yajin_msg text when there is no data or it converts to an
+                // empty string. Otherwise the server text is shown.
+                if (responseResult.getData() == null || TextUtils.isEmpty("" + responseResult.getData()))
                     yajinOut(getString(R.string.yajin_msg), applyId);
                 else {
                     yajinOut("" + responseResult.getData(), applyId);

@@ -49,7 +49,7 @@ public class FindPwdActivity extends BaseActivity {
 							// The server may send the prefix with or without a leading "+", so
 							// both forms are accepted.
 							if (getPhonePrefixLists.get(i).getPrefix().equals("86") || getPhonePrefixLists.get(i).getPrefix().equals("+86")){
-								code.setText("+"+getPhonePrefixLists.get(i).getPrefix());
+								code.setText("+"+getPhonePrefixLists.get(i).getPrefix().replace("+", ""));
 								code.setTag(getPhonePrefixLists.get(i).getId());
 								// The loop stops at the first match. If there is no match, code
 								// keeps its layout text.
@@ -87,10 +87,11 @@ public class FindPwdActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				// Both validation failures show the same message l23. The passwords are only
-				// compared with each other.
+				// Both validation failures show the same message l23: an empty phone, code or
+				// password, or two passwords that differ.
 				if (TextUtils.isEmpty(phone_edit.getText().toString())
-						|| TextUtils.isEmpty(authCode_edit.getText().toString())) {
+						|| TextUtils.isEmpty(authCode_edit.getText().toString())
+						|| TextUtils.isEmpty(password1_edit.getText().toString())) {
 					Toast.makeText(getBaseContext(), getString(R.string.l23), 1).show();
 				} else if (!password1_edit.getText().toString().equals(password2_edit.getText().toString())) {
 					Toast.makeText(getBaseContext(), getString(R.string.l23), 1).show();

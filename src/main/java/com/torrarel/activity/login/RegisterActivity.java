@@ -183,8 +183,7 @@ public class RegisterActivity extends BaseActivity
 
 	private void commit()
 	{
-		// Checks run in order and only the first failure is shown. Two empty password fields count
-		// as matching.
+		// Checks run in order and only the first failure is shown.
 		if (TextUtils.isEmpty(phone_edit.getText().toString()))
 		{
 			Toast.makeText(getApplicationContext(), getString(R.string.l16), Toast.LENGTH_SHORT).show();
@@ -196,6 +195,10 @@ public class RegisterActivity extends BaseActivity
 		else if (TextUtils.isEmpty(name_edit.getText().toString()))
 		{
 			Toast.makeText(getApplicationContext(), getString(R.string.l10), Toast.LENGTH_SHORT).show();
+		}
+		else if (TextUtils.isEmpty(password1_edit.getText().toString()))
+		{
+			Toast.makeText(getApplicationContext(), getString(R.string.l21), Toast.LENGTH_SHORT).show();
 		}
 		else if (!password1_edit.getText().toString().equals(password2_edit.getText().toString()))
 		{

@@ -40,6 +40,8 @@ public class BindNewPhoneActivity1 extends BaseActivity {
 		getAuthCode.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				AuthUtil.sendAuth(BindNewPhoneActivity1.this, phone_edit.getText().toString(), "2",
+						UserInfoPreUtils.getInstance(getBaseContext()).getUserPrefix());
 				AuthUtil.btnAuthCode(BindNewPhoneActivity1.this,getAuthCode);
 			}
 		});

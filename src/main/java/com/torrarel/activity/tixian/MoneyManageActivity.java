@@ -45,8 +45,8 @@ public class MoneyManageActivity extends BaseActivity {
 		@Override
 		public void onRefresh() {
 			// Refresh restarts at page 1; load-more increments pn before requesting, so the pages
-			// asked for are 2, 3, and so on. pn stays incremented whether or not that request
-			// succeeds.
+			// asked for are 2, 3, and so on. A failed load-more steps pn back, so the next one asks
+			// for the same page.
 			pn = 1;
 			getData(false);
 		}
@@ -114,6 +114,11 @@ public class MoneyManageActivity extends BaseActivity {
 
 						}
 						initAdapter();
+					} else if (isLoad) {
+						pn--;
+						recyclerView.loadMoreComplete();
+					} else {
+						recyclerView.refreshComplete();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

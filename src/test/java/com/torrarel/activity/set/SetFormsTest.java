@@ -93,8 +93,11 @@ public class SetFormsTest {
         TestSupport.settle();
         assertTrue(email.isFinishing());
 
+        prefs.setUserPrefix("+86");
         BindNewPhoneActivity1 step1 = open(BindNewPhoneActivity1.class, null);
-        type(step1, R.id.authCode_edit, "1234");
+        step1.findViewById(R.id.getAuthCode).performClick();
+        TestSupport.settle();
+        type(step1, R.id.authCode_edit, TestRentingApplication.backend.authCode("13800000000"));
         step1.findViewById(R.id.next_btn).performClick();
         BindNewPhoneActivity2 step2 = open(BindNewPhoneActivity2.class, shadowOf(step1).getNextStartedActivity());
         TestSupport.settle();
