@@ -1,27 +1,35 @@
 package com.torrarel;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.google.gson.Gson;
 import com.torrarel.activity.MainActivity;
+import com.torrarel.activity.house.ArticlePayActivity;
 import com.torrarel.activity.house.BaoMingActivity;
 import com.torrarel.activity.house.HouseWebActivity;
 import com.torrarel.activity.login.PhoneLoginActivity;
+import com.torrarel.bean.GetTicketInfoBean;
 import com.torrarel.control.HomeControl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.torrarel.HomeJobsTest.next;
 import static com.torrarel.HomeJobsTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Rules under jobs 6, 10 and 11: section dividers, sign-up gates, the sign-up screen's input checks. */
+/** Rules under jobs 6, 10 and 11: section dividers, sign-up gates, article links, the sign-up screen's input checks. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeRulesTest {
 
@@ -62,5 +70,24 @@ public class HomeRulesTest {
         assertEquals(signUp.getString(R.string.a68), ShadowToast.getTextOfLatestToast());
         TestSupport.settle();
         assertNull(next(signUp));
+    }
+
+    @Test
+    public void signUpTicketWithoutEndTakesAnyLaterTime() {
+        TestSupport.signIn();
+        GetTicketInfoBean ticket = new Gson().fromJson("{\"startTime\":\"2020-01-01 00:00\",\"number\":10}", GetTicketInfoBean.class);
+        BaoMingActivity signUp = open(BaoMingActivity.class, new Intent().putExtra("articleId", "101").putExtra("infoBean", ticket));
+        HomeJobsTest.pickDateAndTime(signUp);
+        ((EditText) signUp.findViewById(R.id.person_num)).setText("2");
+        signUp.findViewById(R.id.next_btn).performClick();
+        TestSupport.settle();
+        assertEquals(ArticlePayActivity.class.getName(), next(signUp).getComponent().getClassName());
+    }
+
+    @Test
+    public void articleLinkThatNoAppOpensIsIgnored() {
+        WebView view = (WebView) HomeJobsTest.article("101").findViewById(R.id.webViews);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "nosuchapp://page"));
     }
 }

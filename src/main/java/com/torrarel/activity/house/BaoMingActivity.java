@@ -79,8 +79,8 @@ public class BaoMingActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // selectTime stays 0 until the time picker fires. So with a positive startTime,
-                // leaving the time unpicked fails this check.
-                if (selectTime > endTime || selectTime < startTime) {
+                // leaving the time unpicked fails this check. An endTime of 0 (no end) sets no limit.
+                if ((endTime > 0 && selectTime > endTime) || selectTime < startTime) {
                     Toast.makeText(getBaseContext(), "时间选择不能超过开始时间和结束时间", Toast.LENGTH_SHORT).show();
                 } else if (TextUtils.isEmpty(person_num.getText().toString())) {
                     Toast.makeText(getBaseContext(), getString(R.string.a67), Toast.LENGTH_SHORT).show();
@@ -139,6 +139,8 @@ public class BaoMingActivity extends BaseActivity {
                 // monthOfYear is zero-based, so 0 is shown as 1. No zero-padding is added. The
                 // trailing space separates the time that selectTime appends.
                 time.setText(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth + " ");
+                // The new date has no time yet, until the time picker below sets one.
+                selectTime = 0;
                 // The time picker opens only after a date is set, so time always holds the date
                 // part first.
                 selectTime();

@@ -1,5 +1,6 @@
 package com.torrarel.activity.house;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -145,7 +146,12 @@ public class HouseWebActivity extends BaseActivity{
                     // handling app.
                     intent.setComponent(null);
                     intent.setSelector(null);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No installed app handles this scheme; the link does nothing.
+                        e.printStackTrace();
+                    }
                 }
                 return true;
             }
