@@ -12,9 +12,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -57,6 +59,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 
@@ -120,6 +123,7 @@ public class HouseJobsTest {
         MyFaBuHouseActivity act = Robolectric.buildActivity(MyFaBuHouseActivity.class).setup().get();
         TestSupport.settle();
         assertEquals(View.GONE, item(act, 0).findViewById(R.id.delete).getVisibility());
+        assertNull(((ImageView) applicant(act, 0).findViewById(R.id.sex)).getDrawable());
         applicant(act, 0).findViewById(R.id.btn2).performClick();
         Intent contract = next();
         assertEquals(ContractDesActivity.class.getName(), contract.getComponent().getClassName());
@@ -146,6 +150,29 @@ public class HouseJobsTest {
     }
 
     @Test
+    public void myHousesRowsShowOnlyTheirOwnDeleteAndPhotos() throws IOException {
+        TestSupport.signIn();
+        apply("13900000001");
+        for (int i = 0; i < 5; i++) {
+            addHouse();
+        }
+        MyFaBuHouseActivity act = Robolectric.buildActivity(MyFaBuHouseActivity.class).setup().get();
+        TestSupport.settle();
+        RecyclerView list = (RecyclerView) act.findViewById(R.id.recyclerView);
+        // the last row is bound in a holder that showed a deletable house
+        list.scrollBy(0, 100000);
+        View last = list.getChildAt(list.getChildCount() - 1);
+        assertTrue(TestSupport.texts(last).contains("88 Demo Road"));
+        assertEquals(View.GONE, last.findViewById(R.id.delete).getVisibility());
+        // and the first rows, without photos, in the one that showed its photos
+        list.scrollBy(0, -100000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            String photo = String.valueOf(((SimpleDraweeView) list.getChildAt(i).findViewById(R.id.image1)).getController());
+            assertTrue(photo, !photo.contains("h20001"));
+        }
+    }
+
+    @Test
     public void publishHouseScreenByScreen() throws Exception {
         TestSupport.signIn();
         new UpdateUserInfoModule().openURL("{\"online\":\"fabuhouse\",\"introduce\":\"Hi\",\"houseId\":\"\"}");
@@ -156,7 +183,7 @@ public class HouseJobsTest {
         des.findViewById(R.id.room_num).performClick();
         pick(2, 0);
         ((TextView) des.findViewById(R.id.edit_floor)).setText("5");
-        ((TextView) des.findViewById(R.id.room_size)).setText("45");
+        ((TextView) des.findViewById(R.id.room_size)).setText("4㎡5");
         des.findViewById(R.id.label_ll).performClick();
         Intent tagsAsked = next();
         LabelSubwaySelectActivty tags = start(LabelSubwaySelectActivty.class, tagsAsked);
@@ -178,7 +205,16 @@ public class HouseJobsTest {
 
         AddressSelectActivity address = start(AddressSelectActivity.class, next());
         address.findViewById(R.id.address_ll).performClick();
+        pick(1, 0);
+        address.findViewById(R.id.subway_ll).performClick();
+        Intent otherAsked = next();
+        LabelSubwaySelectActivty other = start(LabelSubwaySelectActivty.class, otherAsked);
+        item(other, 0).performClick();
+        other.findViewById(R.id.switch_language).performClick();
+        handBack(address, otherAsked, other);
+        address.findViewById(R.id.address_ll).performClick();
         pick(0, 1);
+        assertEquals("", text(address.getWindow().getDecorView(), R.id.subway));
         ((TextView) address.findViewById(R.id.address_edit)).setText("9 Test Road");
         address.findViewById(R.id.subway_ll).performClick();
         Intent subwaysAsked = next();
@@ -252,14 +288,20 @@ public class HouseJobsTest {
         assertEquals("1,2,2,1,6,60,6000,6000,11,88 Demo Road,Bright flat near the metro,近地铁,朝南,1号线,空调,无线网络,3", describe(house));
         assertEquals("121.43", house.get("longitude").getAsString());
         assertTrue(house.getAsJsonArray("imgs").get(0).getAsString().endsWith("/img/h20001-1.png"));
+
+        SelectMapActivity moved = start(SelectMapActivity.class, new Intent(RuntimeEnvironment.getApplication(), SelectMapActivity.class)
+                .putExtra("data", new HouseDesBean()).putExtra("keyWord", "9 New Road").putExtra("city", "Shanghai").putExtra("isUpdate", 1));
+        Intent searched = await(() -> {
+            moved.findViewById(R.id.queding).performClick();
+            return next();
+        });
+        assertEquals("121.4737", ((HouseDesBean) searched.getSerializableExtra("data")).longitude);
     }
 
     @Test
     public void certifyHouseThenPay() throws Exception {
         TestSupport.signIn();
-        api("/house/add", "userId", "10001", "rentTypeId", "1", "timeTypeId", "1", "floor", "2", "cityId", "1", "districtId", "11",
-                "address", "7 New Road", "bedroom", "1", "bathroom", "1", "area", "30", "rent", "3000", "deposit", "3000",
-                "longitude", "121.4", "latitude", "31.2", "tags[0]", "Quiet");
+        addHouse();
         MyFaBuHouseActivity list = Robolectric.buildActivity(MyFaBuHouseActivity.class).setup().get();
         TestSupport.settle();
         item(list, 0).findViewById(R.id.renzheng).performClick();
@@ -269,6 +311,13 @@ public class HouseJobsTest {
         assertEquals("请上传身份证", ShadowToast.getTextOfLatestToast());
         pickPhotos(cert, cert.findViewById(R.id.image), photos(1));
         // once the ID photo's upload has come back, next asks for the material photos
+        await(() -> {
+            cert.findViewById(R.id.next_btn).performClick();
+            return "请上传资料图片".equals(ShadowToast.getTextOfLatestToast()) ? true : null;
+        });
+        pickPhotos(cert, cert.findViewById(R.id.image), photos(1));
+        cert.findViewById(R.id.next_btn).performClick();
+        assertEquals("请上传身份证", ShadowToast.getTextOfLatestToast());
         await(() -> {
             cert.findViewById(R.id.next_btn).performClick();
             return "请上传资料图片".equals(ShadowToast.getTextOfLatestToast()) ? true : null;
@@ -305,6 +354,18 @@ public class HouseJobsTest {
         refused(des, R.string.n33);
         ((TextView) des.findViewById(R.id.room_size)).setText("45");
         refused(des, R.string.n29);
+        String backend = System.getProperty("renting.server");
+        System.setProperty("renting.server", "http://127.0.0.1:1");
+        HouseDesActivity again = Robolectric.buildActivity(HouseDesActivity.class).setup().get();
+        TestSupport.settle();
+        System.setProperty("renting.server", backend);
+        ((TextView) again.findViewById(R.id.edit_floor)).setText("5");
+        ((TextView) again.findViewById(R.id.room_size)).setText("45");
+        again.findViewById(R.id.label_ll).performClick();
+        shadowOf(again).receiveResult(next(), Activity.RESULT_OK, new Intent().putExtra("data", new ArrayList<>(Arrays.asList("Quiet"))));
+        again.findViewById(R.id.next_btn).performClick();
+        assertEquals("请选择出租类型", ShadowToast.getTextOfLatestToast());
+        assertNull(next());
 
         Intent bean = new Intent().putExtra("data", new HouseDesBean());
         HouseRentedActivity rented = Robolectric.buildActivity(HouseRentedActivity.class, bean).setup().get();
@@ -373,6 +434,12 @@ public class HouseJobsTest {
         relay.start();
         System.setProperty("renting.server", "http://127.0.0.1:" + relay.getAddress().getPort());
         return relay;
+    }
+
+    private static void addHouse() throws IOException {
+        api("/house/add", "userId", "10001", "rentTypeId", "1", "timeTypeId", "1", "floor", "2", "cityId", "1", "districtId", "11",
+                "address", "7 New Road", "bedroom", "1", "bathroom", "1", "area", "30", "rent", "3000", "deposit", "3000",
+                "longitude", "121.4", "latitude", "31.2", "tags[0]", "Quiet");
     }
 
     /** The house as its edit page gets it. */

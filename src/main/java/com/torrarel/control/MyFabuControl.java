@@ -144,18 +144,24 @@ public class MyFabuControl {
         }
 
         // Up to three image slots are filled from the first three URLs. Empty entries and the
-        // literal string "null" are skipped.
+        // literal string "null" leave their slot empty.
         if(bean.getImgs().size()>0 && !TextUtils.isEmpty(bean.getImgs().get(0)) && !(bean.getImgs().get(0).equals("null"))){
             SimpleDraweeView image1 = (SimpleDraweeView)holder.getView(R.id.image1);
             image1.setImageURI(bean.getImgs().get(0));
+        }else {
+            ((SimpleDraweeView)holder.getView(R.id.image1)).setImageURI((String) null);
         }
         if(bean.getImgs().size()>1 && !TextUtils.isEmpty(bean.getImgs().get(1)) && !(bean.getImgs().get(1).equals("null"))){
             SimpleDraweeView image2 = (SimpleDraweeView)holder.getView(R.id.image2);
             image2.setImageURI(bean.getImgs().get(1));
+        }else {
+            ((SimpleDraweeView)holder.getView(R.id.image2)).setImageURI((String) null);
         }
         if(bean.getImgs().size()>2 && !TextUtils.isEmpty(bean.getImgs().get(2)) && !(bean.getImgs().get(2).equals("null"))){
             SimpleDraweeView image3 = (SimpleDraweeView)holder.getView(R.id.image3);
             image3.setImageURI(bean.getImgs().get(2));
+        }else {
+            ((SimpleDraweeView)holder.getView(R.id.image3)).setImageURI((String) null);
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -174,6 +180,8 @@ public class MyFabuControl {
         // further down.
         if(bean.getIsOperationDelete() == 1){
             delete.setVisibility(View.VISIBLE);
+        }else {
+            delete.setVisibility(View.GONE);
         }
 
         // The holder is recycled between rows, so applicant views from the previous bind are
@@ -192,7 +200,7 @@ public class MyFabuControl {
                 sex.setImageResource(R.mipmap.woman);
             }else {
                 ImageView sex = (ImageView)applyPerson.findViewById(R.id.sex);
-                sex.setImageResource(R.mipmap.woman);
+                sex.setImageDrawable(null);
             }
             TextView name = (TextView)applyPerson.findViewById(R.id.name);
             name.setText(apply.getName());

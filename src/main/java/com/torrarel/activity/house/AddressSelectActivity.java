@@ -106,7 +106,13 @@ public class AddressSelectActivity extends BaseActivity {
                         // before the first space as the city name for the map search.
                         address.setText(HouseDesActivity.houseConfigBean.getCity().get(opt1).getName() + " " + HouseDesActivity.houseConfigBean.getCity().get(opt1).getItem().get(opt2).getName());
                         address.setTag(HouseDesActivity.houseConfigBean.getCity().get(opt1).getId() + "," + HouseDesActivity.houseConfigBean.getCity().get(opt1).getItem().get(opt2).getId());
-                        // Picking a city replaces the subway choices with that city's lines.
+                        // Picking a city replaces the subway choices with that city's lines, and
+                        // another city's lines chosen before are dropped.
+                        if (subwayArr != HouseDesActivity.houseConfigBean.getCity().get(opt1).getSubway()) {
+                            subway.setText("");
+                            subway.setTag(null);
+                            selectedSubwayIdStr = null;
+                        }
                         subwayArr = HouseDesActivity.houseConfigBean.getCity().get(opt1).getSubway();
                     }
                 }).setTitleColor(getResources().getColor(R.color.colorPrimary)).build();
@@ -179,12 +185,17 @@ public class AddressSelectActivity extends BaseActivity {
             // An empty or missing result leaves the current subway text and tag unchanged.
             if (subways == null || subways.size() == 0) return;
             StringBuffer sb = new StringBuffer();
+            StringBuffer sb_id = new StringBuffer();
             HashMap<String, String> hashMap = new HashMap<>();
             for (int i = 0; i < subways.size(); i++) {
                 sb.append(subways.get(i).getName() + ",");
+                sb_id.append(subways.get(i).getId() + ",");
                 hashMap.put("subways[" + i + "]", subways.get(i).getId());
             }
             sb.deleteCharAt(sb.length() - 1);
+            sb_id.deleteCharAt(sb_id.length() - 1);
+            // The picker pre-checks these lines when it opens again.
+            selectedSubwayIdStr = sb_id.toString();
             subway.setText(sb.toString());
             subway.setTag(hashMap);
         }

@@ -230,7 +230,7 @@ public class HouseCertificationActicity extends BaseActivity {
 
     private void commit() {
         // img is set only by a successful ID upload callback. Submission is blocked until that
-        // upload has finished, and a failed upload resets it to null.
+        // upload has finished; picking a new ID photo and a failed upload reset it to null.
         if (img == null) {
             Toast.makeText(getBaseContext(), "请上传身份证", Toast.LENGTH_SHORT).show();
         } else if (arrs.size() < 2) {
@@ -317,6 +317,8 @@ public class HouseCertificationActicity extends BaseActivity {
     }
 
     private void updateShenFen(String path) {
+        // The shown photo is no longer the uploaded one.
+        img = null;
         // 令牌尚未获取到或已用完时不上传
         if (tokens == null || tokens.size() == 0) {
             return;

@@ -253,6 +253,9 @@ public class HouseDesActivity extends BaseActivity {
 
         else if (labelsView.getLabels().size() == 0) {
             Toast.makeText(getBaseContext(), getString(R.string.n29), Toast.LENGTH_SHORT).show();
+        } else if (text_type.getTag() == null) {
+            // No type and time yet: the config has not loaded on this visit and none was picked.
+            Toast.makeText(getBaseContext(), "请选择出租类型", Toast.LENGTH_SHORT).show();
         } else {
             Intent intent = new Intent(this, HouseRentedActivity.class);
             intent.putExtra("data", getHouseDes());
@@ -301,10 +304,10 @@ public class HouseDesActivity extends BaseActivity {
 
         String size = room_size.getText().toString();
 
-        // The unit is only ever appended at the end, so dropping the last character removes it.
-        // For example, "45㎡" becomes "45".
+        // The unit is appended on leaving the field, and digits may be typed after it, so every
+        // unit is removed. For example, "45㎡" becomes "45" and "45㎡6" becomes "456".
         if(size.contains("㎡")){
-            desBean.area = size.substring(0,size.length()-1);
+            desBean.area = size.replace("㎡","");
         }else{
             desBean.area = size;
         }

@@ -205,13 +205,15 @@ public class HouseDesPicActivity extends BaseActivity {
         // local files again on a background thread.
         mpDialog.setTitle(getString(R.string.a78));
         mpDialog.show();
+        // The dialog can be cancelled and images deleted meanwhile, so the thread works on a copy.
+        final ArrayList<ImageBean> images = new ArrayList<>(arrs);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // Starts at 1 to skip the add tile. Entries with only a url are skipped.
-                for (int i = 1; i < arrs.size(); i++) {
-                    if (arrs.get(i).path != null && arrs.get(i).path.length() > 0)
-                        ImageUtils.compressBmp(new File(arrs.get(i).path), 480, 800);
+                for (int i = 1; i < images.size(); i++) {
+                    if (images.get(i).path != null && images.get(i).path.length() > 0)
+                        ImageUtils.compressBmp(new File(images.get(i).path), 480, 800);
                 }
                 // The adapter must be refreshed on the UI thread, after compression finishes.
                 runOnUiThread(new Runnable() {

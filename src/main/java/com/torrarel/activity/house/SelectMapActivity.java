@@ -52,7 +52,7 @@ public class SelectMapActivity extends BaseActivity implements PoiSearch.OnPoiSe
 		});
 		setTitle(getString(R.string.n55));
 		// An isUpdate value of 1 means the house is being edited. A missing extra defaults to 0
-		// and runs a keyword search instead.
+		// and runs a keyword search, as does an edited address.
 		if(getIntent().getIntExtra("isUpdate",0) ==1){
 			// The saved coordinates are reused only while the address still matches the one stored
 			// for the house.
@@ -74,6 +74,9 @@ public class SelectMapActivity extends BaseActivity implements PoiSearch.OnPoiSe
 				// The coordinates are written immediately, so confirming works without a tap.
 				houseDesBean.longitude = poiItems.get(0).getLatLonPoint().getLongitude()+"";
 				houseDesBean.latitude = poiItems.get(0).getLatLonPoint().getLatitude() + "";
+			}else {
+				// A changed address is searched for, as for a new house.
+				doSearchQuery();
 			}
 
 		}else {
