@@ -71,7 +71,8 @@ public class AddressSelectActivity extends BaseActivity {
                 subway.setTag(hashMap);
             }
             // 显示城市对应的地铁
-            for (int i = 0; i < HouseDesActivity.houseConfigBean.getCity().size(); i++) {
+            // None while the config has not loaded; the subway picker then asks for a city.
+            for (int i = 0; HouseDesActivity.houseConfigBean != null && i < HouseDesActivity.houseConfigBean.getCity().size(); i++) {
                 String idStr = HouseDesActivity.houseConfigBean.getCity().get(i).getId();
                 String cityId = HouseDesActivity.getHouseInfo.getCityId();
                 if (idStr.equals(cityId)) {
