@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.taobao.weex.WXSDKEngine;
 import com.torrarel.activity.MainActivity;
 import com.torrarel.activity.WeexActicity;
@@ -12,9 +14,11 @@ import com.torrarel.activity.house.MyFaBuHouseActivity;
 import com.torrarel.activity.login.PhoneLoginActivity;
 import com.torrarel.activity.qianyue.QianYueActivity;
 import com.torrarel.bean.MsgBean;
+import com.torrarel.bean.ResponseBaseResult;
 import com.torrarel.bean.UserIm;
 import com.torrarel.control.IMControl;
 import com.torrarel.sp.UserInfoPreUtils;
+import com.torrarel.utils.GetUserIMInfo;
 import com.torrarel.weexmodule.IMEventModule;
 import com.torrarel.weexmodule.NavigationToRootModule;
 import com.torrarel.weexmodule.SignOnlineModule;
@@ -28,7 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 import io.rong.imkit.RongIM;
@@ -188,6 +194,23 @@ public class WeexImRulesTest {
         assertEquals("Bob", offMain(() -> provider.getUserInfo(bob)).getName());
         assertEquals(bob, prefs().getUserList().get(1).getId());
         assertNull(offMain(() -> provider.getUserInfo("99999")));
+    }
+
+    @Test
+    public void overlappingUserInfoRequestsEachAnswerTheirOwnListener() throws Exception {
+        final List<String> answers = new CopyOnWriteArrayList<>();
+        GetUserIMInfo info = new GetUserIMInfo();
+        for (final String id : new String[]{"10001", "99999"}) {
+            info.getUserIMInfo(id, new GetUserIMInfo.RequestCallListener() {
+                @Override
+                public void response(boolean isSucceed, ResponseBaseResult responseResult) {
+                    answers.add(id + isSucceed);
+                }
+            }, new TypeToken<ResponseBaseResult<JsonObject>>() {
+            }.getType());
+        }
+        WeexImJobsTest.waitFor(() -> answers.size() == 2);
+        assertTrue(answers.toString(), answers.contains("10001true") && answers.contains("99999false"));
     }
 
     private static UserInfo offMain(Callable<UserInfo> call) throws Exception {

@@ -23,9 +23,8 @@ import org.json.JSONObject;
 
 /**
  * Posts requests with userId and lang added, parses replies with Gson into ResponseBaseResult, and
- * delivers each result to a listener through the handler below. listener is one field that every
- * request overwrites, so a reply goes to whichever listener was set most recently on this
- * instance.
+ * delivers each result to a listener through the handler below. Each request hands its replies to
+ * its own listener, even when several requests on one instance are under way.
  */
 public class CommonRequest {
 
@@ -50,6 +49,17 @@ public class CommonRequest {
 
     private Context mContext;
     private RequestCallListener listener;
+
+    /** A handler on the same looper that hands this request's replies to its own listener. */
+    private Handler handlerFor(final RequestCallListener listener) {
+        return new Handler(handler.getLooper()) {
+            @Override
+            public void dispatchMessage(Message msg) {
+                CommonRequest.this.listener = listener;
+                handler.dispatchMessage(msg);
+            }
+        };
+    }
 
     public interface RequestCallListener {
         void response(boolean success, ResponseBaseResult responseObj);
@@ -79,7 +89,7 @@ public class CommonRequest {
      */
     private <T> void getRequestByMap(String url, HashMap<String, String> paramObjs, final
     RequestCallListener listener, final Type type) {
-        this.listener = listener;
+        final Handler handler = handlerFor(listener);
         HashMap<String, String> header = null;
         HttpRequest.getInstance().requestByGet(url, header, paramObjs, new Callback() {
             @Override
@@ -117,7 +127,7 @@ public class CommonRequest {
 
     private <T> void postRequestByMap(String url, HashMap<String, String> paramObjs, final
     RequestCallListener listener, final Type type) {
-        this.listener = listener;
+        final Handler handler = handlerFor(listener);
         // userId is sent only when one is stored, since getUsetId returns "" rather than null when
         // there is none.
         if (!TextUtils.isEmpty(UserInfoPreUtils.getInstance(mContext).getUsetId())) {
@@ -200,7 +210,7 @@ public class CommonRequest {
      */
     public <T> void postRequestByJson(String url, HashMap<String, String> paramObjs, final
     RequestCallListener listener, final Type type) {
-        this.listener = listener;
+        final Handler handler = handlerFor(listener);
         if (!TextUtils.isEmpty(UserInfoPreUtils.getInstance(mContext).getUsetId())) {
             paramObjs.put("userId", UserInfoPreUtils.getInstance(mContext).getUsetId());
         }

@@ -14,13 +14,9 @@ import okhttp3.Response;
 
 public class GetUserIMInfo {
     /**
-     * Kept in a field, so a second call made before the first answers sends both responses to the
-     * newer listener.
+     * Each call's response goes to the listener given with that call, also when calls overlap.
      */
-    private RequestCallListener requestCallListener;
-
-    public <T> void getUserIMInfo(String userId,RequestCallListener listener,Type type){
-        this.requestCallListener = listener;
+    public <T> void getUserIMInfo(String userId,final RequestCallListener listener,Type type){
 
         HashMap<String, String> requestParams = new HashMap<>();
         requestParams.put("userId",userId);
@@ -29,7 +25,7 @@ public class GetUserIMInfo {
             @Override
             public void onFailure(Call call, IOException e) {
                 // A network failure passes a null result, so the listener must accept null.
-                requestCallListener.response(false,null);
+                listener.response(false,null);
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -38,9 +34,9 @@ public class GetUserIMInfo {
                     Gson gson = new Gson();
                     ResponseBaseResult<T> responseBean = gson.fromJson(responseMsg, type);
                     if(responseBean.isRet()){
-                        requestCallListener.response(true,responseBean);
+                        listener.response(true,responseBean);
                     }else{
-                        requestCallListener.response(false,responseBean);
+                        listener.response(false,responseBean);
                     }
                 }catch (Exception e){
                     // Any parse failure, including a null bean from an empty body, is reported as
@@ -48,7 +44,7 @@ public class GetUserIMInfo {
                     ResponseBaseResult responseBean = new ResponseBaseResult();
                     responseBean.setRet(false);
                     responseBean.setMsg("发生未知异常");
-                    requestCallListener.response(false,responseBean);
+                    listener.response(false,responseBean);
                 }
             }
         });

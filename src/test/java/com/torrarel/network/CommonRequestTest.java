@@ -18,6 +18,7 @@ import java.lang.reflect.Type;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -118,6 +119,22 @@ public class CommonRequestTest {
         sendAll(HttpConstants.BaseURL + "/user/getPhonePrefixList", OBJECT);
         assertEquals(Arrays.asList(false, false, false, false, false, false), ok);
         assertEquals(Arrays.asList("发生未知异常", "发生未知异常", "发生未知异常", "Success", "Success", "发生未知异常"), msgs);
+    }
+
+    @Test
+    public void twoRequestsOnOneInstanceEachAnswerTheirOwnListener() {
+        CommonRequest request = new CommonRequest(RuntimeEnvironment.getApplication());
+        for (final String name : new String[]{"first", "second"}) {
+            request.requestByMap("/user/getPhonePrefixList", null, new CommonRequest.RequestCallListener() {
+                @Override
+                public void response(boolean success, ResponseBaseResult reply) {
+                    msgs.add(name);
+                }
+            }, PREFIXES);
+        }
+        TestSupport.settle();
+        Collections.sort(msgs);
+        assertEquals(Arrays.asList("first", "second"), msgs);
     }
 
     @Test
