@@ -51,6 +51,11 @@ public class DownFileUtils {
                     try {
                         // contentLength is -1 when the server sends no length, so total can be -1
                         // in onProgress.
+                        // An error status such as 404 or 500 is a failed download; its body is
+                        // not written.
+                        if (!response.isSuccessful()) {
+                            throw new IOException("HTTP " + response.code());
+                        }
                         long total = response.body().contentLength();
                         long current = 0;
                         is = response.body().byteStream();
@@ -65,6 +70,8 @@ public class DownFileUtils {
                         fos.flush();
                         callBack.onFinish(true, file);
                     } catch (Exception e) {
+                        // A part-written file would be taken as finished by the next call.
+                        file.delete();
                         callBack.onFinish(false, file);
                         e.printStackTrace();
                     } finally {

@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -60,6 +61,27 @@ public class DownFileUtilsTest {
         Recorder failed = download(url(), dir.getRoot().getPath());
         assertFalse(failed.ok);
         assertFalse(failed.file.exists());
+    }
+
+    @Test
+    public void errorStatusOrCutDownloadFailsAndLeavesNoFile() throws Exception {
+        Recorder missing = download(url().replace("app-update", "none"), dir.getRoot().getPath());
+        assertFalse(missing.ok);
+        assertFalse(missing.file.exists());
+
+        final ServerSocket server = new ServerSocket(0);
+        new Thread(() -> {
+            try (Socket socket = server.accept()) {
+                socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 20480\r\n\r\n".getBytes());
+                socket.getOutputStream().write(new byte[100]);
+            } catch (Exception ignored) {
+            }
+        }).start();
+        System.setProperty("renting.server", "http://127.0.0.1:" + server.getLocalPort());
+        Recorder cut = download(url(), dir.getRoot().getPath());
+        server.close();
+        assertFalse(cut.ok);
+        assertFalse(cut.file.exists());
     }
 
     private static Recorder download(String url, String folder) throws InterruptedException {
