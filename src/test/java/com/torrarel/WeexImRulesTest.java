@@ -23,6 +23,7 @@ import com.torrarel.weexmodule.IMEventModule;
 import com.torrarel.weexmodule.NavigationToRootModule;
 import com.torrarel.weexmodule.SignOnlineModule;
 import com.torrarel.weexmodule.UpdateUserInfoModule;
+import com.torrarel.weexmodule.UploadImageModule;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -32,7 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
@@ -156,6 +159,18 @@ public class WeexImRulesTest {
         Intent sign = started();
         assertEquals(QianYueActivity.class.getName(), sign.getComponent().getClassName());
         assertEquals("20001", sign.getStringExtra("houseId"));
+    }
+
+    @Test
+    public void uploadWhoseTokenRequestFailsClosesTheDialogAndAnswersFalse() throws Exception {
+        TestSupport.signIn();
+        WeexActicity act = weex("LoadFile", "release.js");
+        final List<Object> answers = new ArrayList<>();
+        System.setProperty("renting.server", "http://127.0.0.1:1");
+        new UploadImageModule().openURL("/sdcard/a.png", answers::add);
+        WeexImJobsTest.waitFor(() -> answers.size() == 1);
+        assertEquals(false, ((Map) answers.get(0)).get("ret"));
+        assertFalse(act.mpDialog.isShowing());
     }
 
     @Test

@@ -41,7 +41,9 @@ public class UploadImageModule extends WXSDKEngine.DestroyableModule {
         String[] s=msg.split("&&&");
         for (int i=0;i<s.length;i++){
             if (!s[i].startsWith("http")){
-                loadPath.add(s[i]);
+               if (!TextUtils.isEmpty(s[i])){
+                   loadPath.add(s[i]);
+               }
             }else{
                if (!TextUtils.isEmpty(s[i])){
                    urlPath.add(s[i]);
@@ -51,7 +53,7 @@ public class UploadImageModule extends WXSDKEngine.DestroyableModule {
         // One token is requested per local image. With no local images, the kept addresses are
         // answered at once.
         if (loadPath.isEmpty()) {
-            answer();
+            answer(true);
         } else {
             getTokens(loadPath.size()+"");
         }
@@ -75,10 +77,13 @@ public class UploadImageModule extends WXSDKEngine.DestroyableModule {
             @Override
             public void response(boolean isSucceed, ResponseBaseResult ResponseResult) {
 
-                // On failure nothing is sent back to JS.
+                // On failure the dialog is closed and JS gets ret false.
                 if (isSucceed) {
                     TokenBean tokens = (TokenBean) ResponseResult.getData();
                     updateImgAll(tokens.getUptoken());
+                } else {
+                    RentingApplication.weexActicities.get(RentingApplication.weexActicities.size()-1).mpDialog.dismiss();
+                    answer(false);
                 }
             }
         }, type);
@@ -104,14 +109,14 @@ public class UploadImageModule extends WXSDKEngine.DestroyableModule {
                     // remote first, then uploaded, not the order given in msg.
                     urlPath.add(ui.get(i).url);
                 }
-                answer();
+                answer(true);
             }
         });
     }
 
-    private void answer() {
+    private void answer(boolean ret) {
         HashMap<String,Object> dataMap=new HashMap<>();
-        dataMap.put("ret",true);
+        dataMap.put("ret",ret);
         dataMap.put("data",urlPath);
         // The reply goes through the callback stored by the latest openURL call.
         callback.invoke(dataMap);
