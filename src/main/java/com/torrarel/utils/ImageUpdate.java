@@ -29,24 +29,26 @@ public class ImageUpdate {
 
     private UpdateListener listener;// 返回上传回来的路径
     /**
-     * Starts at 1 and is raised on every finished upload, good or failed. The batch counts as done
-     * when it equals arrs.size().
+     * Counts each item without a path when the uploads start, and is raised on every finished
+     * upload, good or failed. The batch counts as done when it equals arrs.size().
      */
-    private int imgNumber = 1;
+    private int imgNumber = 0;
     private Context context;
 
     private int imagesCount = 0;
 
+    private boolean nothingToUpload;// 构造时已无图可传,由setListener回调
+
     /**
-     * Uploading starts inside the constructor. With tokens supplied, the early "nothing to upload"
-     * callback runs before setListener can be called.
+     * Uploading starts inside the constructor. With tokens supplied and nothing to upload, the
+     * list is handed over by setListener.
      */
     public ImageUpdate(Context context, ArrayList<ImageBean> arrs, ArrayList<String> tokens) {
         this.context = context;
 
         // This is the token count requested, e.g. 3 images ask for 2 tokens. A single image
-        // fetches no tokens.
-        imagesCount = arrs.size() - 1;
+        // fetches one.
+        imagesCount = Math.max(arrs.size() - 1, 1);
 
         if (arrs != null && arrs.size() > 0) {
             this.arrs = arrs;
@@ -64,8 +66,8 @@ public class ImageUpdate {
     }
 
     /**
-     * If no item has a local path, the listener gets the list at once, but the loop below still
-     * runs.
+     * If no item has a local path, the listener gets the list at once (or from setListener when
+     * none is set yet), but the loop below still runs.
      */
     private void updateImgAll(ArrayList<ImageBean> arrs) {
         boolean isHasLoad = false;
@@ -76,12 +78,17 @@ public class ImageUpdate {
             }
         }
 
+        nothingToUpload = !isHasLoad && listener == null;
         if (!isHasLoad && listener != null) {
             listener.onListener(this.arrs);
         }
         for (int i = 0; i < arrs.size(); i++) {
             if (arrs.get(i).path != null) {
+                // An item handed back done by an earlier batch is not done until this upload ends.
+                arrs.get(i).isUpdateDone = false;
                 updataImg(arrs.get(i).path, i);
+            } else {
+                imgNumber++;
             }
         }
     }
@@ -92,6 +99,9 @@ public class ImageUpdate {
 
     public void setListener(UpdateListener listener) {
         this.listener = listener;
+        if (nothingToUpload) {
+            listener.onListener(arrs);
+        }
     }
 
     // 上传完成后回调图片列表
@@ -122,15 +132,12 @@ public class ImageUpdate {
                 e.printStackTrace();
             }
 
-            // Index i uses tokens[i-1] and key prefix i. Index 0 is folded into 1, so images 0 and
-            // 1 share token 0 and key prefix "1".
-            if (info == 0) {
-                info = 1;
-            }
+            // Index i uses tokens[i-1] and key prefix i. Index 0, which holds an image only when
+            // the list has no add tile, also uses token 0 but keeps its own key prefix "0".
+            String token = tokens.get(Math.max(info - 1, 0));
+            String fileName = info + "-" + token;
 
-            String fileName = info + "-" + tokens.get(info - 1);
-
-            RentingApplication.uploadManager.put(new File(path), fileName, tokens.get(info - 1), new UpCompletionHandler() {
+            RentingApplication.uploadManager.put(new File(path), fileName, token, new UpCompletionHandler() {
                 @Override
                 public void complete(String key, ResponseInfo info, JSONObject response) {
                     try {
@@ -165,13 +172,10 @@ public class ImageUpdate {
                             if (imgNumber == arrs.size()) {
                                 if (listener != null) {
 
-                                    // clear bad image
-                                    for (int k = 0; k < arrs.size(); k++) {
-                                        // Removes only the first item that has neither a url nor
-                                        // the done flag, then stops.
-                                        if (arrs.get(k).url == null && !arrs.get(k).isUpdateDone) {
+                                    // clear bad image: the add tile and every failed item
+                                    for (int k = arrs.size() - 1; k >= 0; k--) {
+                                        if (arrs.get(k).url == null) {
                                             arrs.remove(k);
-                                            break;
                                         }
                                     }
 
@@ -194,11 +198,10 @@ public class ImageUpdate {
 
                                 if (!isUpdateDone && listener != null) {
 
-                                    // clear bad image
-                                    for (int k = 0; k < arrs.size(); k++) {
-                                        if (arrs.get(k).url == null && !arrs.get(k).isUpdateDone) {
+                                    // clear bad image: the add tile and every failed item
+                                    for (int k = arrs.size() - 1; k >= 0; k--) {
+                                        if (arrs.get(k).url == null) {
                                             arrs.remove(k);
-                                            break;
                                         }
                                     }
 
@@ -218,7 +221,8 @@ public class ImageUpdate {
 
     private void getTokens(final String path) {
         // Tokens are fetched only when none are held. On success they are appended and uploads
-        // start. On failure no listener is ever called.
+        // start. On failure nothing is uploaded and the listener gets the list as when every
+        // upload fails.
         if (tokens == null || tokens.size() <= 0) {
             Type type = new TypeToken<ResponseBaseResult<TokenBean>>() {
             }.getType();
@@ -239,6 +243,13 @@ public class ImageUpdate {
                             } else {
                                 updateImgAll(arrs);
                             }
+                        } else if (listener != null) {
+                            for (int k = arrs.size() - 1; k >= 0; k--) {
+                                if (arrs.get(k).url == null) {
+                                    arrs.remove(k);
+                                }
+                            }
+                            listener.onListener(arrs);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -20,7 +20,6 @@ import okhttp3.Response;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The batch upload: the add tile at index 0, one upload per local path, one callback when all have finished. */
@@ -41,18 +40,39 @@ public class ImageUpdateTest {
     @Test
     public void failedUploadsStillEndTheBatch() throws IOException {
         ArrayList<ImageBean> done = upload(tile(), photo(), photo((byte) 2));
-        assertEquals(2, done.size());
-        assertNull(done.get(0).url);
-        assertArrayEquals(new byte[]{2}, fetch(done.get(1).url));
-        done = upload(tile(), photo());
         assertEquals(1, done.size());
-        assertNull(done.get(0).url);
+        assertArrayEquals(new byte[]{2}, fetch(done.get(0).url));
+        done = upload(tile(), photo());
+        assertEquals(0, done.size());
+    }
+
+    @Test
+    public void aListHandedBackOrASingleImageIsUploadedWhole() throws IOException {
+        ArrayList<ImageBean> done = upload(tile(), photo((byte) 1), photo((byte) 2), photo((byte) 3));
+        done = upload(done.toArray(new ImageBean[0]));
+        assertEquals(3, done.size());
+        for (int i = 0; i < 3; i++) {
+            assertArrayEquals(new byte[]{(byte) (i + 1)}, fetch(done.get(i).url));
+        }
+        assertArrayEquals(new byte[]{4}, fetch(upload(photo((byte) 4)).get(0).url));
+    }
+
+    @Test
+    public void givenTokensWithNothingToUploadOrNoTokensStillAnswer() throws IOException {
+        ImageBean kept = new ImageBean(null, "http://127.0.0.1/kept.png", true);
+        assertTrue(upload(new ArrayList<>(Arrays.asList("t")), tile(), kept).contains(kept));
+        System.setProperty("renting.server", "http://127.0.0.1:1");
+        assertEquals(Arrays.asList(kept), upload(tile(), photo((byte) 1), kept));
+    }
+
+    private static ArrayList<ImageBean> upload(ImageBean... beans) {
+        return upload(null, beans);
     }
 
     /** Runs one batch and returns what its single callback got. */
-    private static ArrayList<ImageBean> upload(ImageBean... beans) {
+    private static ArrayList<ImageBean> upload(ArrayList<String> tokens, ImageBean... beans) {
         final ArrayList<ArrayList<ImageBean>> calls = new ArrayList<>();
-        ImageUpdate update = new ImageUpdate(RentingApplication.context, new ArrayList<>(Arrays.asList(beans)), null);
+        ImageUpdate update = new ImageUpdate(RentingApplication.context, new ArrayList<>(Arrays.asList(beans)), tokens);
         update.setListener(new ImageUpdate.UpdateListener() {
             @Override
             public void onListener(ArrayList<ImageBean> arrs) {
