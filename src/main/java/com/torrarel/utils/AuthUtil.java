@@ -31,7 +31,7 @@ public class AuthUtil {
     public static void btnAuthCode(final Activity activity, final TextView getAuthCode){
         // The button stays disabled until the countdown reaches 0.
         getAuthCode.setEnabled(false);
-        Timer timer = new Timer();//timer
+        final Timer timer = new Timer();//timer
         // The first tick comes after 10 ms, then one every 1000 ms. Each tick is posted to the UI
         // thread because the view may only be changed there.
         timer.schedule(new TimerTask() {
@@ -46,9 +46,9 @@ public class AuthUtil {
                                        if (countdown == 0) {
                                            getAuthCode.setEnabled(true);
                                            getAuthCode.setText(activity.getString(R.string.a51));
-                                           // Runnable has no cancel(), so this calls the enclosing
-                                           // TimerTask's cancel() and stops further ticks.
-                                           cancel();
+                                           // Cancelling the Timer stops further ticks and ends
+                                           // its thread.
+                                           timer.cancel();
                                            countdown = 60;
                                        } else {
                                            getAuthCode.setText(countdown + "秒");

@@ -10,14 +10,12 @@ import com.torrarel.R;
 
 public class DialogContainerUtils {
     /**
-     * Holds the activity from the most recent createProgressDialog call. Show and dismiss check
-     * this activity, not the one that owns the given dialog.
+     * Show and dismiss check the activity that owns the given dialog, the one it was created with.
      */
-    public static Activity content = null;
     public static ProgressDialog createProgressDialog(
             Activity cxt, String msg) {
-        content = cxt;
-        ProgressDialog progressDialog = new ProgressDialog(content);
+        ProgressDialog progressDialog = new ProgressDialog(cxt);
+        progressDialog.setOwnerActivity(cxt);
         progressDialog.setMessage(msg);
         // Cancelable, so the back key can close the dialog without dismissProgressDialog.
         progressDialog.setCancelable(true);
@@ -27,17 +25,17 @@ public class DialogContainerUtils {
 
     public static ProgressDialog createProgressDialog(
             Activity cxt ) {
-        content = cxt;
-        ProgressDialog progressDialog = new ProgressDialog(content);
+        ProgressDialog progressDialog = new ProgressDialog(cxt);
+        progressDialog.setOwnerActivity(cxt);
         progressDialog.setMessage("请稍后");
         progressDialog.setCancelable(true);
         return progressDialog;
 
     }
     public static void dismissProgressDialog(ProgressDialog progressDialog) {
-        // Dismisses only when the dialog is showing, has a window and the stored activity is not
+        // Dismisses only when the dialog is showing, has a window and its activity is not
         // finishing. Exceptions from dismiss are logged and dropped.
-        if (progressDialog != null && progressDialog.isShowing()&& content!=null && !content.isFinishing() && progressDialog.getWindow() != null) {
+        if (progressDialog != null && progressDialog.isShowing()&& progressDialog.getOwnerActivity()!=null && !progressDialog.getOwnerActivity().isFinishing() && progressDialog.getWindow() != null) {
             try {
                 progressDialog.dismiss();
             } catch (Exception e) {
@@ -48,7 +46,7 @@ public class DialogContainerUtils {
 
     public static void showProgressDialog(ProgressDialog progressDialog) {
         // Shows only when the dialog is not already showing, so repeated calls never stack it.
-        if (progressDialog != null && !progressDialog.isShowing()&& content!=null && !content.isFinishing() && progressDialog.getWindow() != null) {
+        if (progressDialog != null && !progressDialog.isShowing()&& progressDialog.getOwnerActivity()!=null && !progressDialog.getOwnerActivity().isFinishing() && progressDialog.getWindow() != null) {
             try {
                 progressDialog.show();
             } catch (Exception e) {

@@ -14,6 +14,8 @@ import android.widget.RadioGroup;
 
 import com.torrarel.R;
 
+import java.lang.ref.WeakReference;
+
 /**
  * Bottom bar of three radio tabs that reports the checked tab to the listener as position 0, 1 or
  * 2.
@@ -26,9 +28,9 @@ public class BottomTabBar extends LinearLayout {
 
     /**
      * Static, so it points at the badge of whichever bar was inflated last; every init overwrites
-     * it.
+     * it. Held weakly, so it does not keep a destroyed bar's activity.
      */
-    private static   View red_msg_view;
+    private static   WeakReference<View> red_msg_view;
     /**
      * Bound to the main looper so any thread can post to it. msg.what goes straight into
      * setVisibility, so it must be View.VISIBLE, INVISIBLE or GONE.
@@ -37,8 +39,9 @@ public class BottomTabBar extends LinearLayout {
         @Override
         public void dispatchMessage(Message msg) {
             super.dispatchMessage(msg);
-            if (red_msg_view!=null){
-                red_msg_view.setVisibility(msg.what);
+            View view=red_msg_view!=null?red_msg_view.get():null;
+            if (view!=null){
+                view.setVisibility(msg.what);
             }
         }
     };
@@ -68,7 +71,7 @@ public class BottomTabBar extends LinearLayout {
         btn_me = (RadioButton) findViewById(R.id.btn_user);
 
         hometabRadio = (RadioGroup) findViewById(R.id.hometab_radio);
-        red_msg_view=(View)findViewById(R.id.red_msg_view);
+        red_msg_view=new WeakReference<View>(findViewById(R.id.red_msg_view));
         // Home is checked before the change listener is attached, so this first selection never
         // reaches onItemClick.
         setViewSelect(R.id.btn_home);

@@ -64,7 +64,7 @@ public class IMEventModule extends WXSDKEngine.DestroyableModule {
                     UserInfoPreUtils.getInstance(RentingApplication.context).addUserIm(im);
                     Uri  uri=Uri.parse("rong://com.torrarel/conversation/private?" +
                             "targetId="+im.getId() +
-                            "&title="+im.getName());  // 聊天
+                            "&title="+Uri.encode(im.getName()));  // 聊天
 
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -58,12 +58,12 @@ public class UpdateUserInfoModule extends WXSDKEngine.DestroyableModule {
                   RentingApplication.context.startActivity(intent);
               }else if (jsonObject.getString("online").contains("im")){
                   // online 格式: im,userId,name
-                  String[] userMsg=jsonObject.getString("online").split(",");
-                  // userMsg[1] is the userId and userMsg[2] the name. Fewer than three comma parts
-                  // throws, and the exception is caught below.
+                  String[] userMsg=jsonObject.getString("online").split(",",3);
+                  // userMsg[1] is the userId and userMsg[2] the name, commas in it kept. Fewer than
+                  // three comma parts throws, and the exception is caught below.
                   Uri uri=Uri.parse("rong://com.torrarel/conversation/private?" +
                           "targetId="+userMsg[1] +
-                          "&title="+userMsg[2]);  // 聊天
+                          "&title="+Uri.encode(userMsg[2]));  // 聊天
                   Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                   intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                   RentingApplication.context.startActivity(intent);
