@@ -206,22 +206,12 @@ public class HouseJobsTest {
         AddressSelectActivity address = start(AddressSelectActivity.class, next());
         address.findViewById(R.id.address_ll).performClick();
         pick(1, 0);
-        address.findViewById(R.id.subway_ll).performClick();
-        Intent otherAsked = next();
-        LabelSubwaySelectActivty other = start(LabelSubwaySelectActivty.class, otherAsked);
-        item(other, 0).performClick();
-        other.findViewById(R.id.switch_language).performClick();
-        handBack(address, otherAsked, other);
+        pickSubway(address, 0);
         address.findViewById(R.id.address_ll).performClick();
         pick(0, 1);
         assertEquals("", text(address.getWindow().getDecorView(), R.id.subway));
         ((TextView) address.findViewById(R.id.address_edit)).setText("9 Test Road");
-        address.findViewById(R.id.subway_ll).performClick();
-        Intent subwaysAsked = next();
-        LabelSubwaySelectActivty subways = start(LabelSubwaySelectActivty.class, subwaysAsked);
-        item(subways, 2).performClick();
-        subways.findViewById(R.id.switch_language).performClick();
-        handBack(address, subwaysAsked, subways);
+        pickSubway(address, 2);
         address.findViewById(R.id.next_btn).performClick();
 
         offline();
@@ -492,7 +482,17 @@ public class HouseJobsTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    private static void handBack(Activity caller, Intent asked, Activity callee) {
+    /** Opens the address step's subway picker, checks the line at index and confirms. */
+    private static void pickSubway(AddressSelectActivity address, int index) {
+        address.findViewById(R.id.subway_ll).performClick();
+        Intent asked = next();
+        LabelSubwaySelectActivty picker = start(LabelSubwaySelectActivty.class, asked);
+        item(picker, index).performClick();
+        picker.findViewById(R.id.switch_language).performClick();
+        handBack(address, asked, picker);
+    }
+
+        private static void handBack(Activity caller, Intent asked, Activity callee) {
         assertTrue(callee.isFinishing());
         shadowOf(caller).receiveResult(asked, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
     }

@@ -172,12 +172,7 @@ public class ImageUpdate {
                             if (imgNumber == arrs.size()) {
                                 if (listener != null) {
 
-                                    // clear bad image: the add tile and every failed item
-                                    for (int k = arrs.size() - 1; k >= 0; k--) {
-                                        if (arrs.get(k).url == null) {
-                                            arrs.remove(k);
-                                        }
-                                    }
+                                    clearBadImages();
 
                                     // image update done
                                     listener.onListener(arrs);
@@ -198,12 +193,7 @@ public class ImageUpdate {
 
                                 if (!isUpdateDone && listener != null) {
 
-                                    // clear bad image: the add tile and every failed item
-                                    for (int k = arrs.size() - 1; k >= 0; k--) {
-                                        if (arrs.get(k).url == null) {
-                                            arrs.remove(k);
-                                        }
-                                    }
+                                    clearBadImages();
 
                                     // image update done
                                     listener.onListener(arrs);
@@ -219,7 +209,16 @@ public class ImageUpdate {
         }
     }
 
-    private void getTokens(final String path) {
+    // clear bad image: the add tile and every failed item
+    private void clearBadImages() {
+        for (int k = arrs.size() - 1; k >= 0; k--) {
+            if (arrs.get(k).url == null) {
+                arrs.remove(k);
+            }
+        }
+    }
+
+        private void getTokens(final String path) {
         // Tokens are fetched only when none are held. On success they are appended and uploads
         // start. On failure nothing is uploaded and the listener gets the list as when every
         // upload fails.
@@ -244,11 +243,7 @@ public class ImageUpdate {
                                 updateImgAll(arrs);
                             }
                         } else if (listener != null) {
-                            for (int k = arrs.size() - 1; k >= 0; k--) {
-                                if (arrs.get(k).url == null) {
-                                    arrs.remove(k);
-                                }
-                            }
+                            clearBadImages();
                             listener.onListener(arrs);
                         }
                     } catch (Exception e) {
