@@ -52,9 +52,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (getContentView() != 0)
             setContentView(getContentView());
 
-        title = (TextView) findViewById(R.id.title);
-        black = (View) findViewById(R.id.black);
-        rightText = (TextView) findViewById(R.id.switch_language);
+        title = findViewById(R.id.title);
+        black = findViewById(R.id.black);
+        rightText = findViewById(R.id.switch_language);
 
         if (black != null) {
             black.setOnClickListener(new View.OnClickListener() {

@@ -106,8 +106,8 @@ public class ChooseCountryActivity extends BaseActivity {
 
     @Override
     public void findView() {
-        close = (ImageView) findViewById(R.id.close);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        close = findViewById(R.id.close);
+        recyclerView = findViewById(R.id.recyclerView);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -64,7 +64,7 @@ public class HomeDesActivity extends BaseActivity {
 
     @Override
     public void findView() {
-        recyclerView = (XRecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
     }
 
     private void initAdapter() {
@@ -83,7 +83,7 @@ public class HomeDesActivity extends BaseActivity {
                 @Override
                 public void bindView(RecyclerViewHolder holder, final int position, Object item) {
                     holder.itemView.setTag(position);
-                    final SimpleDraweeView imageView = (SimpleDraweeView) holder.getView(R.id.image);
+                    final SimpleDraweeView imageView = holder.getView(R.id.image);
                     holder.setText(R.id.title, homeMoreBeen.get(position).getSubject());
                     imageView.setImageURI(homeMoreBeen.get(position).getImg());
                     imageView.setOnClickListener(new View.OnClickListener() {

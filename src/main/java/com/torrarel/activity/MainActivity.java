@@ -93,7 +93,7 @@ public class MainActivity extends BaseActivity {
         fragments.add(homeFragment);
         fragments.add(lotteryNoticeFragment);
         fragments.add(mineFragment);
-        viewPager = (ViewPagerNotSlide) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         viewPager.setAdapter(new ViewPagerAdapter(getSupportFragmentManager(), fragments));
         viewPager.setOffscreenPageLimit(3);
         viewPager.setCurrentItem(0);//0代表显示第一个标签页
@@ -102,8 +102,8 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public void findView() {
-        viewPager = (ViewPagerNotSlide) findViewById(R.id.viewPager);
-        bottomTabBar = (BottomTabBar) findViewById(R.id.bottomTabBar);
+        viewPager = findViewById(R.id.viewPager);
+        bottomTabBar = findViewById(R.id.bottomTabBar);
         //判断是否有红点
         SharedPreferences sharedPreferences2 = getSharedPreferences("msgCount", Context.MODE_PRIVATE);
         if (null != sharedPreferences2) {

@@ -30,7 +30,7 @@ public class SplashActivity extends BaseActivity {
             startActivity(new Intent(this, MainActivity.class));
             finish();
         }
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
+        ViewPager viewPager = findViewById(R.id.viewpager);
         viewPager.setAdapter(new MyAdapter());
     }
 
@@ -50,8 +50,8 @@ public class SplashActivity extends BaseActivity {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             View view = getLayoutInflater().inflate(R.layout.splashview, null);
-            ImageView tv = (ImageView) view.findViewById(R.id.splashImageView);
-            Button bb = (Button) view.findViewById(R.id.next_btn);
+            ImageView tv = view.findViewById(R.id.splashImageView);
+            Button bb = view.findViewById(R.id.next_btn);
             bb.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

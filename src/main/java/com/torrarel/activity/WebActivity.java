@@ -75,8 +75,8 @@ public class WebActivity extends BaseActivity {
 
     @Override
     public void findView() {
-        progressBar = (ProgressBar) this.findViewById(R.id.progressBar);
-        webViews = (WebView) this.findViewById(R.id.webViews);
+        progressBar = this.findViewById(R.id.progressBar);
+        webViews = this.findViewById(R.id.webViews);
         WebSettings settings = webViews.getSettings();
         settings.setJavaScriptCanOpenWindowsAutomatically(true);//自动打开最新窗口
         webViews.getSettings().setUseWideViewPort(true);

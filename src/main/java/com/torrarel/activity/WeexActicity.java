@@ -146,7 +146,7 @@ public class WeexActicity extends BaseActivity implements IWXRenderListener {
                 if (url.contains("houseDetail.js")) {
                     findViewById(R.id.share_btn).setVisibility(View.VISIBLE);
                     findViewById(R.id.share_icon).setVisibility(View.VISIBLE);
-                    TextView share_Tv = (TextView) findViewById(R.id.share_tv);
+                    TextView share_Tv = findViewById(R.id.share_tv);
                     share_Tv.setVisibility(View.VISIBLE);
                 }
             } else {
@@ -164,7 +164,7 @@ public class WeexActicity extends BaseActivity implements IWXRenderListener {
                 if (loadFile.contains("houseDetail.js")) {
                     findViewById(R.id.share_btn).setVisibility(View.VISIBLE);
                     findViewById(R.id.share_icon).setVisibility(View.VISIBLE);
-                    TextView share_Tv = (TextView) findViewById(R.id.share_tv);
+                    TextView share_Tv = findViewById(R.id.share_tv);
                     share_Tv.setVisibility(View.VISIBLE);
                 }
             }
@@ -615,7 +615,7 @@ public class WeexActicity extends BaseActivity implements IWXRenderListener {
 
     @Override
     public void onViewCreated(WXSDKInstance wxsdkInstance, View view) {
-        RelativeLayout rootView = (RelativeLayout) findViewById(R.id.rootView);
+        RelativeLayout rootView = findViewById(R.id.rootView);
         // Index 0 puts the rendered Weex view first in rootView, so the share button and other
         // siblings draw on top of it.
         rootView.addView(view, 0);
