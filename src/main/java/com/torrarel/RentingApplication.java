@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.view.View;
 import android.support.multidex.MultiDex;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -225,7 +226,7 @@ public class RentingApplication extends Application {
             // Only while MainActivity.index_main is not 1, this signals BottomTabBar and stores
             // showMsgCount=true. commit writes the flag synchronously before continuing.
             if (MainActivity.index_main != 1) {
-                BottomTabBar.handler.sendEmptyMessage(0);
+                BottomTabBar.handler.sendEmptyMessage(View.VISIBLE);
                 SharedPreferences sharedPreferences = getSharedPreferences("msgCount", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putBoolean("showMsgCount", true);

@@ -214,7 +214,7 @@ public class MainActivity extends BaseActivity {
                 if (b && downFile != null && isSignedLikeThisApp(downFile)) {
                     //安装apk
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         Uri contentUri = FileProvider.getUriForFile(MainActivity.this, "com.torrarel.FileProvider", downFile);
                         intent.setDataAndType(contentUri, "application/vnd.android.package-archive");

@@ -83,8 +83,8 @@ public class WebActivity extends BaseActivity {
         webViews.getSettings().setBlockNetworkImage(false);//设置WebView是否显示图片
         webViews.getSettings().setJavaScriptEnabled(true);
         webViews.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
-        if (Build.VERSION.SDK_INT >= 21) {
-            webViews.getSettings().setMixedContentMode(0);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            webViews.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         webViews.setWebViewClient(new WebViewClient() {
             @Override

@@ -565,9 +565,8 @@ public class WeexActicity extends BaseActivity implements IWXRenderListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK, so a cancelled pick does nothing and the callback is not
-        // invoked.
-        if (resultCode == -1) {
+        // A cancelled pick does nothing and the callback is not invoked.
+        if (resultCode == RESULT_OK) {
             // request code of the image picker
             if (requestCode == 10607) {
                 final ArrayList<String> paths = data.getStringArrayListExtra("data");
