@@ -52,8 +52,7 @@ public class HomeDesActivity extends BaseActivity {
     @Override
     public void initData() {
         getData(false);
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
-        recyclerView.setLayoutManager(gridLayoutManager);
+        recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         recyclerView.setLoadingListener(loadingListener);
         recyclerView.setRefreshProgressStyle(3);
         recyclerView.setLoadingMoreProgressStyle(4);

@@ -66,8 +66,7 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //初始化SDK
-        MWConfiguration config = new MWConfiguration(this);
-        MagicWindowSDK.initSDK(config);
+        MagicWindowSDK.initSDK(new MWConfiguration(this));
         if (getIntent().getData() != null)
             MLinkAPIFactory.createAPI(this).router(this, getIntent().getData());
         else
@@ -136,8 +135,7 @@ public class MainActivity extends BaseActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (intent.getSerializableExtra("flag") != null) {
-            Class cla = (Class) intent.getSerializableExtra("flag");
-            intent.setClass(this, cla);
+            intent.setClass(this, (Class) intent.getSerializableExtra("flag"));
             startActivity(intent);
         }
     }
@@ -163,8 +161,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void response(boolean isSucceed, ResponseBaseResult responseResult) {
                 if (isSucceed) {
-                    final VersionInfo.AndroidVersion version = ((VersionInfo) responseResult.getData()).getAndroid();
-                    updateApk(version);
+                    updateApk(((VersionInfo) responseResult.getData()).getAndroid());
                 }
             }
         }, type);

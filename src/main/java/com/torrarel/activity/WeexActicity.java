@@ -14,7 +14,6 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -146,8 +145,7 @@ public class WeexActicity extends BaseActivity implements IWXRenderListener {
                 if (url.contains("houseDetail.js")) {
                     findViewById(R.id.share_btn).setVisibility(View.VISIBLE);
                     findViewById(R.id.share_icon).setVisibility(View.VISIBLE);
-                    TextView share_Tv = findViewById(R.id.share_tv);
-                    share_Tv.setVisibility(View.VISIBLE);
+                    findViewById(R.id.share_tv).setVisibility(View.VISIBLE);
                 }
             } else {
                 if (loadFile == null) {
@@ -164,13 +162,11 @@ public class WeexActicity extends BaseActivity implements IWXRenderListener {
                 if (loadFile.contains("houseDetail.js")) {
                     findViewById(R.id.share_btn).setVisibility(View.VISIBLE);
                     findViewById(R.id.share_icon).setVisibility(View.VISIBLE);
-                    TextView share_Tv = findViewById(R.id.share_tv);
-                    share_Tv.setVisibility(View.VISIBLE);
+                    findViewById(R.id.share_tv).setVisibility(View.VISIBLE);
                 }
             }
 
-            String title = getIntent().getStringExtra("title");
-            setTitle(title);
+            setTitle(getIntent().getStringExtra("title"));
             // The setter is registered on the engine, not on this instance; onResume registers it
             // again, so push and pop act on the page that is showing.
             WXSDKEngine.setActivityNavBarSetter(navBarSetter = new IActivityNavBarSetter() {
