@@ -97,7 +97,7 @@ public class RentingApplication extends Application {
         //初始化ImageLoader
         Fresco.initialize(this, ImageLoaderConfig.getImagePipelineConfig(this));
         //设置七牛云上传配置
-        Configuration config1 = new Configuration.Builder().chunkSize(256 * 1024)  //分片上传时，每片的大小
+        Configuration uploadConfig = new Configuration.Builder().chunkSize(256 * 1024)  //分片上传时，每片的大小
                 .putThreshhold(512 * 1024)  // 启用分片上传阀值
                 .connectTimeout(6) // 链接超时
                 .useHttps(true)    // 是否使用https上传域名
@@ -107,7 +107,7 @@ public class RentingApplication extends Application {
         // threshold, a 1 MiB file goes up in 4 chunks, while files up to 512 KiB go in one
         // request. Timeouts are 6 s to connect and 10 s for a response.
         if (uploadManager == null) {
-            uploadManager = new UploadManager(config1);
+            uploadManager = new UploadManager(uploadConfig);
         }
         // Listeners go through RongIM, so they are registered only after RongIM.init above.
         msgListener();
