@@ -52,7 +52,7 @@ public class MainActivity extends BaseActivity {
     private BottomTabBar bottomTabBar;
     private HomeFragment homeFragment;
     private MineFragment mineFragment;
-    private NoticeListFragment lotteryNoticeFragment;
+    private NoticeListFragment noticeListFragment;
     private ViewPagerNotSlide viewPager;
     public static int index_main = 0;
     private ArrayList<Fragment> fragments = new ArrayList<>();
@@ -87,10 +87,10 @@ public class MainActivity extends BaseActivity {
     @Override
     public void initData() {
         homeFragment = new HomeFragment();
-        lotteryNoticeFragment = new NoticeListFragment();
+        noticeListFragment = new NoticeListFragment();
         mineFragment = new MineFragment();
         fragments.add(homeFragment);
-        fragments.add(lotteryNoticeFragment);
+        fragments.add(noticeListFragment);
         fragments.add(mineFragment);
         viewPager = findViewById(R.id.viewPager);
         viewPager.setAdapter(new ViewPagerAdapter(getSupportFragmentManager(), fragments));
@@ -104,9 +104,9 @@ public class MainActivity extends BaseActivity {
         viewPager = findViewById(R.id.viewPager);
         bottomTabBar = findViewById(R.id.bottomTabBar);
         //判断是否有红点
-        SharedPreferences sharedPreferences2 = getSharedPreferences("msgCount", Context.MODE_PRIVATE);
-        if (null != sharedPreferences2) {
-            Boolean showMsgCount = sharedPreferences2.getBoolean("showMsgCount", false);
+        SharedPreferences msgCountPrefs = getSharedPreferences("msgCount", Context.MODE_PRIVATE);
+        if (null != msgCountPrefs) {
+            Boolean showMsgCount = msgCountPrefs.getBoolean("showMsgCount", false);
             if (showMsgCount) {
                 BottomTabBar.handler.sendEmptyMessage(View.VISIBLE);
             } else {
@@ -121,8 +121,8 @@ public class MainActivity extends BaseActivity {
                 index_main = index;
                 if (index == 1) {
                     BottomTabBar.handler.sendEmptyMessage(View.GONE);
-                    SharedPreferences sharedPreferences1 = getSharedPreferences("msgCount", Context.MODE_PRIVATE);
-                    SharedPreferences.Editor editor = sharedPreferences1.edit();
+                    SharedPreferences msgCountPrefs = getSharedPreferences("msgCount", Context.MODE_PRIVATE);
+                    SharedPreferences.Editor editor = msgCountPrefs.edit();
                     editor.putBoolean("showMsgCount", false);
                     editor.commit();
                 }
@@ -168,13 +168,13 @@ public class MainActivity extends BaseActivity {
     }
 
 
-    private void updateApk(final VersionInfo.AndroidVersion downUrl) {
-        if (downUrl.getVersion() > DeviceInfoUtil.getAppVersionCode(getApplicationContext())) {
-            if (downUrl.isMust()) {
+    private void updateApk(final VersionInfo.AndroidVersion version) {
+        if (version.getVersion() > DeviceInfoUtil.getAppVersionCode(getApplicationContext())) {
+            if (version.isMust()) {
                 DialogContainerUtils.createSingleDialog(this, getString(R.string.force_apk), new DialogContainerUtils.AlertDialogDismissListener() {
                     @Override
                     public void dismiss(boolean b) {
-                        updateAppBar(downUrl.getDownloadUrl());
+                        downloadApk(version.getDownloadUrl());
                     }
                 });
             } else {
@@ -182,7 +182,7 @@ public class MainActivity extends BaseActivity {
                     @Override
                     public void dismiss(boolean b) {
                         if (b) {
-                            updateAppBar(downUrl.getDownloadUrl());
+                            downloadApk(version.getDownloadUrl());
                         }
                     }
                 });
@@ -191,7 +191,7 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    private void updateAppBar(String downUrl) {
+    private void downloadApk(String downUrl) {
         final ProgressDialog dialog = new ProgressDialog(this);
         dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         dialog.setTitle(getString(R.string.downing));
