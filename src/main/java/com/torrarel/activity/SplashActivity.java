@@ -50,9 +50,9 @@ public class SplashActivity extends BaseActivity {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             View view = getLayoutInflater().inflate(R.layout.splashview, null);
-            ImageView tv = view.findViewById(R.id.splashImageView);
-            Button bb = view.findViewById(R.id.next_btn);
-            bb.setOnClickListener(new View.OnClickListener() {
+            ImageView imageView = view.findViewById(R.id.splashImageView);
+            Button nextButton = view.findViewById(R.id.next_btn);
+            nextButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     SharedPreferences config = getSharedPreferences("config", MODE_PRIVATE);
@@ -63,29 +63,29 @@ public class SplashActivity extends BaseActivity {
                     finish();
                 }
             });
-            tv.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-            boolean b = UserInfoPreUtils.getInstance(SplashActivity.this.getBaseContext()).getLanguage().equals("en");
+            boolean isEnglish = UserInfoPreUtils.getInstance(SplashActivity.this.getBaseContext()).getLanguage().equals("en");
             switch (position) {
                 case 0:
-                    tv.setImageResource(b ? R.mipmap.s01_e : R.mipmap.s01);
-                    bb.setVisibility(View.INVISIBLE);
+                    imageView.setImageResource(isEnglish ? R.mipmap.s01_e : R.mipmap.s01);
+                    nextButton.setVisibility(View.INVISIBLE);
                     break;
                 case 1:
-                    tv.setImageResource(b ? R.mipmap.s02_e : R.mipmap.s02);
-                    bb.setVisibility(View.INVISIBLE);
+                    imageView.setImageResource(isEnglish ? R.mipmap.s02_e : R.mipmap.s02);
+                    nextButton.setVisibility(View.INVISIBLE);
                     break;
                 case 2:
-                    tv.setImageResource(b ? R.mipmap.s03_e : R.mipmap.s03);
-                    bb.setVisibility(View.INVISIBLE);
+                    imageView.setImageResource(isEnglish ? R.mipmap.s03_e : R.mipmap.s03);
+                    nextButton.setVisibility(View.INVISIBLE);
                     break;
                 case 3:
-                    tv.setImageResource(b ? R.mipmap.s04_e : R.mipmap.s04);
-                    bb.setVisibility(View.INVISIBLE);
+                    imageView.setImageResource(isEnglish ? R.mipmap.s04_e : R.mipmap.s04);
+                    nextButton.setVisibility(View.INVISIBLE);
                     break;
                 case 4:
-                    tv.setImageResource(b ? R.mipmap.s05_e : R.mipmap.s05);
-                    bb.setVisibility(View.VISIBLE);
+                    imageView.setImageResource(isEnglish ? R.mipmap.s05_e : R.mipmap.s05);
+                    nextButton.setVisibility(View.VISIBLE);
                     break;
             }
 
