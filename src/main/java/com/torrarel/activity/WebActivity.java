@@ -142,9 +142,9 @@ public class WebActivity extends BaseActivity {
                 try {
                     if (isSucceed) {
                         JSONObject jsonObject = new JSONObject("" + responseResult.getData());
-                        String userId = jsonObject.get("content").toString();
-                        LogUtils.i("userId: " + userId);
-                        webViews.loadDataWithBaseURL(null, userId, "text/html", "utf-8", null);
+                        String content = jsonObject.get("content").toString();
+                        LogUtils.i("userId: " + content);
+                        webViews.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
                     } else {
                         LogUtils.i("error: ");
                     }
