@@ -307,7 +307,7 @@ public class WeexActicity extends BaseActivity implements IWXRenderListener {
         findViewById(R.id.share_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                share_Action();
+                shareHouse();
             }
         });
         isShowShareTip = getIntent().getBooleanExtra("isShowShareTip", false);
@@ -337,7 +337,7 @@ public class WeexActicity extends BaseActivity implements IWXRenderListener {
      * Sharing needs a logged-in user. Without a user id the login screen opens. Otherwise the
      * cached houseInfo is used, or it is fetched first and shared when the request returns.
      */
-    private void share_Action() {
+    private void shareHouse() {
         if (TextUtils.isEmpty(UserInfoPreUtils.getInstance(RentingApplication.context).getUsetId())) {
             Intent intent = new Intent(RentingApplication.context, PhoneLoginActivity.class);
             // Started from the application context, which is not an activity, so
@@ -431,7 +431,7 @@ public class WeexActicity extends BaseActivity implements IWXRenderListener {
                             @Override
                             public void onClick(View view) {
                                 popup.dismiss();
-                                share_Action();
+                                shareHouse();
                             }
                         });
                         // Showing a popup on a finishing activity's window is skipped. The request
