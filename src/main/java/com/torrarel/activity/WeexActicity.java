@@ -321,8 +321,8 @@ public class WeexActicity extends BaseActivity implements IWXRenderListener {
                     // One flag per house id in "houseShareList" means the share tip shows at most
                     // once per house. The write in getHouseInfo uses houseInfo.getId(), so the tip
                     // is skipped here only if that equals the intent's houseId.
-                    Boolean value = read.getBoolean(houseId, false);
-                    if (!value) {
+                    Boolean tipShown = read.getBoolean(houseId, false);
+                    if (!tipShown) {
                         getHouseInfo();
                     }
                 } else {
