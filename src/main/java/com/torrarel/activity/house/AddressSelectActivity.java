@@ -86,9 +86,9 @@ public class AddressSelectActivity extends BaseActivity {
 
     @Override
     public void findView() {
-        address = (TextView) findViewById(R.id.address_type);
-        address_edit = (EditText) findViewById(R.id.address_edit);
-        subway = (TextView) findViewById(R.id.subway);
+        address = findViewById(R.id.address_type);
+        address_edit = findViewById(R.id.address_edit);
+        subway = findViewById(R.id.subway);
         findViewById(R.id.address_ll).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

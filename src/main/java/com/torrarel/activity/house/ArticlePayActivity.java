@@ -51,9 +51,9 @@ public class ArticlePayActivity extends BaseActivity {
 
     @Override
     public void findView() {
-        money_text = (TextView) findViewById(R.id.money_text);
-        weixin_pay = (CheckBox) findViewById(R.id.weixin_pay);
-        ali_pay = (CheckBox) findViewById(R.id.ali_pay);
+        money_text = findViewById(R.id.money_text);
+        weixin_pay = findViewById(R.id.weixin_pay);
+        ali_pay = findViewById(R.id.ali_pay);
         // These two listeners make the checkboxes act as a pair where only one can be on, though
         // both can still be off.
         weixin_pay.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

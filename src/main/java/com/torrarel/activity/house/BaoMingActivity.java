@@ -65,10 +65,10 @@ public class BaoMingActivity extends BaseActivity {
     public void findView() {
         // infoBean is read here, before initData uses it.
         infoBean = (GetTicketInfoBean) getIntent().getSerializableExtra("infoBean");
-        image = (SimpleDraweeView) findViewById(R.id.image);
-        text = (TextView) findViewById(R.id.text);
-        time = (TextView) findViewById(R.id.time);
-        money = (TextView) findViewById(R.id.money);
+        image = findViewById(R.id.image);
+        text = findViewById(R.id.text);
+        time = findViewById(R.id.time);
+        money = findViewById(R.id.money);
         findViewById(R.id.time_rl).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -93,7 +93,7 @@ public class BaoMingActivity extends BaseActivity {
         });
         // This is bound after the click listener is set. That is fine because the listener only
         // reads it when clicked.
-        person_num = (EditText) findViewById(R.id.person_num);
+        person_num = findViewById(R.id.person_num);
     }
 
     @Override

@@ -35,8 +35,8 @@ public class CreateLabelActivity extends BaseActivity {
 
     @Override
     public void findView() {
-        label = (EditText) findViewById(R.id.label);
-        switch_language = (TextView) findViewById(R.id.switch_language);
+        label = findViewById(R.id.label);
+        switch_language = findViewById(R.id.switch_language);
         switch_language.setVisibility(View.VISIBLE);
         switch_language.setText(getString(R.string.l15));
         setTitle(getString(R.string.n21));

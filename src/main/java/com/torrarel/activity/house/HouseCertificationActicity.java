@@ -134,9 +134,9 @@ public class HouseCertificationActicity extends BaseActivity {
 
     @Override
     public void findView() {
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        image = (SimpleDraweeView) findViewById(R.id.image);
-        next_btn = (Button) findViewById(R.id.next_btn);
+        recyclerView = findViewById(R.id.recyclerView);
+        image = findViewById(R.id.image);
+        next_btn = findViewById(R.id.next_btn);
         baseRecyclerAdapter = new BaseRecyclerAdapter<>(this, new BaseRecyclerAdapter.Delegate() {
             @Override
             public List getData() {
@@ -151,7 +151,7 @@ public class HouseCertificationActicity extends BaseActivity {
             @Override
             public void bindView(RecyclerViewHolder holder, int position, Object item) {
                 holder.itemView.setTag(position);
-                ImageView img = (ImageView) holder.getView(R.id.image);
+                ImageView img = holder.getView(R.id.image);
                 ImageBean imageBean = (ImageBean) item;
                 // An entry with neither path nor url is the add tile.
                 if (imageBean.path == null && imageBean.url == null) {

@@ -123,14 +123,14 @@ public class HouseDesActivity extends BaseActivity {
         // tapped.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-        labelsView = (LabelsView) findViewById(R.id.labels);
+        labelsView = findViewById(R.id.labels);
 
-        text_type = (TextView) findViewById(R.id.text_type);
-        room_num = (TextView) findViewById(R.id.room_num);
-        edit_floor = (EditText) findViewById(R.id.edit_floor);
-        room_size = (EditText) findViewById(R.id.room_size);
+        text_type = findViewById(R.id.text_type);
+        room_num = findViewById(R.id.room_num);
+        edit_floor = findViewById(R.id.edit_floor);
+        room_size = findViewById(R.id.room_size);
 
-        TextView textView = (TextView) findViewById(R.id.text);
+        TextView textView = findViewById(R.id.text);
         textView.setText(getString(R.string.n26) + "\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000" + getString(R.string.n27));
         text_type.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -98,8 +98,8 @@ public class HouseDesPicActivity extends BaseActivity {
     @Override
     public void findView() {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        house_des = (EditText) findViewById(R.id.house_des);
+        recyclerView = findViewById(R.id.recyclerView);
+        house_des = findViewById(R.id.house_des);
         baseRecyclerAdapter = new BaseRecyclerAdapter<ImageBean>(this, new BaseRecyclerAdapter.Delegate<ImageBean>() {
             @Override
             public List<ImageBean> getData() {
@@ -115,7 +115,7 @@ public class HouseDesPicActivity extends BaseActivity {
             public void bindView(RecyclerViewHolder holder, int position, ImageBean item) {
 
                 holder.itemView.setTag(position);
-                SimpleDraweeView imageView = (SimpleDraweeView) holder.getView(R.id.image);
+                SimpleDraweeView imageView = holder.getView(R.id.image);
 
 
                 // Three cases: the add tile, a local file shown as a 72×128 thumbnail, or a remote
@@ -146,7 +146,7 @@ public class HouseDesPicActivity extends BaseActivity {
                     checkPermission();
             }
         });
-        next_btn = (Button) findViewById(R.id.next_btn);
+        next_btn = findViewById(R.id.next_btn);
         next_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

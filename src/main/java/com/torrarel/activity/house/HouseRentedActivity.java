@@ -83,9 +83,9 @@ public class HouseRentedActivity extends BaseActivity{
 
     @Override
     public void findView() {
-        money = (EditText) findViewById(R.id.money);
-        yajin = (EditText) findViewById(R.id.yajin);
-        next_btn = (Button) findViewById(R.id.next_btn);
+        money = findViewById(R.id.money);
+        yajin = findViewById(R.id.yajin);
+        next_btn = findViewById(R.id.next_btn);
         money.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {

@@ -42,7 +42,7 @@ public class HouseSucceedActivity extends BaseActivity{
 
             }
         });
-        ImageView imageView = (ImageView)findViewById(R.id.image);
+        ImageView imageView = findViewById(R.id.image);
         String language = UserInfoPreUtils.getInstance(this).getLanguage();
         // With no stored language the Chinese image is shown. Among stored values only "zh" gets
         // it, and every other value gets the English one.

@@ -120,8 +120,8 @@ public class HouseWebActivity extends BaseActivity{
     @Override
     public void findView() {
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        webViews = (WebView) findViewById(R.id.webViews);
+        progressBar = findViewById(R.id.progressBar);
+        webViews = findViewById(R.id.webViews);
         webViews.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webViews.getSettings().setUseWideViewPort(true); // 将图片调整到适合webview大小
         webViews.getSettings().setBlockNetworkImage(false);

@@ -184,8 +184,8 @@ public class LabelSubwaySelectActivty extends BaseActivity{
     @Override
     public void findView() {
         setTitle(getString(R.string.n35));
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        create_label = (TextView)findViewById(R.id.create_label);
+        recyclerView = findViewById(R.id.recyclerView);
+        create_label = findViewById(R.id.create_label);
     }
 
     @Override

@@ -91,9 +91,9 @@ public class MyFaBuHouseActivity extends BaseActivity {
 
     @Override
     public void findView() {
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        recyclerView_rl = (RelativeLayout) findViewById(R.id.recyclerView_rl);
-        fabu_house_ll = (LinearLayout) findViewById(R.id.fabu_house_ll);
+        recyclerView = findViewById(R.id.recyclerView);
+        recyclerView_rl = findViewById(R.id.recyclerView_rl);
+        fabu_house_ll = findViewById(R.id.fabu_house_ll);
         // Opens the release page and also reports release state "1" for this user. The report's
         // response is ignored.
         findViewById(R.id.fabu_house).setOnClickListener(new View.OnClickListener() {

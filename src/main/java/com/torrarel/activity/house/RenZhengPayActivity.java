@@ -53,9 +53,9 @@ public class RenZhengPayActivity extends BaseActivity {
 
     @Override
     public void findView() {
-        money_text = (TextView) findViewById(R.id.money_text);
-        weixin_pay = (CheckBox) findViewById(R.id.weixin_pay);
-        ali_pay = (CheckBox) findViewById(R.id.ali_pay);
+        money_text = findViewById(R.id.money_text);
+        weixin_pay = findViewById(R.id.weixin_pay);
+        ali_pay = findViewById(R.id.ali_pay);
         // Checking one box unchecks the other. Unchecking never checks the other, so both can end
         // up unchecked.
         weixin_pay.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

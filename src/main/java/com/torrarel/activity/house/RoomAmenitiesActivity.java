@@ -86,8 +86,8 @@ public class RoomAmenitiesActivity extends BaseActivity {
 
     @Override
     public void findView() {
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        next_btn = (Button) findViewById(R.id.next_btn);
+        recyclerView = findViewById(R.id.recyclerView);
+        next_btn = findViewById(R.id.next_btn);
         next_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

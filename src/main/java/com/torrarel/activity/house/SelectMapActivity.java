@@ -88,7 +88,7 @@ public class SelectMapActivity extends BaseActivity implements PoiSearch.OnPoiSe
 
 	@Override
 	public void findView() {
-		mapView = (MapView) findViewById(R.id.map);
+		mapView = findViewById(R.id.map);
 		// The MapView must receive onCreate before getMap() is used below.
 		mapView.onCreate(savedInstanceState);
 		String language = UserInfoPreUtils.getInstance(this).getLanguage();

@@ -32,7 +32,7 @@ public class YouHuiTicketActivity extends BaseActivity {
 
     @Override
     public void findView() {
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
     }
 /**
  * Calling initData on every resume refetches the coupons each time the screen comes back to the
@@ -91,7 +91,7 @@ public void onResume(){
                 holder.setText(R.id.des, bean.getDescribe());
                 // The code value is shown with the suffix "人".
                 holder.setText(R.id.number, bean.getCode()+"人");
-                SimpleDraweeView image = (SimpleDraweeView) holder.getView(R.id.image);
+                SimpleDraweeView image = holder.getView(R.id.image);
                 image.setImageURI(bean.getImg());
             }
 
