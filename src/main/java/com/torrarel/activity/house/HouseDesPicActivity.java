@@ -162,7 +162,7 @@ public class HouseDesPicActivity extends BaseActivity {
             }
         });
         mpDialog = new ProgressDialog(this);
-        mpDialog.setProgressStyle(0);
+        mpDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mpDialog.setCancelable(true);
     }
 

@@ -108,8 +108,7 @@ public class SelectMapActivity extends BaseActivity implements PoiSearch.OnPoiSe
 			public void onClick(View v) {
 				// A null longitude means neither a search result nor a tap has set a location yet.
 				if (houseDesBean.longitude == null) {
-					// A duration of 1 equals Toast.LENGTH_LONG.
-					Toast.makeText(getBaseContext(), "请选择位置", 1).show();
+					Toast.makeText(getBaseContext(), "请选择位置", Toast.LENGTH_LONG).show();
 				} else {
 					Intent intent = new Intent(SelectMapActivity.this,
 							HouseDesPicActivity.class);
@@ -222,7 +221,7 @@ public class SelectMapActivity extends BaseActivity implements PoiSearch.OnPoiSe
 					+ cities.get(i).getCityCode() + "城市编码:"
 					+ cities.get(i).getAdCode() + "\n";
 		}
-		Toast.makeText(getBaseContext(), infomation, 1).show();
+		Toast.makeText(getBaseContext(), infomation, Toast.LENGTH_LONG).show();
 
 	}
 
