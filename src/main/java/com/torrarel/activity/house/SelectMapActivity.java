@@ -61,16 +61,16 @@ public class SelectMapActivity extends BaseActivity implements PoiSearch.OnPoiSe
 				/**
 				 * 纬度 经度
 				 */
-				LatLonPoint test_point1 = new LatLonPoint(Double.parseDouble(HouseDesActivity.getHouseInfo.getLatitude()), Double.parseDouble(HouseDesActivity.getHouseInfo.getLongitude()));
+				LatLonPoint savedPoint = new LatLonPoint(Double.parseDouble(HouseDesActivity.getHouseInfo.getLatitude()), Double.parseDouble(HouseDesActivity.getHouseInfo.getLongitude()));
 
 				// The point is wrapped in a PoiItem with empty fields only so PoiOverlay can draw
 				// it and zoom to it.
-				PoiItem test_pointItem_sh = new PoiItem("",test_point1, "", "");
-				poiItems.add(test_pointItem_sh);
-				PoiOverlay poiOverlay_test = new PoiOverlay(aMap, poiItems);
-				poiOverlay_test.removeFromMap();
-				poiOverlay_test.addToMap();
-				poiOverlay_test.zoomToSpan();
+				PoiItem savedPointItem = new PoiItem("",savedPoint, "", "");
+				poiItems.add(savedPointItem);
+				PoiOverlay poiOverlay = new PoiOverlay(aMap, poiItems);
+				poiOverlay.removeFromMap();
+				poiOverlay.addToMap();
+				poiOverlay.zoomToSpan();
 				// The coordinates are written immediately, so confirming works without a tap.
 				houseDesBean.longitude = poiItems.get(0).getLatLonPoint().getLongitude()+"";
 				houseDesBean.latitude = poiItems.get(0).getLatLonPoint().getLatitude() + "";
@@ -183,16 +183,16 @@ public class SelectMapActivity extends BaseActivity implements PoiSearch.OnPoiSe
 		/**
 		 * 纬度 经度
 		 */
-	    LatLonPoint test_point1 = new LatLonPoint(31.23037, 121.4737);
-		LatLonPoint test_point2 = new LatLonPoint(39.90469, 116.40717);
-		PoiItem test_pointItem_sh = new PoiItem("", test_point1, "", "");
-		PoiItem test_pointItem_bj = new PoiItem("", test_point2, "", "");
+	    LatLonPoint shanghaiPoint = new LatLonPoint(31.23037, 121.4737);
+		LatLonPoint beijingPoint = new LatLonPoint(39.90469, 116.40717);
+		PoiItem shanghaiItem = new PoiItem("", shanghaiPoint, "", "");
+		PoiItem beijingItem = new PoiItem("", beijingPoint, "", "");
 		// The first fixed point is used when the city name contains "Shanghai" or "上海"
 		// (case-sensitive). Any other city gets the second point.
 		if(city.contains("Shanghai")||city.contains("上海")) {
-			poiItems.add(test_pointItem_sh);
+			poiItems.add(shanghaiItem);
 		}else{
-			poiItems.add(test_pointItem_bj);
+			poiItems.add(beijingItem);
 		}
 
 		mapView.getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(poiItems.get(0).getLatLonPoint().getLatitude(), poiItems.get(0).getLatLonPoint().getLongitude()), 18));
