@@ -77,7 +77,7 @@ public class HouseCertificationActicity extends BaseActivity {
     public void initData() {
         setTitle(getString(R.string.house_vrified));
         //获取七牛token
-        Type collectionType = new TypeToken<ResponseBaseResult<TokenBean>>() {
+        Type type = new TypeToken<ResponseBaseResult<TokenBean>>() {
         }.getType();
         HashMap<String, String> param = new HashMap<>();
         // Asks for 15 upload tokens at once. updateShenFen spends them one at a time from the
@@ -95,15 +95,15 @@ public class HouseCertificationActicity extends BaseActivity {
                     }
                 }
             }
-        }, collectionType);
+        }, type);
         arrs.add(new ImageBean());
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setAdapter(baseRecyclerAdapter);
 
         // 5dp of spacing, converted to pixels for this screen's density.
-        int s = DensityUtil.dip2px(getBaseContext(), 5);
-        recyclerView.addItemDecoration(new SpacesItemDecoration(s, s));
+        int spacing = DensityUtil.dip2px(getBaseContext(), 5);
+        recyclerView.addItemDecoration(new SpacesItemDecoration(spacing, spacing));
         image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -151,13 +151,13 @@ public class HouseCertificationActicity extends BaseActivity {
             @Override
             public void bindView(RecyclerViewHolder holder, int position, Object item) {
                 holder.itemView.setTag(position);
-                ImageView img = holder.getView(R.id.image);
+                ImageView imageView = holder.getView(R.id.image);
                 ImageBean imageBean = (ImageBean) item;
                 // An entry with neither path nor url is the add tile.
                 if (imageBean.path == null && imageBean.url == null) {
-                    img.setImageResource(R.mipmap.update_img);
+                    imageView.setImageResource(R.mipmap.update_img);
                 } else {
-                    img.setImageBitmap(BitmapFactory.decodeFile(imageBean.path));
+                    imageView.setImageBitmap(BitmapFactory.decodeFile(imageBean.path));
                 }
 
             }
@@ -251,7 +251,7 @@ public class HouseCertificationActicity extends BaseActivity {
             sb.deleteCharAt(sb.length() - 1);
         }
 
-        Type collectionType = new TypeToken<ResponseBaseResult<String>>() {
+        Type type = new TypeToken<ResponseBaseResult<String>>() {
         }.getType();
         HashMap<String, String> param = new HashMap<>();
         param.put("houseId", getIntent().getStringExtra("id"));
@@ -288,7 +288,7 @@ public class HouseCertificationActicity extends BaseActivity {
                     }
                 }
             }
-        }, collectionType);
+        }, type);
     }
 
     @Override

@@ -78,8 +78,8 @@ public class HouseDesPicActivity extends BaseActivity {
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setAdapter(baseRecyclerAdapter);
-        int s = DensityUtil.dip2px(getBaseContext(), 5);
-        recyclerView.addItemDecoration(new SpacesItemDecoration(s, s));
+        int spacing = DensityUtil.dip2px(getBaseContext(), 5);
+        recyclerView.addItemDecoration(new SpacesItemDecoration(spacing, spacing));
         setTitle(getString(R.string.n48));
 
         // Edit mode prefills from the static info loaded by HouseDesActivity. Existing images
