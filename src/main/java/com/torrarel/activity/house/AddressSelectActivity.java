@@ -140,9 +140,9 @@ public class AddressSelectActivity extends BaseActivity {
                 if (TextUtils.isEmpty(address_edit.getText().toString()) || TextUtils.isEmpty(address.getText().toString())) {
                     Toast.makeText(getBaseContext(), getString(R.string.n47), Toast.LENGTH_SHORT).show();
                 } else {
-                    String add = address.getTag() + "";
-                    houseDesBean.cityId = add.split(",")[0];
-                    houseDesBean.districtId = add.split(",")[1];
+                    String ids = address.getTag() + "";
+                    houseDesBean.cityId = ids.split(",")[0];
+                    houseDesBean.districtId = ids.split(",")[1];
                     houseDesBean.address = address_edit.getText().toString();
                     // houseDesBean.subways is overwritten only when some subway lines have been
                     // chosen. Otherwise it keeps its earlier value.
