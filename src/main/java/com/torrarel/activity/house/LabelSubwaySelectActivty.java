@@ -58,9 +58,9 @@ public class LabelSubwaySelectActivty extends BaseActivity{
                 String[] idList = selectedSubWay.split(",");
                 for (String selectedId: idList){
                     for (int j = 0; j < subways.size(); j++){
-                        Type subview = subways.get(j);
-                        if (subview.getId().equals(selectedId)){
-                            subview.isSelect = true;
+                        Type subway = subways.get(j);
+                        if (subway.getId().equals(selectedId)){
+                            subway.isSelect = true;
                         }
                     }
                 }
