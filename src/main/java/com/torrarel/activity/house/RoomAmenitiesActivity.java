@@ -69,9 +69,9 @@ public class RoomAmenitiesActivity extends BaseActivity {
                         for (int i = 0; i < devices.size(); i++) {
                             HouseGetFacilityBean selectedBean = devices.get(i);
 
-                            for (HouseGetFacilityBean bean2 : houseConfigBean.getFacilitys()) {
-                                if (bean2.getId().equals(selectedBean.getId()) && selectedBean.getIsSelected() == 1) {
-                                    bean2.isSelect = true;
+                            for (HouseGetFacilityBean facility : houseConfigBean.getFacilitys()) {
+                                if (facility.getId().equals(selectedBean.getId()) && selectedBean.getIsSelected() == 1) {
+                                    facility.isSelect = true;
                                 }
                             }
                         }
@@ -105,10 +105,10 @@ public class RoomAmenitiesActivity extends BaseActivity {
                         // Drops the trailing comma before splitting. For example, ids 3 and 7 give
                         // "3,7," then "3,7", then devices[0]=3 and devices[1]=7.
                         sb.deleteCharAt(sb.length() - 1);
-                        String[] ds = sb.toString().split(",");
+                        String[] deviceIds = sb.toString().split(",");
                         HashMap<String, String> hashMap = new HashMap<>();
-                        for (int i = 0; i < ds.length; i++) {
-                            hashMap.put("devices[" + i + "]", ds[i]);
+                        for (int i = 0; i < deviceIds.length; i++) {
+                            hashMap.put("devices[" + i + "]", deviceIds[i]);
                         }
                         houseDesBean.devices = hashMap;
                         try {
