@@ -97,8 +97,7 @@ public class HouseCertificationActicity extends BaseActivity {
             }
         }, type);
         arrs.add(new ImageBean());
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
-        recyclerView.setLayoutManager(gridLayoutManager);
+        recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         recyclerView.setAdapter(baseRecyclerAdapter);
 
         // 5dp of spacing, converted to pixels for this screen's density.

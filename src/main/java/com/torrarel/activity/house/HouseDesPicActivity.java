@@ -75,8 +75,7 @@ public class HouseDesPicActivity extends BaseActivity {
         houseDesBean = (HouseDesBean) getIntent().getSerializableExtra("data");
         // Added first so the add tile sits at position 0, ahead of existing and picked images.
         arrs.add(new ImageBean());
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
-        recyclerView.setLayoutManager(gridLayoutManager);
+        recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         recyclerView.setAdapter(baseRecyclerAdapter);
         int spacing = DensityUtil.dip2px(getBaseContext(), 5);
         recyclerView.addItemDecoration(new SpacesItemDecoration(spacing, spacing));

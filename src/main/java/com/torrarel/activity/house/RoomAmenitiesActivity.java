@@ -161,8 +161,7 @@ public class RoomAmenitiesActivity extends BaseActivity {
 
                 });
 
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 4);
-        recyclerView.setLayoutManager(gridLayoutManager);
+        recyclerView.setLayoutManager(new GridLayoutManager(this, 4));
         recyclerView.setAdapter(baseRecyclerAdapter);
         int spacingInPixels = DensityUtil.dip2px(getBaseContext(), 5);
         recyclerView.addItemDecoration(new SpacesItemDecoration(spacingInPixels, spacingInPixels));
