@@ -73,9 +73,7 @@ public class AddressSelectActivity extends BaseActivity {
             // 显示城市对应的地铁
             // None while the config has not loaded; the subway picker then asks for a city.
             for (int i = 0; HouseDesActivity.houseConfigBean != null && i < HouseDesActivity.houseConfigBean.getCity().size(); i++) {
-                String idStr = HouseDesActivity.houseConfigBean.getCity().get(i).getId();
-                String cityId = HouseDesActivity.getHouseInfo.getCityId();
-                if (idStr.equals(cityId)) {
+                if (HouseDesActivity.houseConfigBean.getCity().get(i).getId().equals(HouseDesActivity.getHouseInfo.getCityId())) {
                     subwayArr = HouseDesActivity.houseConfigBean.getCity().get(i).getSubway();
                     break;
                 }
