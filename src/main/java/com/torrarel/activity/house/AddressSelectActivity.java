@@ -40,14 +40,14 @@ public class AddressSelectActivity extends BaseActivity {
         houseDesBean = (HouseDesBean) getIntent().getSerializableExtra("data");
         // An isUpdate value of 1 prefills the form from the listing held in HouseDesActivity. Any
         // other value starts the form empty.
-        if (getIntent().getIntExtra("isUpdate", 0) == 1 && HouseDesActivity.getHouseInfo != null) {
-            address.setText(HouseDesActivity.getHouseInfo.getCity() + " " + HouseDesActivity.getHouseInfo.getDistrict());
+        if (getIntent().getIntExtra("isUpdate", 0) == 1 && HouseDesActivity.houseInfo != null) {
+            address.setText(HouseDesActivity.houseInfo.getCity() + " " + HouseDesActivity.houseInfo.getDistrict());
             // The tag holds "cityId,districtId". next_btn splits it on the comma, so both ids must
             // be present in this order.
-            address.setTag(HouseDesActivity.getHouseInfo.getCityId() + "," + HouseDesActivity.getHouseInfo.getDistrictId());
-            address_edit.setText(HouseDesActivity.getHouseInfo.getAddress());
+            address.setTag(HouseDesActivity.houseInfo.getCityId() + "," + HouseDesActivity.houseInfo.getDistrictId());
+            address_edit.setText(HouseDesActivity.houseInfo.getAddress());
             // 地铁
-            ArrayList<GetHouseInfo.Subways> subways = HouseDesActivity.getHouseInfo.getSubways();
+            ArrayList<GetHouseInfo.Subways> subways = HouseDesActivity.houseInfo.getSubways();
             if (subways != null && subways.size() != 0) {
                 StringBuffer sb = new StringBuffer();
                 StringBuffer sb_id = new StringBuffer();
@@ -73,7 +73,7 @@ public class AddressSelectActivity extends BaseActivity {
             // 显示城市对应的地铁
             // None while the config has not loaded; the subway picker then asks for a city.
             for (int i = 0; HouseDesActivity.houseConfigBean != null && i < HouseDesActivity.houseConfigBean.getCity().size(); i++) {
-                if (HouseDesActivity.houseConfigBean.getCity().get(i).getId().equals(HouseDesActivity.getHouseInfo.getCityId())) {
+                if (HouseDesActivity.houseConfigBean.getCity().get(i).getId().equals(HouseDesActivity.houseInfo.getCityId())) {
                     subwayArr = HouseDesActivity.houseConfigBean.getCity().get(i).getSubway();
                     break;
                 }

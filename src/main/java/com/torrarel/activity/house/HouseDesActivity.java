@@ -45,7 +45,7 @@ public class HouseDesActivity extends BaseActivity {
     /**
      * HouseDesPicActivity reads this directly to prefill the description and images when editing.
      */
-    public static GetHouseInfo getHouseInfo;
+    public static GetHouseInfo houseInfo;
 
 
     private String personalDesc;
@@ -93,23 +93,23 @@ public class HouseDesActivity extends BaseActivity {
                 @Override
                 public void response(boolean isSucceed, ResponseBaseResult responseResult) {
                     if (isSucceed) {
-                        getHouseInfo = (GetHouseInfo) responseResult.getData();
+                        houseInfo = (GetHouseInfo) responseResult.getData();
                         ArrayList<String> tags = new ArrayList<>();
                         // Only tags whose isSelected is 1 are shown as chosen labels.
-                        for (int i = 0; i < getHouseInfo.getTags().size(); i++) {
-                            if (1 == getHouseInfo.getTags().get(i).getIsSelected())
-                                tags.add(getHouseInfo.getTags().get(i).getName());
+                        for (int i = 0; i < houseInfo.getTags().size(); i++) {
+                            if (1 == houseInfo.getTags().get(i).getIsSelected())
+                                tags.add(houseInfo.getTags().get(i).getName());
                         }
                         labelsView.setLabels(tags);
-                        text_type.setText(getHouseInfo.getRentType() + " " + getHouseInfo.getTimeType());
-                        text_type.setTag(getHouseInfo.getRentTypeId() + "," + getHouseInfo.getTimeTypeId());
-                        edit_floor.setText(getHouseInfo.getFloor());
+                        text_type.setText(houseInfo.getRentType() + " " + houseInfo.getTimeType());
+                        text_type.setTag(houseInfo.getRentTypeId() + "," + houseInfo.getTimeTypeId());
+                        edit_floor.setText(houseInfo.getFloor());
                         // The ideographic spaces (U+3000) pad the two counts apart, so they sit
                         // under the two captions set on R.id.text in findView.
-                        room_num.setText(getHouseInfo.getBedroom() + "\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000  " + getHouseInfo.getBathroom());
+                        room_num.setText(houseInfo.getBedroom() + "\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000  " + houseInfo.getBathroom());
                         // Same "bedroom,bathroom" format as the default tag and the room picker.
-                        room_num.setTag(getHouseInfo.getBedroom() + "," + getHouseInfo.getBathroom());
-                        room_size.setText(getHouseInfo.getArea());
+                        room_num.setTag(houseInfo.getBedroom() + "," + houseInfo.getBathroom());
+                        room_size.setText(houseInfo.getArea());
                     }
                 }
             }, type);

@@ -83,10 +83,10 @@ public class HouseDesPicActivity extends BaseActivity {
 
         // Edit mode prefills from the static info loaded by HouseDesActivity. Existing images
         // carry only a url.
-        if (1 == getIntent().getIntExtra("isUpdate", 0) && HouseDesActivity.getHouseInfo != null) {
-            house_des.setText(HouseDesActivity.getHouseInfo.getDesc());
-            for(int i=0;i<HouseDesActivity.getHouseInfo.getImgs().size();i++) {
-                arrs.add(new ImageBean(null, HouseDesActivity.getHouseInfo.getImgs().get(i),true));
+        if (1 == getIntent().getIntExtra("isUpdate", 0) && HouseDesActivity.houseInfo != null) {
+            house_des.setText(HouseDesActivity.houseInfo.getDesc());
+            for(int i=0;i<HouseDesActivity.houseInfo.getImgs().size();i++) {
+                arrs.add(new ImageBean(null, HouseDesActivity.houseInfo.getImgs().get(i),true));
             }
             baseRecyclerAdapter.notifyDataSetChanged();
 

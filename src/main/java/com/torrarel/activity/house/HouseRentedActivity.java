@@ -71,11 +71,11 @@ public class HouseRentedActivity extends BaseActivity{
             }
         });
         // In update mode (isUpdate == 1) the fields are prefilled from
-        // HouseDesActivity.getHouseInfo, but only when it is set.
+        // HouseDesActivity.houseInfo, but only when it is set.
         if (getIntent().getIntExtra("isUpdate",0) == 1){
-            if (HouseDesActivity.getHouseInfo != null){
-                money.setText(HouseDesActivity.getHouseInfo.getRent());
-                yajin.setText(HouseDesActivity.getHouseInfo.getDeposit());
+            if (HouseDesActivity.houseInfo != null){
+                money.setText(HouseDesActivity.houseInfo.getRent());
+                yajin.setText(HouseDesActivity.houseInfo.getDeposit());
             }
         }
         setTitle(getString(R.string.n36));

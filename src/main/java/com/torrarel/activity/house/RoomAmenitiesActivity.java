@@ -63,8 +63,8 @@ public class RoomAmenitiesActivity extends BaseActivity {
                     houseDesBean = (HouseDesBean) getIntent().getSerializableExtra("data");
                     // Update mode: a facility is pre-selected when a saved device has the same id
                     // and isSelected == 1. Every saved device is checked against every facility.
-                    if (getIntent().getIntExtra("isUpdate", 0) == 1 && HouseDesActivity.getHouseInfo != null) {
-                        ArrayList<HouseGetFacilityBean> devices = HouseDesActivity.getHouseInfo.getDevices();
+                    if (getIntent().getIntExtra("isUpdate", 0) == 1 && HouseDesActivity.houseInfo != null) {
+                        ArrayList<HouseGetFacilityBean> devices = HouseDesActivity.houseInfo.getDevices();
 
                         for (int i = 0; i < devices.size(); i++) {
                             HouseGetFacilityBean selectedBean = devices.get(i);
@@ -233,11 +233,11 @@ public class RoomAmenitiesActivity extends BaseActivity {
         String url;
         // Update mode posts to /house/update with houseId. It also writes false for this house id
         // in "houseShareList" before the request is sent.
-        if (getIntent().getIntExtra("isUpdate", 0) == 1 && HouseDesActivity.getHouseInfo != null) {
+        if (getIntent().getIntExtra("isUpdate", 0) == 1 && HouseDesActivity.houseInfo != null) {
             url = "/house/update";
-            hashMap.put("houseId", HouseDesActivity.getHouseInfo.getId());
+            hashMap.put("houseId", HouseDesActivity.houseInfo.getId());
             SharedPreferences.Editor editor = getSharedPreferences("houseShareList", Activity.MODE_PRIVATE).edit();
-            editor.putBoolean(HouseDesActivity.getHouseInfo.getId(), false);
+            editor.putBoolean(HouseDesActivity.houseInfo.getId(), false);
             editor.commit();
         } else {
             url = "/house/add";

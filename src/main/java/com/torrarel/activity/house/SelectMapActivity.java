@@ -56,12 +56,12 @@ public class SelectMapActivity extends BaseActivity implements PoiSearch.OnPoiSe
 		if(getIntent().getIntExtra("isUpdate",0) ==1){
 			// The saved coordinates are reused only while the address still matches the one stored
 			// for the house.
-			if(HouseDesActivity.getHouseInfo != null && keyWord.equals(HouseDesActivity.getHouseInfo.getAddress())){
+			if(HouseDesActivity.houseInfo != null && keyWord.equals(HouseDesActivity.houseInfo.getAddress())){
 				poiItems=new ArrayList<PoiItem>();
 				/**
 				 * 纬度 经度
 				 */
-				LatLonPoint savedPoint = new LatLonPoint(Double.parseDouble(HouseDesActivity.getHouseInfo.getLatitude()), Double.parseDouble(HouseDesActivity.getHouseInfo.getLongitude()));
+				LatLonPoint savedPoint = new LatLonPoint(Double.parseDouble(HouseDesActivity.houseInfo.getLatitude()), Double.parseDouble(HouseDesActivity.houseInfo.getLongitude()));
 
 				// The point is wrapped in a PoiItem with empty fields only so PoiOverlay can draw
 				// it and zoom to it.
