@@ -75,19 +75,18 @@ public class HouseDesPicActivity extends BaseActivity {
         houseDesBean = (HouseDesBean) getIntent().getSerializableExtra("data");
         // Added first so the add tile sits at position 0, ahead of existing and picked images.
         arrs.add(new ImageBean());
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
-        recyclerView.setLayoutManager(gridLayoutManager);
+        recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         recyclerView.setAdapter(baseRecyclerAdapter);
-        int s = DensityUtil.dip2px(getBaseContext(), 5);
-        recyclerView.addItemDecoration(new SpacesItemDecoration(s, s));
+        int spacing = DensityUtil.dip2px(getBaseContext(), 5);
+        recyclerView.addItemDecoration(new SpacesItemDecoration(spacing, spacing));
         setTitle(getString(R.string.n48));
 
         // Edit mode prefills from the static info loaded by HouseDesActivity. Existing images
         // carry only a url.
-        if (1 == getIntent().getIntExtra("isUpdate", 0) && HouseDesActivity.getHouseInfo != null) {
-            house_des.setText(HouseDesActivity.getHouseInfo.getDesc());
-            for(int i=0;i<HouseDesActivity.getHouseInfo.getImgs().size();i++) {
-                arrs.add(new ImageBean(null, HouseDesActivity.getHouseInfo.getImgs().get(i),true));
+        if (1 == getIntent().getIntExtra("isUpdate", 0) && HouseDesActivity.houseInfo != null) {
+            house_des.setText(HouseDesActivity.houseInfo.getDesc());
+            for(int i=0;i<HouseDesActivity.houseInfo.getImgs().size();i++) {
+                arrs.add(new ImageBean(null, HouseDesActivity.houseInfo.getImgs().get(i),true));
             }
             baseRecyclerAdapter.notifyDataSetChanged();
 
@@ -98,8 +97,8 @@ public class HouseDesPicActivity extends BaseActivity {
     @Override
     public void findView() {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        house_des = (EditText) findViewById(R.id.house_des);
+        recyclerView = findViewById(R.id.recyclerView);
+        house_des = findViewById(R.id.house_des);
         baseRecyclerAdapter = new BaseRecyclerAdapter<ImageBean>(this, new BaseRecyclerAdapter.Delegate<ImageBean>() {
             @Override
             public List<ImageBean> getData() {
@@ -115,7 +114,7 @@ public class HouseDesPicActivity extends BaseActivity {
             public void bindView(RecyclerViewHolder holder, int position, ImageBean item) {
 
                 holder.itemView.setTag(position);
-                SimpleDraweeView imageView = (SimpleDraweeView) holder.getView(R.id.image);
+                SimpleDraweeView imageView = holder.getView(R.id.image);
 
 
                 // Three cases: the add tile, a local file shown as a 72×128 thumbnail, or a remote
@@ -146,7 +145,7 @@ public class HouseDesPicActivity extends BaseActivity {
                     checkPermission();
             }
         });
-        next_btn = (Button) findViewById(R.id.next_btn);
+        next_btn = findViewById(R.id.next_btn);
         next_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -162,7 +161,7 @@ public class HouseDesPicActivity extends BaseActivity {
             }
         });
         mpDialog = new ProgressDialog(this);
-        mpDialog.setProgressStyle(0);
+        mpDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mpDialog.setCancelable(true);
     }
 

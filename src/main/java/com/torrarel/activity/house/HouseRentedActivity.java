@@ -71,11 +71,11 @@ public class HouseRentedActivity extends BaseActivity{
             }
         });
         // In update mode (isUpdate == 1) the fields are prefilled from
-        // HouseDesActivity.getHouseInfo, but only when it is set.
+        // HouseDesActivity.houseInfo, but only when it is set.
         if (getIntent().getIntExtra("isUpdate",0) == 1){
-            if (HouseDesActivity.getHouseInfo != null){
-                money.setText(HouseDesActivity.getHouseInfo.getRent());
-                yajin.setText(HouseDesActivity.getHouseInfo.getDeposit());
+            if (HouseDesActivity.houseInfo != null){
+                money.setText(HouseDesActivity.houseInfo.getRent());
+                yajin.setText(HouseDesActivity.houseInfo.getDeposit());
             }
         }
         setTitle(getString(R.string.n36));
@@ -83,9 +83,9 @@ public class HouseRentedActivity extends BaseActivity{
 
     @Override
     public void findView() {
-        money = (EditText) findViewById(R.id.money);
-        yajin = (EditText) findViewById(R.id.yajin);
-        next_btn = (Button) findViewById(R.id.next_btn);
+        money = findViewById(R.id.money);
+        yajin = findViewById(R.id.yajin);
+        next_btn = findViewById(R.id.next_btn);
         money.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {

@@ -58,9 +58,9 @@ public class LabelSubwaySelectActivty extends BaseActivity{
                 String[] idList = selectedSubWay.split(",");
                 for (String selectedId: idList){
                     for (int j = 0; j < subways.size(); j++){
-                        Type subview = subways.get(j);
-                        if (subview.getId().equals(selectedId)){
-                            subview.isSelect = true;
+                        Type subway = subways.get(j);
+                        if (subway.getId().equals(selectedId)){
+                            subway.isSelect = true;
                         }
                     }
                 }
@@ -184,8 +184,8 @@ public class LabelSubwaySelectActivty extends BaseActivity{
     @Override
     public void findView() {
         setTitle(getString(R.string.n35));
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        create_label = (TextView)findViewById(R.id.create_label);
+        recyclerView = findViewById(R.id.recyclerView);
+        create_label = findViewById(R.id.create_label);
     }
 
     @Override

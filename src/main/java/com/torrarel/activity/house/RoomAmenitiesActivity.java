@@ -63,15 +63,15 @@ public class RoomAmenitiesActivity extends BaseActivity {
                     houseDesBean = (HouseDesBean) getIntent().getSerializableExtra("data");
                     // Update mode: a facility is pre-selected when a saved device has the same id
                     // and isSelected == 1. Every saved device is checked against every facility.
-                    if (getIntent().getIntExtra("isUpdate", 0) == 1 && HouseDesActivity.getHouseInfo != null) {
-                        ArrayList<HouseGetFacilityBean> devices = HouseDesActivity.getHouseInfo.getDevices();
+                    if (getIntent().getIntExtra("isUpdate", 0) == 1 && HouseDesActivity.houseInfo != null) {
+                        ArrayList<HouseGetFacilityBean> devices = HouseDesActivity.houseInfo.getDevices();
 
                         for (int i = 0; i < devices.size(); i++) {
                             HouseGetFacilityBean selectedBean = devices.get(i);
 
-                            for (HouseGetFacilityBean bean2 : houseConfigBean.getFacilitys()) {
-                                if (bean2.getId().equals(selectedBean.getId()) && selectedBean.getIsSelected() == 1) {
-                                    bean2.isSelect = true;
+                            for (HouseGetFacilityBean facility : houseConfigBean.getFacilitys()) {
+                                if (facility.getId().equals(selectedBean.getId()) && selectedBean.getIsSelected() == 1) {
+                                    facility.isSelect = true;
                                 }
                             }
                         }
@@ -86,8 +86,8 @@ public class RoomAmenitiesActivity extends BaseActivity {
 
     @Override
     public void findView() {
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        next_btn = (Button) findViewById(R.id.next_btn);
+        recyclerView = findViewById(R.id.recyclerView);
+        next_btn = findViewById(R.id.next_btn);
         next_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -105,10 +105,10 @@ public class RoomAmenitiesActivity extends BaseActivity {
                         // Drops the trailing comma before splitting. For example, ids 3 and 7 give
                         // "3,7," then "3,7", then devices[0]=3 and devices[1]=7.
                         sb.deleteCharAt(sb.length() - 1);
-                        String[] ds = sb.toString().split(",");
+                        String[] deviceIds = sb.toString().split(",");
                         HashMap<String, String> hashMap = new HashMap<>();
-                        for (int i = 0; i < ds.length; i++) {
-                            hashMap.put("devices[" + i + "]", ds[i]);
+                        for (int i = 0; i < deviceIds.length; i++) {
+                            hashMap.put("devices[" + i + "]", deviceIds[i]);
                         }
                         houseDesBean.devices = hashMap;
                         try {
@@ -161,8 +161,7 @@ public class RoomAmenitiesActivity extends BaseActivity {
 
                 });
 
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 4);
-        recyclerView.setLayoutManager(gridLayoutManager);
+        recyclerView.setLayoutManager(new GridLayoutManager(this, 4));
         recyclerView.setAdapter(baseRecyclerAdapter);
         int spacingInPixels = DensityUtil.dip2px(getBaseContext(), 5);
         recyclerView.addItemDecoration(new SpacesItemDecoration(spacingInPixels, spacingInPixels));
@@ -234,11 +233,11 @@ public class RoomAmenitiesActivity extends BaseActivity {
         String url;
         // Update mode posts to /house/update with houseId. It also writes false for this house id
         // in "houseShareList" before the request is sent.
-        if (getIntent().getIntExtra("isUpdate", 0) == 1 && HouseDesActivity.getHouseInfo != null) {
+        if (getIntent().getIntExtra("isUpdate", 0) == 1 && HouseDesActivity.houseInfo != null) {
             url = "/house/update";
-            hashMap.put("houseId", HouseDesActivity.getHouseInfo.getId());
+            hashMap.put("houseId", HouseDesActivity.houseInfo.getId());
             SharedPreferences.Editor editor = getSharedPreferences("houseShareList", Activity.MODE_PRIVATE).edit();
-            editor.putBoolean(HouseDesActivity.getHouseInfo.getId(), false);
+            editor.putBoolean(HouseDesActivity.houseInfo.getId(), false);
             editor.commit();
         } else {
             url = "/house/add";
