@@ -67,8 +67,8 @@ public class MyApplyActivity extends BaseActivity {
 
     @Override
     public void findView() {
-        recyclerView = (XRecyclerView) findViewById(R.id.recyclerView);
-        shenqing_house_ll = (LinearLayout) findViewById(R.id.shenqing_house_ll);
+        recyclerView = findViewById(R.id.recyclerView);
+        shenqing_house_ll = findViewById(R.id.shenqing_house_ll);
     }
 
     /**
@@ -147,7 +147,7 @@ public class MyApplyActivity extends BaseActivity {
                     // The position is stored on the item view as its tag.
                     holder.itemView.setTag(position);
                     final HouseGetMyApplyBean bean = (HouseGetMyApplyBean) o;
-                    SimpleDraweeView head = (SimpleDraweeView) holder.getView(R.id.head);
+                    SimpleDraweeView head = holder.getView(R.id.head);
                     head.setImageURI(bean.getHouseInfo().getAvatar());
                     holder.setText(R.id.name, bean.getHouseInfo().getName());
                     // Clear the text first because holders are reused, and the loop reads back
@@ -201,7 +201,7 @@ public class MyApplyActivity extends BaseActivity {
                     holder.setText(R.id.address, bean.getHouseInfo().getAddress());
                     holder.setText(R.id.startDate, bean.getOccupyTime());
                     holder.setText(R.id.endDate, bean.getQuitTime());
-                    LabelsView labelsView = (LabelsView) holder.getView(R.id.label);
+                    LabelsView labelsView = holder.getView(R.id.label);
                     labelsView.setLabels(bean.getHouseInfo().getTags());
 
                     // Image entries that are missing, empty or hold the literal text "null" are
@@ -210,15 +210,15 @@ public class MyApplyActivity extends BaseActivity {
                     ((SimpleDraweeView) holder.getView(R.id.image2)).setImageURI((String) null);
                     ((SimpleDraweeView) holder.getView(R.id.image3)).setImageURI((String) null);
                     if (bean.getHouseInfo().getImgs().size() > 0 && !TextUtils.isEmpty(bean.getHouseInfo().getImgs().get(0)) && !bean.getHouseInfo().getImgs().get(0).equals("null")) {
-                        SimpleDraweeView image1 = (SimpleDraweeView) holder.getView(R.id.image1);
+                        SimpleDraweeView image1 = holder.getView(R.id.image1);
                         image1.setImageURI(bean.getHouseInfo().getImgs().get(0));
                     }
                     if (bean.getHouseInfo().getImgs().size() > 1 && !TextUtils.isEmpty(bean.getHouseInfo().getImgs().get(1)) && !bean.getHouseInfo().getImgs().get(1).equals("null")) {
-                        SimpleDraweeView image2 = (SimpleDraweeView) holder.getView(R.id.image2);
+                        SimpleDraweeView image2 = holder.getView(R.id.image2);
                         image2.setImageURI(bean.getHouseInfo().getImgs().get(1));
                     }
                     if (bean.getHouseInfo().getImgs().size() > 2 && !TextUtils.isEmpty(bean.getHouseInfo().getImgs().get(2)) && !bean.getHouseInfo().getImgs().get(2).equals("null")) {
-                        SimpleDraweeView image3 = (SimpleDraweeView) holder.getView(R.id.image3);
+                        SimpleDraweeView image3 = holder.getView(R.id.image3);
                         image3.setImageURI(bean.getHouseInfo().getImgs().get(2));
                     }
                     // Status 1 hides the button, 4 and 6 show text but disable it, and 2, 3 and 5
