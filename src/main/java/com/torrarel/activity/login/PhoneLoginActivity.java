@@ -84,10 +84,10 @@ public class PhoneLoginActivity extends BaseActivity
 	@Override
 	public void findView()
 	{
-		phone_edit = (EditText) findViewById(R.id.phone_edit);
-		password_edit = (EditText) findViewById(R.id.password_edit);
-		country = (TextView) findViewById(R.id.textView1);
-		code = (TextView) findViewById(R.id.textView2);
+		phone_edit = findViewById(R.id.phone_edit);
+		password_edit = findViewById(R.id.password_edit);
+		country = findViewById(R.id.textView1);
+		code = findViewById(R.id.textView2);
 		findViewById(R.id.switch_language).setOnClickListener(new View.OnClickListener()
 		{
 

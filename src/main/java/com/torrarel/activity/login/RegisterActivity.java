@@ -87,13 +87,13 @@ public class RegisterActivity extends BaseActivity
 	@Override
 	public void findView()
 	{
-		phone_edit = (EditText) findViewById(R.id.phone_edit);
-		authCode_edit = (EditText) findViewById(R.id.authCode_edit);
-		name_edit = (EditText) findViewById(R.id.name_edit);
-		password1_edit = (EditText) findViewById(R.id.password1_edit);
-		password2_edit = (EditText) findViewById(R.id.password2_edit);
-		country = (TextView) findViewById(R.id.textView1);
-		code = (TextView) findViewById(R.id.textView2);
+		phone_edit = findViewById(R.id.phone_edit);
+		authCode_edit = findViewById(R.id.authCode_edit);
+		name_edit = findViewById(R.id.name_edit);
+		password1_edit = findViewById(R.id.password1_edit);
+		password2_edit = findViewById(R.id.password2_edit);
+		country = findViewById(R.id.textView1);
+		code = findViewById(R.id.textView2);
 		findViewById(R.id.switch_language).setVisibility(View.VISIBLE);
 		findViewById(R.id.switch_language).setOnClickListener(new View.OnClickListener()
 		{
@@ -135,7 +135,7 @@ public class RegisterActivity extends BaseActivity
 				startActivity(intent);
 			}
 		});
-		getAuthCode = (TextView) findViewById(R.id.getAuthCode);
+		getAuthCode = findViewById(R.id.getAuthCode);
 		// 获取验证码
 		getAuthCode.setOnClickListener(new View.OnClickListener()
 		{
