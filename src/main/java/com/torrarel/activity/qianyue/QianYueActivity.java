@@ -36,8 +36,8 @@ public class QianYueActivity extends BaseActivity {
 
     @Override
     public void findView() {
-        occupyTime = (TextView) findViewById(R.id.occupyTime);
-        quitTime = (TextView) findViewById(R.id.quitTime);
+        occupyTime = findViewById(R.id.occupyTime);
+        quitTime = findViewById(R.id.quitTime);
         selectDate(occupyTime);
         selectDate(quitTime);
         findViewById(R.id.next_btn).setOnClickListener(new View.OnClickListener() {
