@@ -34,9 +34,9 @@ public class BindNewPhoneActivity1 extends BaseActivity {
 
 	@Override
 	public void findView() {
-		getAuthCode = (TextView) findViewById(R.id.getAuthCode);
-		phone_edit = (EditText) findViewById(R.id.phone_edit);
-		authCode_edit = (EditText) findViewById(R.id.authCode_edit);
+		getAuthCode = findViewById(R.id.getAuthCode);
+		phone_edit = findViewById(R.id.phone_edit);
+		authCode_edit = findViewById(R.id.authCode_edit);
 		getAuthCode.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

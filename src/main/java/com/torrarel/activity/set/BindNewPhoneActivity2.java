@@ -58,11 +58,11 @@ public class BindNewPhoneActivity2 extends BaseActivity {
 
 	@Override
 	public void findView() {
-		country = (TextView) findViewById(R.id.textView1);
-		code = (TextView) findViewById(R.id.textView2);
-		getAuthCode = (TextView) findViewById(R.id.getAuthCode);
-		phone_edit = (EditText) findViewById(R.id.phone_edit);
-		authCode_edit = (EditText) findViewById(R.id.authCode_edit);
+		country = findViewById(R.id.textView1);
+		code = findViewById(R.id.textView2);
+		getAuthCode = findViewById(R.id.getAuthCode);
+		phone_edit = findViewById(R.id.phone_edit);
+		authCode_edit = findViewById(R.id.authCode_edit);
 		getAuthCode.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

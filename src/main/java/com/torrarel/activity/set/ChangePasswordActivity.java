@@ -27,9 +27,9 @@ public class ChangePasswordActivity extends BaseActivity{
 	@Override
 	public void findView() {
 
-		final EditText et1 = (EditText) findViewById(R.id.password1_edit);
-		final EditText et2 = (EditText) findViewById(R.id.password2_edit);
-		final EditText et3 = (EditText) findViewById(R.id.password3_edit);
+		final EditText et1 = findViewById(R.id.password1_edit);
+		final EditText et2 = findViewById(R.id.password2_edit);
+		final EditText et3 = findViewById(R.id.password3_edit);
 
 		findViewById(R.id.next_btn).setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -28,8 +28,8 @@ public class FeedbackActivity extends BaseActivity {
 
     @Override
     public void findView() {
-        rc_rating_bar = (RatingBar) findViewById(R.id.rc_rating_bar);
-        content = (EditText) findViewById(R.id.content);
+        rc_rating_bar = findViewById(R.id.rc_rating_bar);
+        content = findViewById(R.id.content);
         findViewById(R.id.next_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
