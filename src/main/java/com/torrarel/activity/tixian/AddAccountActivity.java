@@ -47,15 +47,15 @@ public class AddAccountActivity extends BaseActivity {
 
 	@Override
 	public void findView() {
-		zhifubao_edit = (EditText) findViewById(R.id.zhifubao_edit);
-		zhifubao_name = (EditText) findViewById(R.id.zhifubao_name);
+		zhifubao_edit = findViewById(R.id.zhifubao_edit);
+		zhifubao_name = findViewById(R.id.zhifubao_name);
 
-		card_edit = (EditText) findViewById(R.id.card_edit);
-		card_name = (EditText) findViewById(R.id.card_name);
-		card_black = (EditText) findViewById(R.id.card_black);
+		card_edit = findViewById(R.id.card_edit);
+		card_name = findViewById(R.id.card_name);
+		card_black = findViewById(R.id.card_black);
 
-		add_zhifubao_ll = (LinearLayout) findViewById(R.id.add_zhifubao_ll);
-		add_card_ll = (LinearLayout) findViewById(R.id.add_card_ll);
+		add_zhifubao_ll = findViewById(R.id.add_zhifubao_ll);
+		add_card_ll = findViewById(R.id.add_card_ll);
 
 		findViewById(R.id.next_btn).setOnClickListener(new View.OnClickListener() {
 			@Override

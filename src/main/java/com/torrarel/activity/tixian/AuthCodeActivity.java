@@ -38,16 +38,16 @@ public class AuthCodeActivity extends BaseActivity {
 
 	@Override
 	public void findView() {
-		tishi = (TextView) findViewById(R.id.tishi);
+		tishi = findViewById(R.id.tishi);
 		tishi.setText("验证码已经发送到你的手机 "+UserInfoPreUtils.getInstance(getBaseContext()).getPhoneNumber());
-		authCode_edit = (EditText) findViewById(R.id.authCode_edit);
+		authCode_edit = findViewById(R.id.authCode_edit);
 		findViewById(R.id.next_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				commit();
 			}
 		});
-		getAuthCode = (Button) findViewById(R.id.getAuthCode);
+		getAuthCode = findViewById(R.id.getAuthCode);
 		getAuthCode.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

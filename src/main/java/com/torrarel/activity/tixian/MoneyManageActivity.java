@@ -159,9 +159,9 @@ public class MoneyManageActivity extends BaseActivity {
 
 	@Override
 	public void findView() {
-		tixian_btn = (Button) findViewById(R.id.tixian_btn);
-		money_text = (TextView) findViewById(R.id.money);
-		recyclerView = (XRecyclerView) findViewById(R.id.recyclerView);
+		tixian_btn = findViewById(R.id.tixian_btn);
+		money_text = findViewById(R.id.money);
+		recyclerView = findViewById(R.id.recyclerView);
 
 	}
 

@@ -69,14 +69,14 @@ public class TiXianBankCardActivity extends BaseActivity {
 
 	@Override
 	public void findView() {
-		ali_account= (TextView) findViewById(R.id.ali_account);
-		ali_name= (TextView) findViewById(R.id.ali_name);
-		card_account= (TextView) findViewById(R.id.card_account);
-		card_name= (TextView) findViewById(R.id.card_name);
-		balance= (TextView) findViewById(R.id.balance);
-		all_tixian= (TextView) findViewById(R.id.all_tixian);
-		money= (EditText) findViewById(R.id.money);
-		next_btn= (Button) findViewById(R.id.next_btn);
+		ali_account= findViewById(R.id.ali_account);
+		ali_name= findViewById(R.id.ali_name);
+		card_account= findViewById(R.id.card_account);
+		card_name= findViewById(R.id.card_name);
+		balance= findViewById(R.id.balance);
+		all_tixian= findViewById(R.id.all_tixian);
+		money= findViewById(R.id.money);
+		next_btn= findViewById(R.id.next_btn);
 
 		next_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
