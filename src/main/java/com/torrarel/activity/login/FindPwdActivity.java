@@ -92,9 +92,9 @@ public class FindPwdActivity extends BaseActivity {
 				if (TextUtils.isEmpty(phone_edit.getText().toString())
 						|| TextUtils.isEmpty(authCode_edit.getText().toString())
 						|| TextUtils.isEmpty(password1_edit.getText().toString())) {
-					Toast.makeText(getBaseContext(), getString(R.string.l23), 1).show();
+					Toast.makeText(getBaseContext(), getString(R.string.l23), Toast.LENGTH_LONG).show();
 				} else if (!password1_edit.getText().toString().equals(password2_edit.getText().toString())) {
-					Toast.makeText(getBaseContext(), getString(R.string.l23), 1).show();
+					Toast.makeText(getBaseContext(), getString(R.string.l23), Toast.LENGTH_LONG).show();
 				} else {
 					commit();
 				}
