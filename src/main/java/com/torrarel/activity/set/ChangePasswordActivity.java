@@ -27,36 +27,36 @@ public class ChangePasswordActivity extends BaseActivity{
 	@Override
 	public void findView() {
 
-		final EditText et1 = findViewById(R.id.password1_edit);
-		final EditText et2 = findViewById(R.id.password2_edit);
-		final EditText et3 = findViewById(R.id.password3_edit);
+		final EditText oldPasswordEdit = findViewById(R.id.password1_edit);
+		final EditText newPasswordEdit = findViewById(R.id.password2_edit);
+		final EditText confirmPasswordEdit = findViewById(R.id.password3_edit);
 
 		findViewById(R.id.next_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The checks run in this order: old, new, confirm, then match. The first failure
 				// shows a toast and stops, so no request is sent.
-				if (et1.getText()==null||(et1.getText().toString().equals(""))){
+				if (oldPasswordEdit.getText()==null||(oldPasswordEdit.getText().toString().equals(""))){
 					Toast.makeText(ChangePasswordActivity.this,"旧密码不能为空",Toast.LENGTH_SHORT).show();
 					return;
 				}
-				if (et2.getText()==null||(et2.getText().toString().equals(""))){
+				if (newPasswordEdit.getText()==null||(newPasswordEdit.getText().toString().equals(""))){
 					Toast.makeText(ChangePasswordActivity.this,"新密码不能为空",Toast.LENGTH_SHORT).show();
 					return;
 				}
-				if (et3.getText()==null||(et3.getText().toString().equals(""))){
+				if (confirmPasswordEdit.getText()==null||(confirmPasswordEdit.getText().toString().equals(""))){
 					Toast.makeText(ChangePasswordActivity.this,"确认密码不能为空",Toast.LENGTH_SHORT).show();
 					return;
 				}
 				// Exact string comparison, so case and spaces count. The old password is not
 				// compared with the new one.
-				if (!et3.getText().toString().equals(et2.getText().toString())){
+				if (!confirmPasswordEdit.getText().toString().equals(newPasswordEdit.getText().toString())){
 					Toast.makeText(ChangePasswordActivity.this,"确认密码不一致",Toast.LENGTH_SHORT).show();
 					return;
 				}
 				CommonRequest common = new CommonRequest(ChangePasswordActivity.this);
 				HashMap<String,String> params = new HashMap<>();
-				// These re-read the same views as et1 and et2.
+				// These re-read the same views as oldPasswordEdit and newPasswordEdit.
 				params.put("old", ((EditText)findViewById(R.id.password1_edit)).getText().toString());
 				params.put("new", ((EditText)findViewById(R.id.password2_edit)).getText().toString());
 				Type type = new TypeToken<ResponseBaseResult>() {
