@@ -156,8 +156,8 @@ public class MyApplyActivity extends BaseActivity {
                     // Each language is put in front of the text built so far, so the order comes
                     // out reversed. For ["A", "B"] the text goes "" -> "A " -> "B A ".
                     for (int i = 0; i < bean.getHouseInfo().getLanguage().size(); i++) {
-                        TextView t1 = holder.getTextView(R.id.language);
-                        holder.setText(R.id.language, bean.getHouseInfo().getLanguage().get(i) + " " + t1.getText().toString());
+                        TextView languageView = holder.getTextView(R.id.language);
+                        holder.setText(R.id.language, bean.getHouseInfo().getLanguage().get(i) + " " + languageView.getText().toString());
                     }
 
                     if (bean.getIsOperationDelete() == 1) {
