@@ -143,9 +143,8 @@ public class MoneyManageActivity extends BaseActivity {
 				}
 
 				@Override
-				public void bindView(RecyclerViewHolder holder, int position, UserGetMyFundBean.List item) {
+				public void bindView(RecyclerViewHolder holder, int position, UserGetMyFundBean.List bean) {
 					holder.itemView.setTag(position);
-					UserGetMyFundBean.List bean = item;
 					holder.setText(R.id.title, bean.getTitle());
 					holder.setText(R.id.money, bean.getAmount());
 					holder.setText(R.id.time, bean.getCreate());
