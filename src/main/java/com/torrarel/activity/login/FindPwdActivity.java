@@ -64,13 +64,13 @@ public class FindPwdActivity extends BaseActivity {
 
 	@Override
 	public void findView() {
-		country = (TextView) findViewById(R.id.textView1);
-		code = (TextView) findViewById(R.id.textView2);
-		getAuthCode = (TextView) findViewById(R.id.getAuthCode);
-		phone_edit = (EditText) findViewById(R.id.phone_edit);
-		authCode_edit = (EditText) findViewById(R.id.authCode_edit);
-		password1_edit = (EditText) findViewById(R.id.password1_edit);
-		password2_edit = (EditText) findViewById(R.id.password2_edit);
+		country = findViewById(R.id.textView1);
+		code = findViewById(R.id.textView2);
+		getAuthCode = findViewById(R.id.getAuthCode);
+		phone_edit = findViewById(R.id.phone_edit);
+		authCode_edit = findViewById(R.id.authCode_edit);
+		password1_edit = findViewById(R.id.password1_edit);
+		password2_edit = findViewById(R.id.password2_edit);
 
 		getAuthCode.setOnClickListener(new View.OnClickListener() {
 
@@ -92,9 +92,9 @@ public class FindPwdActivity extends BaseActivity {
 				if (TextUtils.isEmpty(phone_edit.getText().toString())
 						|| TextUtils.isEmpty(authCode_edit.getText().toString())
 						|| TextUtils.isEmpty(password1_edit.getText().toString())) {
-					Toast.makeText(getBaseContext(), getString(R.string.l23), 1).show();
+					Toast.makeText(getBaseContext(), getString(R.string.l23), Toast.LENGTH_LONG).show();
 				} else if (!password1_edit.getText().toString().equals(password2_edit.getText().toString())) {
-					Toast.makeText(getBaseContext(), getString(R.string.l23), 1).show();
+					Toast.makeText(getBaseContext(), getString(R.string.l23), Toast.LENGTH_LONG).show();
 				} else {
 					commit();
 				}
