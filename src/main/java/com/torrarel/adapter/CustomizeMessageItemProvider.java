@@ -45,16 +45,16 @@ public class CustomizeMessageItemProvider extends IContainerItemProvider.Message
         if(data.getType()==1){
             view.findViewById(R.id.linear).setVisibility(View.GONE);
             view.findViewById(R.id.text).setVisibility(View.VISIBLE);
-            TextView textView = (TextView) view.findViewById(R.id.text);
+            TextView textView = view.findViewById(R.id.text);
             textView.setText(data.getContent());
         }else{
             view.findViewById(R.id.text).setVisibility(View.GONE);
             view.findViewById(R.id.linear).setVisibility(View.VISIBLE);
-            SimpleDraweeView image = (SimpleDraweeView)view.findViewById(R.id.image);
+            SimpleDraweeView image = view.findViewById(R.id.image);
             image.setImageURI(data.getImg());
-            TextView title = (TextView) view.findViewById(R.id.title);
+            TextView title = view.findViewById(R.id.title);
             title.setText(data.getTitle());
-            TextView content = (TextView) view.findViewById(R.id.content);
+            TextView content = view.findViewById(R.id.content);
             content.setText(data.getContent());
         }
 
