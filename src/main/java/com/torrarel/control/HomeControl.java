@@ -37,7 +37,7 @@ public class HomeControl {
                     return;
                 }
                 View parent = LayoutInflater.from(context).inflate(R.layout.item_home_list,null);
-                TextView title = (TextView) parent.findViewById(R.id.title);
+                TextView title = parent.findViewById(R.id.title);
                 parent.findViewById(R.id.more_rl).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -51,7 +51,7 @@ public class HomeControl {
                     }
                 });
                 title.setText(explore.getType());
-                RecyclerView recyclerView = (RecyclerView) parent.findViewById(R.id.recyclerView);
+                RecyclerView recyclerView = parent.findViewById(R.id.recyclerView);
                 LinearLayoutManager manager = new LinearLayoutManager(context);
                 manager.setOrientation(LinearLayoutManager.HORIZONTAL);
                 recyclerView.setLayoutManager(manager);
@@ -77,7 +77,7 @@ public class HomeControl {
                             holder.getView(R.id.fengexian).setVisibility(View.VISIBLE);
                         }
                         holder.setText(R.id.title,articles.get(position).getSubject());
-                        SimpleDraweeView iamge = (SimpleDraweeView) holder.getView(R.id.image);
+                        SimpleDraweeView iamge = holder.getView(R.id.image);
                         iamge.setImageURI(articles.get(position).getImg());
                         // The tag holds the detail url; only the image below opens the article.
                         holder.itemView.setTag(articles.get(position).getDetailUrl());
