@@ -42,8 +42,8 @@ public class MyFabuControl {
         holder.setText(R.id.create,bean.getCreate());
         holder.setText(R.id.jiage,bean.getRent());
         holder.setText(R.id.address,bean.getAddress());
-        final ImageView delete = (ImageView)holder.getView(R.id.delete);
-        LinearLayout applyPersonLL = (LinearLayout)holder.getView(R.id.apply_person);
+        final ImageView delete = holder.getView(R.id.delete);
+        LinearLayout applyPersonLL = holder.getView(R.id.apply_person);
 
 
         //认证按钮
@@ -146,19 +146,19 @@ public class MyFabuControl {
         // Up to three image slots are filled from the first three URLs. Empty entries and the
         // literal string "null" leave their slot empty.
         if(bean.getImgs().size()>0 && !TextUtils.isEmpty(bean.getImgs().get(0)) && !(bean.getImgs().get(0).equals("null"))){
-            SimpleDraweeView image1 = (SimpleDraweeView)holder.getView(R.id.image1);
+            SimpleDraweeView image1 = holder.getView(R.id.image1);
             image1.setImageURI(bean.getImgs().get(0));
         }else {
             ((SimpleDraweeView)holder.getView(R.id.image1)).setImageURI((String) null);
         }
         if(bean.getImgs().size()>1 && !TextUtils.isEmpty(bean.getImgs().get(1)) && !(bean.getImgs().get(1).equals("null"))){
-            SimpleDraweeView image2 = (SimpleDraweeView)holder.getView(R.id.image2);
+            SimpleDraweeView image2 = holder.getView(R.id.image2);
             image2.setImageURI(bean.getImgs().get(1));
         }else {
             ((SimpleDraweeView)holder.getView(R.id.image2)).setImageURI((String) null);
         }
         if(bean.getImgs().size()>2 && !TextUtils.isEmpty(bean.getImgs().get(2)) && !(bean.getImgs().get(2).equals("null"))){
-            SimpleDraweeView image3 = (SimpleDraweeView)holder.getView(R.id.image3);
+            SimpleDraweeView image3 = holder.getView(R.id.image3);
             image3.setImageURI(bean.getImgs().get(2));
         }else {
             ((SimpleDraweeView)holder.getView(R.id.image3)).setImageURI((String) null);
@@ -193,35 +193,35 @@ public class MyFabuControl {
             // The item is inflated with no parent, so layout_ attributes on its root are not
             // applied until addView below.
             View applyPerson = LayoutInflater.from(activity).inflate(R.layout.item_item_apply_person,null);
-            SimpleDraweeView head = (SimpleDraweeView)applyPerson.findViewById(R.id.head_portrait);
+            SimpleDraweeView head = applyPerson.findViewById(R.id.head_portrait);
             head.setImageURI(apply.getAvatar());
             if(apply.getGender().equals("2") || apply.getGender().equals("Female")){
-                ImageView sex = (ImageView)applyPerson.findViewById(R.id.sex);
+                ImageView sex = applyPerson.findViewById(R.id.sex);
                 sex.setImageResource(R.mipmap.woman);
             }else {
-                ImageView sex = (ImageView)applyPerson.findViewById(R.id.sex);
+                ImageView sex = applyPerson.findViewById(R.id.sex);
                 sex.setImageDrawable(null);
             }
-            TextView name = (TextView)applyPerson.findViewById(R.id.name);
+            TextView name = applyPerson.findViewById(R.id.name);
             name.setText(apply.getName());
-            TextView language = (TextView)applyPerson.findViewById(R.id.language);
+            TextView language = applyPerson.findViewById(R.id.language);
             for (int j = 0;j<apply.getLanguage().size();j++){
                 // Each language is put in front of the current text, so the list comes out
                 // reversed with a trailing space. Starting from an empty view, ["a","b"] gives "a
                 // " and then "b a ".
                 language.setText(apply.getLanguage().get(j)+" "+language.getText().toString());
             }
-            TextView end_time = (TextView)applyPerson.findViewById(R.id.end_time);
+            TextView end_time = applyPerson.findViewById(R.id.end_time);
             end_time.setText(apply.getLoginTime());
-            TextView yajin = (TextView)applyPerson.findViewById(R.id.yajin);
+            TextView yajin = applyPerson.findViewById(R.id.yajin);
             yajin.setText(apply.getDeposit());
-            TextView enter_time = (TextView)applyPerson.findViewById(R.id.enter_time);
+            TextView enter_time = applyPerson.findViewById(R.id.enter_time);
             enter_time.setText(apply.getOccupyTime());
-            TextView out_time = (TextView)applyPerson.findViewById(R.id.out_time);
+            TextView out_time = applyPerson.findViewById(R.id.out_time);
             out_time.setText(apply.getQuitTime());
 
-            Button btn1 = (Button)applyPerson.findViewById(R.id.btn1);
-            Button btn2 = (Button)applyPerson.findViewById(R.id.btn2);
+            Button btn1 = applyPerson.findViewById(R.id.btn1);
+            Button btn2 = applyPerson.findViewById(R.id.btn2);
 
             // Button labels follow the applicant status. btn2 is always n6 and opens the contract.
             // Any status outside 1 to 5 leaves both labels as the layout has them.
