@@ -66,11 +66,11 @@ public class BottomTabBar extends LinearLayout {
     private void init() {
         LayoutInflater.from(mContext).inflate(R.layout.bottom_tabbar, this);
 
-        btn_home = (RadioButton) findViewById(R.id.btn_home);
-        btn_lottery = (RadioButton) findViewById(R.id.btn_lottery);
-        btn_me = (RadioButton) findViewById(R.id.btn_user);
+        btn_home = findViewById(R.id.btn_home);
+        btn_lottery = findViewById(R.id.btn_lottery);
+        btn_me = findViewById(R.id.btn_user);
 
-        hometabRadio = (RadioGroup) findViewById(R.id.hometab_radio);
+        hometabRadio = findViewById(R.id.hometab_radio);
         red_msg_view=new WeakReference<View>(findViewById(R.id.red_msg_view));
         // Home is checked before the change listener is attached, so this first selection never
         // reaches onItemClick.

@@ -35,10 +35,10 @@ public class HouseShareTipView  extends PopupWindow {
 
     private void init(Context context){
         View rootView = LayoutInflater.from(context).inflate(R.layout.house_share_tip, null);
-        title= (TextView) rootView.findViewById(R.id.titleTV);
-        content= (TextView) rootView.findViewById(R.id.contentTV);
-        share_btn= (Button) rootView.findViewById(R.id.share_btn);
-        close_btn= (Button) rootView.findViewById(R.id.close_btn);
+        title= rootView.findViewById(R.id.titleTV);
+        content= rootView.findViewById(R.id.contentTV);
+        share_btn= rootView.findViewById(R.id.share_btn);
+        close_btn= rootView.findViewById(R.id.close_btn);
         close_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -42,8 +42,8 @@ public class RenZhengPopup  extends PopupWindow {
 
     private void init(Context context){
         View rootView = LayoutInflater.from(context).inflate(R.layout.popup_renzheng, null);
-        money= (TextView) rootView.findViewById(R.id.money);
-        next_btn= (Button) rootView.findViewById(R.id.next_btn);
+        money= rootView.findViewById(R.id.money);
+        next_btn= rootView.findViewById(R.id.next_btn);
         setContentView(rootView);
         //设置宽高
         this.setWidth    (ViewGroup.LayoutParams.MATCH_PARENT);
