@@ -27,8 +27,7 @@ public class CustomizeMessageItemProvider extends IContainerItemProvider.Message
     @Override
     public View newView(Context context, ViewGroup viewGroup) {
         // The null parent means layout params on the root of chat_layout are ignored.
-        View view = LayoutInflater.from(context).inflate(R.layout.chat_layout, null);
-        return view;
+        return LayoutInflater.from(context).inflate(R.layout.chat_layout, null);
     }
 
     @Override
