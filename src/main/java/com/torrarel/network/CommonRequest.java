@@ -90,8 +90,7 @@ public class CommonRequest {
     private <T> void getRequestByMap(String url, HashMap<String, String> paramObjs, final
     RequestCallListener listener, final Type type) {
         final Handler handler = handlerFor(listener);
-        HashMap<String, String> header = null;
-        HttpRequest.getInstance().requestByGet(url, header, paramObjs, new Callback() {
+        HttpRequest.getInstance().requestByGet(url, null, paramObjs, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 ResponseBaseResult responseBean = new ResponseBaseResult();
