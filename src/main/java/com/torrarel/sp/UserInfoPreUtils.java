@@ -209,8 +209,7 @@ public class UserInfoPreUtils extends PrefUtilBase {
     }
 
     private File getFileDir(Context context) {
-        File filesDir = context.getFilesDir();
-        return filesDir;
+        return context.getFilesDir();
     }
 
     // 删除对象
