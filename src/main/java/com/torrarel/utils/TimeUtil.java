@@ -15,9 +15,7 @@ public class TimeUtil {
 	public static String getTimeFormat(long longTime) {
 		// A new SimpleDateFormat is made per call, using the default time zone and locale.
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		Date d1 = new Date(longTime);
-		String t1 = format.format(d1);
-		return t1;
+		return format.format(new Date(longTime));
 	}
 	//	日期字符串转成时间戳
 	public static long getToday(String today) {
@@ -51,9 +49,7 @@ public class TimeUtil {
 	 */
 	public static String getTimeFormat(long longTime, String format) {
 		SimpleDateFormat format1 = new SimpleDateFormat(format);
-		Date d1 = new Date(longTime);
-		String t1 = format1.format(d1);
-		return t1;
+		return format1.format(new Date(longTime));
 	}
 
 	/**
