@@ -71,17 +71,17 @@ public class CommonRequest {
 
     public void requestByMap(String url, HashMap<String, String> paramObjs, RequestCallListener
             listener, Type type) {
-        String url_httpPumpkin;
+        String fullUrl;
         if (url.startsWith("http://") || url.startsWith("https://")) {
-            url_httpPumpkin = url;
+            fullUrl = url;
         } else {
-            url_httpPumpkin = HttpConstants.BaseURL + url;
+            fullUrl = HttpConstants.BaseURL + url;
         }
 
         if (paramObjs == null) {
             paramObjs = new HashMap<>();
         }
-        postRequestByMap(url_httpPumpkin, paramObjs, listener, type);
+        postRequestByMap(fullUrl, paramObjs, listener, type);
     }
 
     /**
