@@ -50,66 +50,66 @@ public class UserInfoPreUtils extends PrefUtilBase {
         return sp;
     }
 
-    public void setAvatar(String key) {
-        addString(Constants.Avatar, key);
+    public void setAvatar(String value) {
+        addString(Constants.Avatar, value);
     }
 
     public String getAvatar() {
         return getStringWithDefaultValueNull(Constants.Avatar);
     }
 
-    public void setName(String key) {
-        addString(Constants.Name, key);
+    public void setName(String value) {
+        addString(Constants.Name, value);
     }
 
     public String getName() {
         return getStringWithDefaultValueNull(Constants.Name);
     }
 
-    public void setWechatName(String key) {
-        addString(Constants.WechatName, key);
+    public void setWechatName(String value) {
+        addString(Constants.WechatName, value);
     }
 
     public String getWechatName() {
         return getStringWithDefaultValueNull(Constants.WechatName);
     }
 
-    public void setIMToken(String key) {
-        addString(Constants.IMToken, key);
+    public void setIMToken(String value) {
+        addString(Constants.IMToken, value);
     }
 
     public String getIMToken() {
         return getStringWithDefaultValueNull(Constants.IMToken);
     }
 
-    public void setUserId(String key) {
-        addString(Constants.UserId, key);
+    public void setUserId(String value) {
+        addString(Constants.UserId, value);
     }
 
-    public void setPhoneNumber(String key) {
-        addString(Constants.PhoneNumber, key);
+    public void setPhoneNumber(String value) {
+        addString(Constants.PhoneNumber, value);
     }
 
     public String getPhoneNumber() {
         return getStringWithDefaultValueNull(Constants.PhoneNumber);
     }
 
-    public void setLanguage(String key) {
-        addString(Constants.UseLanuage, key);
+    public void setLanguage(String value) {
+        addString(Constants.UseLanuage, value);
     }
 
     public String getLanguage() {
         return getStringWithDefaultValueNull(Constants.UseLanuage);
     }
-    public void setUserPrefix(String key) {
-        addString(Constants.UserPrefix, key);
+    public void setUserPrefix(String value) {
+        addString(Constants.UserPrefix, value);
     }
 
     public String getUserPrefix() {
         return getStringWithDefaultValueNull(Constants.UserPrefix);
     }
-    public void setUserSettingPush(Boolean key) {
-        addBoolean(Constants.UserSettingPush, key);
+    public void setUserSettingPush(Boolean value) {
+        addBoolean(Constants.UserSettingPush, value);
     }
 
     /**
