@@ -156,11 +156,11 @@ public class UserInfoPreUtils extends PrefUtilBase {
         try {
             // Any old file is deleted before writing. A failed write deletes the file too, so the
             // next read returns an empty list.
-            File filesDir = new File(getFileDir(context), "UserList");
-            if (filesDir.exists()) {
-                filesDir.delete();
+            File file = new File(getFileDir(context), "UserList");
+            if (file.exists()) {
+                file.delete();
             }
-            FileOutputStream fos = new FileOutputStream(filesDir);
+            FileOutputStream fos = new FileOutputStream(file);
             ObjectOutputStream oos = new ObjectOutputStream(fos);
             oos.writeObject(object);
             oos.close();
@@ -173,14 +173,14 @@ public class UserInfoPreUtils extends PrefUtilBase {
 
     private Object readObject() {
         Object returnValue = null;
-        File filesDir = new File(getFileDir(context), "UserList");
-        if (!filesDir.exists()) {
+        File file = new File(getFileDir(context), "UserList");
+        if (!file.exists()) {
             return null;
         }
         FileInputStream fis = null;
         ObjectInputStream ois = null;
         try {
-            fis = new FileInputStream(filesDir);
+            fis = new FileInputStream(file);
             ois = new ObjectInputStream(fis);
             returnValue = ois.readObject();
         } catch (Exception e) {
@@ -214,8 +214,8 @@ public class UserInfoPreUtils extends PrefUtilBase {
 
     // 删除对象
     private void deleObj(Context context, String saveName) {
-        File filesDir = new File(getFileDir(context), saveName);
-        filesDir.delete();
+        File file = new File(getFileDir(context), saveName);
+        file.delete();
     }
 
     /**
