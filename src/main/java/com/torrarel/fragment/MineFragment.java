@@ -249,10 +249,10 @@ public class MineFragment extends BaseFragment {
                 @Override
                 public void response(boolean isSucceed, ResponseBaseResult responseResult) {
                     if (isSucceed) {
-                        boolean is = (boolean) responseResult.getData();
+                        boolean isRelease = (boolean) responseResult.getData();
                         // false shows fabu_info. true hides it with INVISIBLE, which keeps its
                         // layout space so the row does not shift.
-                        if (!is) {
+                        if (!isRelease) {
                             findViewById(R.id.fabu_info).setVisibility(View.VISIBLE);
                         } else {
                             findViewById(R.id.fabu_info).setVisibility(View.INVISIBLE);
