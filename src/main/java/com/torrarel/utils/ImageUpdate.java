@@ -118,7 +118,7 @@ public class ImageUpdate {
         this.tokens = tokens;
     }
 
-    private void updataImg(final String path, int info) {
+    private void updataImg(final String path, int index) {
         if (path != null) {
             try {
                 long fileSize = FileCache.getFileSize(new File(path));
@@ -134,8 +134,8 @@ public class ImageUpdate {
 
             // Index i uses tokens[i-1] and key prefix i. Index 0, which holds an image only when
             // the list has no add tile, also uses token 0 but keeps its own key prefix "0".
-            String token = tokens.get(Math.max(info - 1, 0));
-            String fileName = info + "-" + token;
+            String token = tokens.get(Math.max(index - 1, 0));
+            String fileName = index + "-" + token;
 
             RentingApplication.uploadManager.put(new File(path), fileName, token, new UpCompletionHandler() {
                 @Override
