@@ -178,20 +178,20 @@ public class ImageUpdate {
                                     listener.onListener(arrs);
                                 }
                             } else {
-                                // Despite its name, this is true while some item with a path or
-                                // url is still not done. The listener fires only when none remain.
-                                boolean isUpdateDone = false;
+                                // True while some item with a path or url is still not done.
+                                // The listener fires only when none remain.
+                                boolean hasUnfinished = false;
 
                                 for (int j = 0; j < arrs.size(); j++) {
                                     if (arrs.get(j).path != null || arrs.get(j).url != null) {
 
                                         if (!arrs.get(j).isUpdateDone) { // is not done
-                                            isUpdateDone = true;
+                                            hasUnfinished = true;
                                         }
                                     }
                                 }
 
-                                if (!isUpdateDone && listener != null) {
+                                if (!hasUnfinished && listener != null) {
 
                                     clearBadImages();
 
