@@ -110,10 +110,10 @@ public class BottomTabBar extends LinearLayout {
         this.listener = listener;
     }
 
-    private void setViewSelect(int index) {
-        btn_home.setChecked(index == R.id.btn_home);
-        btn_lottery.setChecked(index == R.id.btn_lottery);
-        btn_me.setChecked(index == R.id.btn_user);
+    private void setViewSelect(int checkedId) {
+        btn_home.setChecked(checkedId == R.id.btn_home);
+        btn_lottery.setChecked(checkedId == R.id.btn_lottery);
+        btn_me.setChecked(checkedId == R.id.btn_user);
     }
 
 }
