@@ -130,7 +130,7 @@ public class DialogContainerUtils {
         }
     }
     public interface AlertDialogDismissListener {
-        void dismiss(boolean flag);
+        void dismiss(boolean confirmed);
     }
 
     public static void createSingleDialog(final Activity cxt ,String title, final AlertDialogDismissListener dismissListener) {
