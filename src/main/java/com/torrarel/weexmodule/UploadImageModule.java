@@ -38,15 +38,15 @@ public class UploadImageModule extends WXSDKEngine.DestroyableModule {
         // msg holds paths joined by "&&&". Entries starting with "http" are kept as they are, and
         // the rest are uploaded. For example, one local path plus one http address gives one
         // upload and one kept address.
-        String[] s=msg.split("&&&");
-        for (int i=0;i<s.length;i++){
-            if (!s[i].startsWith("http")){
-               if (!TextUtils.isEmpty(s[i])){
-                   loadPath.add(s[i]);
+        String[] paths=msg.split("&&&");
+        for (int i=0;i<paths.length;i++){
+            if (!paths[i].startsWith("http")){
+               if (!TextUtils.isEmpty(paths[i])){
+                   loadPath.add(paths[i]);
                }
             }else{
-               if (!TextUtils.isEmpty(s[i])){
-                   urlPath.add(s[i]);
+               if (!TextUtils.isEmpty(paths[i])){
+                   urlPath.add(paths[i]);
                }
             }
         }
