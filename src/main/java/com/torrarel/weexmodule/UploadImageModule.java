@@ -101,13 +101,13 @@ public class UploadImageModule extends WXSDKEngine.DestroyableModule {
         ImageUpdate imageUpdate=new ImageUpdate(RentingApplication.context,arrs,tokens);
         imageUpdate.setListener(new ImageUpdate.UpdateListener() {
             @Override
-            public void onListener(ArrayList<ImageBean> ui) {
+            public void onListener(ArrayList<ImageBean> images) {
                 //退出 Dialog
                 RentingApplication.weexActicities.get(RentingApplication.weexActicities.size()-1).mpDialog.dismiss();
-                for (int i=0;i<ui.size();i++){
+                for (int i=0;i<images.size();i++){
                     // Uploaded addresses go after the kept http ones. The result is therefore
                     // remote first, then uploaded, not the order given in msg.
-                    urlPath.add(ui.get(i).url);
+                    urlPath.add(images.get(i).url);
                 }
                 answer(true);
             }
