@@ -76,12 +76,12 @@ public class TimeUtil {
 				orderTime = "7天以前";
 			}
 		}else {
-			int day = getMaxDayByYearMonth(Integer.valueOf(orderTime.split("-")[0]),Integer.valueOf(orderTime.split("-")[1]));
+			int daysInMonth = getMaxDayByYearMonth(Integer.valueOf(orderTime.split("-")[0]),Integer.valueOf(orderTime.split("-")[1]));
 			// Across a month boundary this adds the days left in the order month to today's day.
 			// An order on day 31 of a 31-day month seen on day 1 of the next month gives 31-31+1=1,
 			// shown as "昨天"; an order from any earlier month is "7天以前".
-			int da = day - workday + currentDay;
-			if (da == 1 && currentYear * 12 + currentMouth == workYear * 12 + workMouth + 1) {
+			int daysAgo = daysInMonth - workday + currentDay;
+			if (daysAgo == 1 && currentYear * 12 + currentMouth == workYear * 12 + workMouth + 1) {
 				orderTime = "昨天";
 			}
 			else {
