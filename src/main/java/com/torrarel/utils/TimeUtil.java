@@ -55,7 +55,7 @@ public class TimeUtil {
 	/**
 	 * 获取友好的提醒日期
      */
-	public static String getWorkDays(String orderTime) {
+	public static String getFriendlyDay(String orderTime) {
 		// orderTime must be year-month-day separated by "-", with only digits after the last "-".
 		String dayDate = orderTime.split("-")[2];
 		int workday = Integer.valueOf(dayDate);

@@ -40,12 +40,12 @@ public class TimeAndDialogUtilTest {
         assertEquals(0, TimeUtil.timeToLong("2030-01-02"));
 
         Calendar c = Calendar.getInstance();
-        assertEquals("今天", TimeUtil.getWorkDays(day(c)));
+        assertEquals("今天", TimeUtil.getFriendlyDay(day(c)));
         c.add(Calendar.DAY_OF_MONTH, -1);
-        assertEquals("昨天", TimeUtil.getWorkDays(day(c)));
+        assertEquals("昨天", TimeUtil.getFriendlyDay(day(c)));
         c.add(Calendar.MONTH, -2);
         c.set(Calendar.DAY_OF_MONTH, 1);
-        assertEquals("7天以前", TimeUtil.getWorkDays(day(c)));
+        assertEquals("7天以前", TimeUtil.getFriendlyDay(day(c)));
     }
 
     private static Dialog press(int which) {
