@@ -1,6 +1,7 @@
 package com.torrarel.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -57,7 +58,7 @@ public class HouseShareTipView  extends PopupWindow {
         this.setFocusable(true);
         // Fully transparent, so only the layout shows. The shading comes from the host window's
         // alpha instead.
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         // 设置弹出窗体的背景
         this.setBackgroundDrawable(dw);
         setOnDismissListener(new OnDismissListener() {

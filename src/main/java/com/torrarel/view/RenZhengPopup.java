@@ -1,6 +1,7 @@
 package com.torrarel.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,7 +50,7 @@ public class RenZhengPopup  extends PopupWindow {
         this.setWidth    (ViewGroup.LayoutParams.MATCH_PARENT);
         this.setHeight    (ViewGroup.LayoutParams.WRAP_CONTENT);
         this.setFocusable(true);
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         // 设置弹出窗体的背景
         this.setBackgroundDrawable(dw);
         setOnDismissListener(new OnDismissListener() {
