@@ -71,17 +71,17 @@ public class CommonRequest {
 
     public void requestByMap(String url, HashMap<String, String> paramObjs, RequestCallListener
             listener, Type type) {
-        String url_httpPumpkin;
+        String fullUrl;
         if (url.startsWith("http://") || url.startsWith("https://")) {
-            url_httpPumpkin = url;
+            fullUrl = url;
         } else {
-            url_httpPumpkin = HttpConstants.BaseURL + url;
+            fullUrl = HttpConstants.BaseURL + url;
         }
 
         if (paramObjs == null) {
             paramObjs = new HashMap<>();
         }
-        postRequestByMap(url_httpPumpkin, paramObjs, listener, type);
+        postRequestByMap(fullUrl, paramObjs, listener, type);
     }
 
     /**
@@ -90,8 +90,7 @@ public class CommonRequest {
     private <T> void getRequestByMap(String url, HashMap<String, String> paramObjs, final
     RequestCallListener listener, final Type type) {
         final Handler handler = handlerFor(listener);
-        HashMap<String, String> header = null;
-        HttpRequest.getInstance().requestByGet(url, header, paramObjs, new Callback() {
+        HttpRequest.getInstance().requestByGet(url, null, paramObjs, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 ResponseBaseResult responseBean = new ResponseBaseResult();

@@ -50,66 +50,66 @@ public class UserInfoPreUtils extends PrefUtilBase {
         return sp;
     }
 
-    public void setAvatar(String key) {
-        addString(Constants.Avatar, key);
+    public void setAvatar(String value) {
+        addString(Constants.Avatar, value);
     }
 
     public String getAvatar() {
         return getStringWithDefaultValueNull(Constants.Avatar);
     }
 
-    public void setName(String key) {
-        addString(Constants.Name, key);
+    public void setName(String value) {
+        addString(Constants.Name, value);
     }
 
     public String getName() {
         return getStringWithDefaultValueNull(Constants.Name);
     }
 
-    public void setWechatName(String key) {
-        addString(Constants.WechatName, key);
+    public void setWechatName(String value) {
+        addString(Constants.WechatName, value);
     }
 
     public String getWechatName() {
         return getStringWithDefaultValueNull(Constants.WechatName);
     }
 
-    public void setIMToken(String key) {
-        addString(Constants.IMToken, key);
+    public void setIMToken(String value) {
+        addString(Constants.IMToken, value);
     }
 
     public String getIMToken() {
         return getStringWithDefaultValueNull(Constants.IMToken);
     }
 
-    public void setUserId(String key) {
-        addString(Constants.UserId, key);
+    public void setUserId(String value) {
+        addString(Constants.UserId, value);
     }
 
-    public void setPhoneNumber(String key) {
-        addString(Constants.PhoneNumber, key);
+    public void setPhoneNumber(String value) {
+        addString(Constants.PhoneNumber, value);
     }
 
     public String getPhoneNumber() {
         return getStringWithDefaultValueNull(Constants.PhoneNumber);
     }
 
-    public void setLanguage(String key) {
-        addString(Constants.UseLanuage, key);
+    public void setLanguage(String value) {
+        addString(Constants.UseLanuage, value);
     }
 
     public String getLanguage() {
         return getStringWithDefaultValueNull(Constants.UseLanuage);
     }
-    public void setUserPrefix(String key) {
-        addString(Constants.UserPrefix, key);
+    public void setUserPrefix(String value) {
+        addString(Constants.UserPrefix, value);
     }
 
     public String getUserPrefix() {
         return getStringWithDefaultValueNull(Constants.UserPrefix);
     }
-    public void setUserSettingPush(Boolean key) {
-        addBoolean(Constants.UserSettingPush, key);
+    public void setUserSettingPush(Boolean value) {
+        addBoolean(Constants.UserSettingPush, value);
     }
 
     /**
@@ -156,11 +156,11 @@ public class UserInfoPreUtils extends PrefUtilBase {
         try {
             // Any old file is deleted before writing. A failed write deletes the file too, so the
             // next read returns an empty list.
-            File filesDir = new File(getFileDir(context), "UserList");
-            if (filesDir.exists()) {
-                filesDir.delete();
+            File file = new File(getFileDir(context), "UserList");
+            if (file.exists()) {
+                file.delete();
             }
-            FileOutputStream fos = new FileOutputStream(filesDir);
+            FileOutputStream fos = new FileOutputStream(file);
             ObjectOutputStream oos = new ObjectOutputStream(fos);
             oos.writeObject(object);
             oos.close();
@@ -173,14 +173,14 @@ public class UserInfoPreUtils extends PrefUtilBase {
 
     private Object readObject() {
         Object returnValue = null;
-        File filesDir = new File(getFileDir(context), "UserList");
-        if (!filesDir.exists()) {
+        File file = new File(getFileDir(context), "UserList");
+        if (!file.exists()) {
             return null;
         }
         FileInputStream fis = null;
         ObjectInputStream ois = null;
         try {
-            fis = new FileInputStream(filesDir);
+            fis = new FileInputStream(file);
             ois = new ObjectInputStream(fis);
             returnValue = ois.readObject();
         } catch (Exception e) {
@@ -209,14 +209,13 @@ public class UserInfoPreUtils extends PrefUtilBase {
     }
 
     private File getFileDir(Context context) {
-        File filesDir = context.getFilesDir();
-        return filesDir;
+        return context.getFilesDir();
     }
 
     // 删除对象
     private void deleObj(Context context, String saveName) {
-        File filesDir = new File(getFileDir(context), saveName);
-        filesDir.delete();
+        File file = new File(getFileDir(context), saveName);
+        file.delete();
     }
 
     /**

@@ -118,7 +118,7 @@ public class ImageUpdate {
         this.tokens = tokens;
     }
 
-    private void updataImg(final String path, int info) {
+    private void updataImg(final String path, int index) {
         if (path != null) {
             try {
                 long fileSize = FileCache.getFileSize(new File(path));
@@ -134,8 +134,8 @@ public class ImageUpdate {
 
             // Index i uses tokens[i-1] and key prefix i. Index 0, which holds an image only when
             // the list has no add tile, also uses token 0 but keeps its own key prefix "0".
-            String token = tokens.get(Math.max(info - 1, 0));
-            String fileName = info + "-" + token;
+            String token = tokens.get(Math.max(index - 1, 0));
+            String fileName = index + "-" + token;
 
             RentingApplication.uploadManager.put(new File(path), fileName, token, new UpCompletionHandler() {
                 @Override
@@ -178,20 +178,20 @@ public class ImageUpdate {
                                     listener.onListener(arrs);
                                 }
                             } else {
-                                // Despite its name, this is true while some item with a path or
-                                // url is still not done. The listener fires only when none remain.
-                                boolean isUpdateDone = false;
+                                // True while some item with a path or url is still not done.
+                                // The listener fires only when none remain.
+                                boolean hasUnfinished = false;
 
                                 for (int j = 0; j < arrs.size(); j++) {
                                     if (arrs.get(j).path != null || arrs.get(j).url != null) {
 
                                         if (!arrs.get(j).isUpdateDone) { // is not done
-                                            isUpdateDone = true;
+                                            hasUnfinished = true;
                                         }
                                     }
                                 }
 
-                                if (!isUpdateDone && listener != null) {
+                                if (!hasUnfinished && listener != null) {
 
                                     clearBadImages();
 

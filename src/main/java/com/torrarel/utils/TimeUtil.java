@@ -15,9 +15,7 @@ public class TimeUtil {
 	public static String getTimeFormat(long longTime) {
 		// A new SimpleDateFormat is made per call, using the default time zone and locale.
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		Date d1 = new Date(longTime);
-		String t1 = format.format(d1);
-		return t1;
+		return format.format(new Date(longTime));
 	}
 	//	日期字符串转成时间戳
 	public static long getToday(String today) {
@@ -51,15 +49,13 @@ public class TimeUtil {
 	 */
 	public static String getTimeFormat(long longTime, String format) {
 		SimpleDateFormat format1 = new SimpleDateFormat(format);
-		Date d1 = new Date(longTime);
-		String t1 = format1.format(d1);
-		return t1;
+		return format1.format(new Date(longTime));
 	}
 
 	/**
 	 * 获取友好的提醒日期
      */
-	public static String getWorkDays(String orderTime) {
+	public static String getFriendlyDay(String orderTime) {
 		// orderTime must be year-month-day separated by "-", with only digits after the last "-".
 		String dayDate = orderTime.split("-")[2];
 		int workday = Integer.valueOf(dayDate);
@@ -80,12 +76,12 @@ public class TimeUtil {
 				orderTime = "7天以前";
 			}
 		}else {
-			int day = getMaxDayByYearMonth(Integer.valueOf(orderTime.split("-")[0]),Integer.valueOf(orderTime.split("-")[1]));
+			int daysInMonth = getMaxDayByYearMonth(Integer.valueOf(orderTime.split("-")[0]),Integer.valueOf(orderTime.split("-")[1]));
 			// Across a month boundary this adds the days left in the order month to today's day.
 			// An order on day 31 of a 31-day month seen on day 1 of the next month gives 31-31+1=1,
 			// shown as "昨天"; an order from any earlier month is "7天以前".
-			int da = day - workday + currentDay;
-			if (da == 1 && currentYear * 12 + currentMouth == workYear * 12 + workMouth + 1) {
+			int daysAgo = daysInMonth - workday + currentDay;
+			if (daysAgo == 1 && currentYear * 12 + currentMouth == workYear * 12 + workMouth + 1) {
 				orderTime = "昨天";
 			}
 			else {

@@ -66,11 +66,11 @@ public class BottomTabBar extends LinearLayout {
     private void init() {
         LayoutInflater.from(mContext).inflate(R.layout.bottom_tabbar, this);
 
-        btn_home = (RadioButton) findViewById(R.id.btn_home);
-        btn_lottery = (RadioButton) findViewById(R.id.btn_lottery);
-        btn_me = (RadioButton) findViewById(R.id.btn_user);
+        btn_home = findViewById(R.id.btn_home);
+        btn_lottery = findViewById(R.id.btn_lottery);
+        btn_me = findViewById(R.id.btn_user);
 
-        hometabRadio = (RadioGroup) findViewById(R.id.hometab_radio);
+        hometabRadio = findViewById(R.id.hometab_radio);
         red_msg_view=new WeakReference<View>(findViewById(R.id.red_msg_view));
         // Home is checked before the change listener is attached, so this first selection never
         // reaches onItemClick.
@@ -110,10 +110,10 @@ public class BottomTabBar extends LinearLayout {
         this.listener = listener;
     }
 
-    private void setViewSelect(int index) {
-        btn_home.setChecked(index == R.id.btn_home);
-        btn_lottery.setChecked(index == R.id.btn_lottery);
-        btn_me.setChecked(index == R.id.btn_user);
+    private void setViewSelect(int checkedId) {
+        btn_home.setChecked(checkedId == R.id.btn_home);
+        btn_lottery.setChecked(checkedId == R.id.btn_lottery);
+        btn_me.setChecked(checkedId == R.id.btn_user);
     }
 
 }

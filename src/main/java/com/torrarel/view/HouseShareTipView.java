@@ -1,6 +1,7 @@
 package com.torrarel.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,10 +36,10 @@ public class HouseShareTipView  extends PopupWindow {
 
     private void init(Context context){
         View rootView = LayoutInflater.from(context).inflate(R.layout.house_share_tip, null);
-        title= (TextView) rootView.findViewById(R.id.titleTV);
-        content= (TextView) rootView.findViewById(R.id.contentTV);
-        share_btn= (Button) rootView.findViewById(R.id.share_btn);
-        close_btn= (Button) rootView.findViewById(R.id.close_btn);
+        title= rootView.findViewById(R.id.titleTV);
+        content= rootView.findViewById(R.id.contentTV);
+        share_btn= rootView.findViewById(R.id.share_btn);
+        close_btn= rootView.findViewById(R.id.close_btn);
         close_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -57,7 +58,7 @@ public class HouseShareTipView  extends PopupWindow {
         this.setFocusable(true);
         // Fully transparent, so only the layout shows. The shading comes from the host window's
         // alpha instead.
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         // 设置弹出窗体的背景
         this.setBackgroundDrawable(dw);
         setOnDismissListener(new OnDismissListener() {

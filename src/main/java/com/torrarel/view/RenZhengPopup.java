@@ -1,6 +1,7 @@
 package com.torrarel.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,14 +43,14 @@ public class RenZhengPopup  extends PopupWindow {
 
     private void init(Context context){
         View rootView = LayoutInflater.from(context).inflate(R.layout.popup_renzheng, null);
-        money= (TextView) rootView.findViewById(R.id.money);
-        next_btn= (Button) rootView.findViewById(R.id.next_btn);
+        money= rootView.findViewById(R.id.money);
+        next_btn= rootView.findViewById(R.id.next_btn);
         setContentView(rootView);
         //设置宽高
         this.setWidth    (ViewGroup.LayoutParams.MATCH_PARENT);
         this.setHeight    (ViewGroup.LayoutParams.WRAP_CONTENT);
         this.setFocusable(true);
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         // 设置弹出窗体的背景
         this.setBackgroundDrawable(dw);
         setOnDismissListener(new OnDismissListener() {

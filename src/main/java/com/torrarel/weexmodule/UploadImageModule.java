@@ -38,15 +38,15 @@ public class UploadImageModule extends WXSDKEngine.DestroyableModule {
         // msg holds paths joined by "&&&". Entries starting with "http" are kept as they are, and
         // the rest are uploaded. For example, one local path plus one http address gives one
         // upload and one kept address.
-        String[] s=msg.split("&&&");
-        for (int i=0;i<s.length;i++){
-            if (!s[i].startsWith("http")){
-               if (!TextUtils.isEmpty(s[i])){
-                   loadPath.add(s[i]);
+        String[] paths=msg.split("&&&");
+        for (int i=0;i<paths.length;i++){
+            if (!paths[i].startsWith("http")){
+               if (!TextUtils.isEmpty(paths[i])){
+                   loadPath.add(paths[i]);
                }
             }else{
-               if (!TextUtils.isEmpty(s[i])){
-                   urlPath.add(s[i]);
+               if (!TextUtils.isEmpty(paths[i])){
+                   urlPath.add(paths[i]);
                }
             }
         }
@@ -101,13 +101,13 @@ public class UploadImageModule extends WXSDKEngine.DestroyableModule {
         ImageUpdate imageUpdate=new ImageUpdate(RentingApplication.context,arrs,tokens);
         imageUpdate.setListener(new ImageUpdate.UpdateListener() {
             @Override
-            public void onListener(ArrayList<ImageBean> ui) {
+            public void onListener(ArrayList<ImageBean> images) {
                 //退出 Dialog
                 RentingApplication.weexActicities.get(RentingApplication.weexActicities.size()-1).mpDialog.dismiss();
-                for (int i=0;i<ui.size();i++){
+                for (int i=0;i<images.size();i++){
                     // Uploaded addresses go after the kept http ones. The result is therefore
                     // remote first, then uploaded, not the order given in msg.
-                    urlPath.add(ui.get(i).url);
+                    urlPath.add(images.get(i).url);
                 }
                 answer(true);
             }
