@@ -18,12 +18,12 @@ public class TimeUtil {
 		return format.format(new Date(longTime));
 	}
 	//	日期字符串转成时间戳
-	public static long getToday(String today) {
+	public static long dateToLong(String dateString) {
 		// Returns 0 when parsing fails, so callers see 0 as "no date".
 		long time1 = 0;
 		SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd" );
 		try {
-			time1 = format1.parse(today).getTime();
+			time1 = format1.parse(dateString).getTime();
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

@@ -35,8 +35,8 @@ public class TimeAndDialogUtilTest {
     public void timeUtilParsesFormatsAndNamesRecentDays() {
         long t = TimeUtil.timeToLong("2030-01-02 08:30");
         assertEquals("2030-01-02 08:30", TimeUtil.getTimeFormat(t));
-        assertEquals(TimeUtil.timeToLong("2030-01-02 00:00"), TimeUtil.getToday("2030-01-02"));
-        assertEquals(0, TimeUtil.getToday("soon"));
+        assertEquals(TimeUtil.timeToLong("2030-01-02 00:00"), TimeUtil.dateToLong("2030-01-02"));
+        assertEquals(0, TimeUtil.dateToLong("soon"));
         assertEquals(0, TimeUtil.timeToLong("2030-01-02"));
 
         Calendar c = Calendar.getInstance();

@@ -44,7 +44,7 @@ public class QianYueActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (TextUtils.isEmpty(occupyTime.getText())
-                        || TimeUtil.getToday(quitTime.getText().toString()) <= TimeUtil.getToday(occupyTime.getText().toString())) {
+                        || TimeUtil.dateToLong(quitTime.getText().toString()) <= TimeUtil.dateToLong(occupyTime.getText().toString())) {
                     Toast.makeText(getBaseContext(), getString(R.string.qianyue_date_tip), Toast.LENGTH_SHORT).show();
                 } else {
                     commit();
