@@ -71,7 +71,7 @@ public class ChooseCountryActivity extends BaseActivity {
             }
 
             @Override
-            public int getView(ViewGroup parent, int viewType) {
+            public int getLayoutId(ViewGroup parent, int viewType) {
                 return R.layout.alpha_item;
             }
 

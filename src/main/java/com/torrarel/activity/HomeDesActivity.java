@@ -75,7 +75,7 @@ public class HomeDesActivity extends BaseActivity {
                 }
 
                 @Override
-                public int getView(ViewGroup parent, int viewType) {
+                public int getLayoutId(ViewGroup parent, int viewType) {
                     return R.layout.item_recyler_view;
                 }
 

@@ -19,7 +19,7 @@ public class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerViewHol
     public interface Delegate<T> {
         List<T> getData();
 
-        int getView(ViewGroup parent, int viewType);
+        int getLayoutId(ViewGroup parent, int viewType);
 
         void bindView(RecyclerViewHolder holder, int position, T item);
     }
@@ -39,7 +39,7 @@ public class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerViewHol
     @Override
     public RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final RecyclerViewHolder holder = new RecyclerViewHolder(LayoutInflater.from(parent.getContext())
-                .inflate(delegate.getView(parent, viewType), parent, false));
+                .inflate(delegate.getLayoutId(parent, viewType), parent, false));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -64,7 +64,7 @@ public class HomeControl {
                     }
 
                     @Override
-                    public int getView(ViewGroup parent, int type) {
+                    public int getLayoutId(ViewGroup parent, int type) {
                         return R.layout.item_recyler_view;
                     }
 

@@ -143,7 +143,7 @@ public class HouseCertificationActicity extends BaseActivity {
             }
 
             @Override
-            public int getView(ViewGroup parent, int viewType) {
+            public int getLayoutId(ViewGroup parent, int viewType) {
                 return R.layout.item_image;
             }
 

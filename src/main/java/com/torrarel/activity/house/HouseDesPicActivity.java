@@ -106,7 +106,7 @@ public class HouseDesPicActivity extends BaseActivity {
             }
 
             @Override
-            public int getView(ViewGroup parent, int viewType) {
+            public int getLayoutId(ViewGroup parent, int viewType) {
                 return R.layout.item_image;
             }
 

@@ -74,7 +74,7 @@ public class LabelSubwaySelectActivty extends BaseActivity{
             }
 
             @Override
-            public int getView(ViewGroup parent, int viewType) {
+            public int getLayoutId(ViewGroup parent, int viewType) {
                 return R.layout.item_text_view;
             }
 

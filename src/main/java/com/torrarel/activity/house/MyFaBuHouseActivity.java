@@ -158,7 +158,7 @@ public class MyFaBuHouseActivity extends BaseActivity {
             }
 
             @Override
-            public int getView(ViewGroup parent, int viewType) {
+            public int getLayoutId(ViewGroup parent, int viewType) {
                 return R.layout.item_my_fabu;
             }
 

@@ -139,7 +139,7 @@ public class RoomAmenitiesActivity extends BaseActivity {
                     }
 
                     @Override
-                    public int getView(ViewGroup parent, int viewType) {
+                    public int getLayoutId(ViewGroup parent, int viewType) {
                         return R.layout.item_room_amenities;
                     }
 

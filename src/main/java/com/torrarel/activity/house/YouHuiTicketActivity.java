@@ -81,7 +81,7 @@ public void onResume(){
             }
 
             @Override
-            public int getView(ViewGroup parent, int viewType) {
+            public int getLayoutId(ViewGroup parent, int viewType) {
                 return R.layout.item_youhuiticket;
             }
 

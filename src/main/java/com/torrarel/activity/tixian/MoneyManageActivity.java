@@ -138,7 +138,7 @@ public class MoneyManageActivity extends BaseActivity {
 				}
 
 				@Override
-				public int getView(ViewGroup parent, int viewType) {
+				public int getLayoutId(ViewGroup parent, int viewType) {
 					return R.layout.item_jilu;
 				}
 
