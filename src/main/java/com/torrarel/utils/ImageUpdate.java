@@ -80,7 +80,7 @@ public class ImageUpdate {
 
         nothingToUpload = !isHasLoad && listener == null;
         if (!isHasLoad && listener != null) {
-            listener.onListener(this.arrs);
+            listener.onUploaded(this.arrs);
         }
         for (int i = 0; i < arrs.size(); i++) {
             if (arrs.get(i).path != null) {
@@ -100,13 +100,13 @@ public class ImageUpdate {
     public void setListener(UpdateListener listener) {
         this.listener = listener;
         if (nothingToUpload) {
-            listener.onListener(arrs);
+            listener.onUploaded(arrs);
         }
     }
 
     // 上传完成后回调图片列表
     public interface UpdateListener {
-        void onListener(ArrayList<ImageBean> arrs);
+        void onUploaded(ArrayList<ImageBean> arrs);
     }
 
     // get set tokens
@@ -175,7 +175,7 @@ public class ImageUpdate {
                                     clearBadImages();
 
                                     // image update done
-                                    listener.onListener(arrs);
+                                    listener.onUploaded(arrs);
                                 }
                             } else {
                                 // True while some item with a path or url is still not done.
@@ -196,7 +196,7 @@ public class ImageUpdate {
                                     clearBadImages();
 
                                     // image update done
-                                    listener.onListener(arrs);
+                                    listener.onUploaded(arrs);
                                 }
                             }
                         LogUtils.i(key + ",\r\n " + info + ",\r\n " + response);
@@ -244,7 +244,7 @@ public class ImageUpdate {
                             }
                         } else if (listener != null) {
                             clearBadImages();
-                            listener.onListener(arrs);
+                            listener.onUploaded(arrs);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -101,7 +101,7 @@ public class UploadImageModule extends WXSDKEngine.DestroyableModule {
         ImageUpdate imageUpdate=new ImageUpdate(RentingApplication.context,arrs,tokens);
         imageUpdate.setListener(new ImageUpdate.UpdateListener() {
             @Override
-            public void onListener(ArrayList<ImageBean> images) {
+            public void onUploaded(ArrayList<ImageBean> images) {
                 //退出 Dialog
                 RentingApplication.weexActicities.get(RentingApplication.weexActicities.size()-1).mpDialog.dismiss();
                 for (int i=0;i<images.size();i++){

@@ -75,7 +75,7 @@ public class ImageUpdateTest {
         ImageUpdate update = new ImageUpdate(RentingApplication.context, new ArrayList<>(Arrays.asList(beans)), tokens);
         update.setListener(new ImageUpdate.UpdateListener() {
             @Override
-            public void onListener(ArrayList<ImageBean> arrs) {
+            public void onUploaded(ArrayList<ImageBean> arrs) {
                 calls.add(arrs);
             }
         });

@@ -210,7 +210,7 @@ public class HouseCertificationActicity extends BaseActivity {
         imageUpdate = new ImageUpdate(getApplicationContext(), arrs, null);
         imageUpdate.setListener(new ImageUpdate.UpdateListener() {
             @Override
-            public void onListener(final ArrayList<ImageBean> imageBeans) {
+            public void onUploaded(final ArrayList<ImageBean> imageBeans) {
                 // The UI work below is posted to the main thread because the dialog and the list
                 // must be touched there, whatever thread the listener is called on.
                 runOnUiThread(new Runnable() {

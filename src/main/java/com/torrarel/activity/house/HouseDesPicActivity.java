@@ -233,7 +233,7 @@ public class HouseDesPicActivity extends BaseActivity {
         imageUpdate = new ImageUpdate(getApplicationContext(), arrs, null);
         imageUpdate.setListener(new ImageUpdate.UpdateListener() {
             @Override
-            public void onListener(final ArrayList<ImageBean> arrayList) {
+            public void onUploaded(final ArrayList<ImageBean> arrayList) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
