@@ -25,10 +25,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 
-import static com.torrarel.ApplyMoneyJobsTest.api;
-import static com.torrarel.ApplyMoneyJobsTest.confirm;
-import static com.torrarel.ApplyMoneyJobsTest.next;
-import static com.torrarel.ApplyMoneyJobsTest.rowButton;
+import static com.torrarel.ApplyMoneyTest.api;
+import static com.torrarel.ApplyMoneyTest.confirm;
+import static com.torrarel.ApplyMoneyTest.next;
+import static com.torrarel.ApplyMoneyTest.rowButton;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -51,7 +51,7 @@ public class ApplyMoneyRulesTest {
 
     @Test
     public void buttonStatusDecidesTheRowAction() throws IOException {
-        String applyId = ApplyMoneyJobsTest.tenantApplies();
+        String applyId = ApplyMoneyTest.tenantApplies();
         api("/house/confirmApply", "userId", OWNER, "applyId", applyId);
         MyApplyActivity a = Robolectric.buildActivity(MyApplyActivity.class).setup().get();
         TestSupport.settle();
@@ -74,7 +74,7 @@ public class ApplyMoneyRulesTest {
         assertEquals("20001", feedback.getStringExtra("houseId"));
         assertEquals(OWNER, feedback.getStringExtra("otherId"));
 
-        api("/house/operationEvaluate", "userId", ApplyMoneyJobsTest.TENANT, "houseId", "20001", "otherId", OWNER, "score", "5");
+        api("/house/operationEvaluate", "userId", ApplyMoneyTest.TENANT, "houseId", "20001", "otherId", OWNER, "score", "5");
         pull(list);
         assertEquals(a.getString(R.string.c11), rowButton(a).getText().toString());
         assertFalse(rowButton(a).isEnabled());
@@ -82,16 +82,16 @@ public class ApplyMoneyRulesTest {
         ((RecyclerView) list).getChildAt(0).findViewById(R.id.delete).performClick();
         TestSupport.settle();
         assertEquals(0, ((RecyclerView) list).getAdapter().getItemCount());
-        assertEquals(0, api("/house/getMyApply", "userId", ApplyMoneyJobsTest.TENANT).getAsJsonArray("data").size());
+        assertEquals(0, api("/house/getMyApply", "userId", ApplyMoneyTest.TENANT).getAsJsonArray("data").size());
     }
 
     @Test
     public void rowOfAHouseWithoutImagesIsShown() throws IOException {
-        ApplyMoneyJobsTest.tenantApplies();
+        ApplyMoneyTest.tenantApplies();
         String house = api("/house/add", "userId", OWNER, "rentTypeId", "1", "timeTypeId", "1", "floor", "2", "cityId", "1",
                 "districtId", "11", "address", "7 Bare Road", "bedroom", "1", "bathroom", "1", "area", "30", "rent", "3000",
                 "deposit", "3000", "longitude", "121.4", "latitude", "31.2", "tags[0]", "Quiet").getAsJsonObject("data").get("id").getAsString();
-        api("/house/operationApply", "userId", ApplyMoneyJobsTest.TENANT, "houseId", house, "occupyTime", "2030-01-01", "quitTime", "2030-02-01");
+        api("/house/operationApply", "userId", ApplyMoneyTest.TENANT, "houseId", house, "occupyTime", "2030-01-01", "quitTime", "2030-02-01");
         MyApplyActivity a = Robolectric.buildActivity(MyApplyActivity.class).setup().get();
         TestSupport.settle();
         assertTrue(TestSupport.texts(a.findViewById(R.id.recyclerView)).contains("7 Bare Road"));
@@ -100,9 +100,9 @@ public class ApplyMoneyRulesTest {
     @Test
     public void recordsLoadPageByPage() throws IOException {
         TestSupport.signIn();
-        api("/tools/authCode", "phone", ApplyMoneyJobsTest.PHONE, "type", "2");
+        api("/tools/authCode", "phone", ApplyMoneyTest.PHONE, "type", "2");
         api("/user/addCard", "userId", OWNER, "type", "2", "account", "demo@pay", "name", "Demo",
-                "code", TestRentingApplication.backend.authCode(ApplyMoneyJobsTest.PHONE));
+                "code", TestRentingApplication.backend.authCode(ApplyMoneyTest.PHONE));
         String cardId = api("/user/getCard", "userId", OWNER).getAsJsonObject("data").getAsJsonObject("alipay").get("id").getAsString();
         for (int i = 1; i <= 21; i++) {
             api("/user/operationWithdrawals", "userId", OWNER, "cardId", cardId, "amount", "" + i);
@@ -128,7 +128,7 @@ public class ApplyMoneyRulesTest {
     public void withdrawalFormsCheckTheirInput() throws IOException {
         TestSupport.signIn();
         UserInfoPreUtils prefs = UserInfoPreUtils.getInstance(RuntimeEnvironment.getApplication());
-        prefs.setPhoneNumber(ApplyMoneyJobsTest.PHONE);
+        prefs.setPhoneNumber(ApplyMoneyTest.PHONE);
         prefs.setUserPrefix("86");
         TiXianActicity choose = Robolectric.buildActivity(TiXianActicity.class).setup().get();
         TestSupport.settle();
@@ -139,14 +139,14 @@ public class ApplyMoneyRulesTest {
         AuthCodeActivity code = next(add, AuthCodeActivity.class);
         code.findViewById(R.id.next_btn).performClick();
         assertEquals(code.getString(R.string.l20), toast());
-        ((TextView) code.findViewById(R.id.authCode_edit)).setText(TestRentingApplication.backend.authCode(ApplyMoneyJobsTest.PHONE));
+        ((TextView) code.findViewById(R.id.authCode_edit)).setText(TestRentingApplication.backend.authCode(ApplyMoneyTest.PHONE));
         code.findViewById(R.id.next_btn).performClick();
         TestSupport.settle();
         assertTrue(toast(), toast().contains("account"));
         assertNull(shadowOf(code).getNextStartedActivity());
 
         api("/user/addCard", "userId", OWNER, "type", "2", "account", "demo@pay", "name", "Demo",
-                "code", TestRentingApplication.backend.authCode(ApplyMoneyJobsTest.PHONE));
+                "code", TestRentingApplication.backend.authCode(ApplyMoneyTest.PHONE));
         choose = Robolectric.buildActivity(TiXianActicity.class).setup().get();
         TestSupport.settle();
         choose.findViewById(R.id.alipay_rl).performClick();

@@ -22,21 +22,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.torrarel.HomeJobsTest.next;
-import static com.torrarel.HomeJobsTest.open;
+import static com.torrarel.HomeTest.next;
+import static com.torrarel.HomeTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Rules under jobs 6, 10 and 11: section dividers, sign-up gates, article links, the sign-up screen's input checks. */
+/** Home screen rules: section dividers, sign-up gates, article links, the sign-up screen's input checks. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeRulesTest {
 
     @Test
     public void sectionsDivideOnlyBetweenArticlesAndNullExploreAddsNothing() {
         MainActivity main = open(MainActivity.class, null);
-        RecyclerView row = HomeJobsTest.row(main, 0);
+        RecyclerView row = HomeTest.row(main, 0);
         assertEquals(View.GONE, row.getChildAt(0).findViewById(R.id.fengexian).getVisibility());
         assertEquals(View.VISIBLE, row.getChildAt(1).findViewById(R.id.fengexian).getVisibility());
         LinearLayout all = (LinearLayout) main.findViewById(R.id.all_list);
@@ -46,22 +46,22 @@ public class HomeRulesTest {
 
     @Test
     public void signUpAsksLoginWhenLoggedOutAndHidesWithoutTicket() {
-        HouseWebActivity web = HomeJobsTest.article("101");
+        HouseWebActivity web = HomeTest.article("101");
         web.findViewById(R.id.next_btn).performClick();
         assertEquals(PhoneLoginActivity.class.getName(), next(web).getComponent().getClassName());
-        HouseWebActivity noTicket = HomeJobsTest.article("103");
+        HouseWebActivity noTicket = HomeTest.article("103");
         assertEquals(View.GONE, noTicket.findViewById(R.id.next_btn).getVisibility());
     }
 
     @Test
     public void signUpChecksTimeThenHeadCountThenPlaces() {
         TestSupport.signIn();
-        BaoMingActivity signUp = open(BaoMingActivity.class, HomeJobsTest.signUp("101"));
+        BaoMingActivity signUp = open(BaoMingActivity.class, HomeTest.signUp("101"));
         EditText count = (EditText) signUp.findViewById(R.id.person_num);
         count.setText("2");
         signUp.findViewById(R.id.next_btn).performClick();
         assertEquals("时间选择不能超过开始时间和结束时间", ShadowToast.getTextOfLatestToast());
-        HomeJobsTest.pickDateAndTime(signUp);
+        HomeTest.pickDateAndTime(signUp);
         count.setText("");
         signUp.findViewById(R.id.next_btn).performClick();
         assertEquals(signUp.getString(R.string.a67), ShadowToast.getTextOfLatestToast());
@@ -77,7 +77,7 @@ public class HomeRulesTest {
         TestSupport.signIn();
         GetTicketInfoBean ticket = new Gson().fromJson("{\"startTime\":\"2020-01-01 00:00\",\"number\":10}", GetTicketInfoBean.class);
         BaoMingActivity signUp = open(BaoMingActivity.class, new Intent().putExtra("articleId", "101").putExtra("infoBean", ticket));
-        HomeJobsTest.pickDateAndTime(signUp);
+        HomeTest.pickDateAndTime(signUp);
         ((EditText) signUp.findViewById(R.id.person_num)).setText("2");
         signUp.findViewById(R.id.next_btn).performClick();
         TestSupport.settle();
@@ -86,7 +86,7 @@ public class HomeRulesTest {
 
     @Test
     public void articleLinkThatNoAppOpensIsIgnored() {
-        WebView view = (WebView) HomeJobsTest.article("101").findViewById(R.id.webViews);
+        WebView view = (WebView) HomeTest.article("101").findViewById(R.id.webViews);
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "nosuchapp://page"));
     }

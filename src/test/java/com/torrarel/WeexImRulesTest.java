@@ -48,15 +48,15 @@ import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.UserInfo;
 
-import static com.torrarel.WeexImJobsTest.rendered;
-import static com.torrarel.WeexImJobsTest.weex;
+import static com.torrarel.WeexImTest.rendered;
+import static com.torrarel.WeexImTest.weex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Rules under jobs 29-31: Weex page options, navigation and sharing; module routing; IM callbacks. */
+/** Weex and IM rules: page options, navigation and sharing; module routing; IM callbacks. */
 @RunWith(RobolectricTestRunner.class)
 public class WeexImRulesTest {
 
@@ -173,7 +173,7 @@ public class WeexImRulesTest {
         final List<Object> answers = new ArrayList<>();
         System.setProperty("renting.server", "http://127.0.0.1:1");
         new UploadImageModule().openURL("/sdcard/a.png", answers::add);
-        WeexImJobsTest.waitFor(() -> answers.size() == 1);
+        WeexImTest.waitFor(() -> answers.size() == 1);
         assertEquals(false, ((Map) answers.get(0)).get("ret"));
         assertFalse(act.mpDialog.isShowing());
     }
@@ -201,7 +201,7 @@ public class WeexImRulesTest {
 
     @Test
     public void userInfoFromPreferencesCacheOrServer() throws Exception {
-        final String bob = WeexImJobsTest.register("Bob");
+        final String bob = WeexImTest.register("Bob");
         TestSupport.signIn();
         UserIm cached = new UserIm();
         cached.setId("55555");
@@ -229,7 +229,7 @@ public class WeexImRulesTest {
             }, new TypeToken<ResponseBaseResult<JsonObject>>() {
             }.getType());
         }
-        WeexImJobsTest.waitFor(() -> answers.size() == 2);
+        WeexImTest.waitFor(() -> answers.size() == 2);
         assertTrue(answers.toString(), answers.contains("10001true") && answers.contains("99999false"));
     }
 

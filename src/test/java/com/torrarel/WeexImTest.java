@@ -59,9 +59,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 29-32 (Weex pages and modules, IM, Weex image loading), PostedAddImagePopup and the scratch Test class. */
+/** Weex pages and modules, IM, Weex image loading, PostedAddImagePopup and the scratch Test class. */
 @RunWith(RobolectricTestRunner.class)
-public class WeexImJobsTest {
+public class WeexImTest {
 
     /** Posts a form straight to the stub backend's /api and returns its JSON answer. */
     static JSONObject api(String path, String... form) throws Exception {
@@ -104,7 +104,7 @@ public class WeexImJobsTest {
     }
 
     @Test
-    public void job29_houseDetailSharesWithOnceTipAndLogsShare() throws Exception {
+    public void houseDetailSharesWithOnceTipAndLogsShare() throws Exception {
         TestSupport.signIn();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WeexActicity.class)
                 .putExtra("LoadFile", "houseDetail.js").putExtra("houseId", "20001").putExtra("isShowShareTip", true);
@@ -129,7 +129,7 @@ public class WeexImJobsTest {
     }
 
     @Test
-    public void job30_pickedPhotosComeBackCompressedAndUploaded() throws Exception {
+    public void pickedPhotosComeBackCompressedAndUploaded() throws Exception {
         TestSupport.signIn();
         WeexActicity act = weex("LoadFile", "release.js");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -178,7 +178,7 @@ public class WeexImJobsTest {
     }
 
     @Test
-    public void job31_messageShowsDotConversationAndChatWithReport() throws Exception {
+    public void messageShowsDotConversationAndChatWithReport() throws Exception {
         String bob = register("Bob");
         TestSupport.signIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -231,7 +231,7 @@ public class WeexImJobsTest {
     }
 
     @Test
-    public void job32_imageAdapterLoadsRemoteAndLocalWithPlaceholder() throws Exception {
+    public void imageAdapterLoadsRemoteAndLocalWithPlaceholder() throws Exception {
         File local = new File(RuntimeEnvironment.getApplication().getCacheDir(), "local.png");
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", local);
         ImageAdapter adapter = new ImageAdapter(RuntimeEnvironment.getApplication());

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ApplyMoneyJobsTest {
+public class ApplyMoneyTest {
     static final String TENANT = "30001", PHONE = "13800000000";
 
     /** Posts a form straight to the stub backend, as another user of the service would; returns its reply. */
@@ -104,7 +104,7 @@ public class ApplyMoneyJobsTest {
     }
 
     @Test
-    public void job23_myApplicationsListAndCancel() throws IOException {
+    public void myApplicationsListAndCancel() throws IOException {
         String applyId = tenantApplies();
         for (int i = 0; i < 12; i++) {
             // 12 earlier applications, refunded, so that a second page loads
@@ -144,7 +144,7 @@ public class ApplyMoneyJobsTest {
     }
 
     @Test
-    public void job27_withdrawToNewBankCard() {
+    public void withdrawToNewBankCard() {
         TestSupport.signIn();
         UserInfoPreUtils prefs = UserInfoPreUtils.getInstance(RuntimeEnvironment.getApplication());
         prefs.setPhoneNumber(PHONE);

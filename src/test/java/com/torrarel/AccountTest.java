@@ -41,9 +41,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12-16: log in, register, the after-register choice, find password, country code. */
+/** Log in, register, the after-register choice, find password, country code. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
+public class AccountTest {
 
     private static UserInfoPreUtils prefs() {
         return UserInfoPreUtils.getInstance(RuntimeEnvironment.getApplication());

@@ -50,9 +50,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 17, 18, 19, 24, 25, 26, 28: the mine tab and the screens it and the apply flow open. */
+/** The mine tab and the screens it and the apply flow open. */
 @RunWith(RobolectricTestRunner.class)
-public class MineJobsTest {
+public class MineTest {
 
     private static UserInfoPreUtils prefs() {
         return UserInfoPreUtils.getInstance(RuntimeEnvironment.getApplication());

@@ -72,9 +72,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 20-22: the owner's house list and its actions, publishing a house, certifying and paying. */
+/** The owner's house list and its actions, publishing a house, certifying and paying. */
 @RunWith(RobolectricTestRunner.class)
-public class HouseJobsTest {
+public class HouseTest {
 
     @After
     public void noProxy() {
@@ -234,7 +234,7 @@ public class HouseJobsTest {
         ((TextView) pic.findViewById(R.id.house_des)).setText("Sunny");
         pic.findViewById(R.id.next_btn).performClick();
 
-        RoomAmenitiesActivity amenities = start(RoomAmenitiesActivity.class, await(HouseJobsTest::next));
+        RoomAmenitiesActivity amenities = start(RoomAmenitiesActivity.class, await(HouseTest::next));
         TestSupport.settle();
         item(amenities, 1).performClick();
         amenities.findViewById(R.id.next_btn).performClick();
@@ -269,7 +269,7 @@ public class HouseJobsTest {
         pickPhotos(pic, item(pic, 0), photos(1));
         await(() -> ShadowDialog.getLatestDialog().isShowing() ? null : true);
         pic.findViewById(R.id.next_btn).performClick();
-        RoomAmenitiesActivity amenities = start(RoomAmenitiesActivity.class, await(HouseJobsTest::next));
+        RoomAmenitiesActivity amenities = start(RoomAmenitiesActivity.class, await(HouseTest::next));
         TestSupport.settle();
         amenities.findViewById(R.id.next_btn).performClick();
         TestSupport.settle();

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartJobsTest {
+public class StartTest {
     private final RentingApplication app = (RentingApplication) RuntimeEnvironment.getApplication();
     private final UserInfoPreUtils prefs = UserInfoPreUtils.getInstance(app);
 
