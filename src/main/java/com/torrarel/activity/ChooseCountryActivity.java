@@ -30,7 +30,7 @@ public class ChooseCountryActivity extends BaseActivity {
     private RecyclerView recyclerView;
     //适配器
     private BaseRecyclerAdapter baseRecyclerAdapter;
-    private ArrayList<UserGetPhonePrefixList> getPhonePrefixLists;
+    private ArrayList<UserGetPhonePrefixList> phonePrefixLists;
     /**
      * Defaults to 0, so closing without a selection returns the first entry of a loaded list.
      */
@@ -45,29 +45,29 @@ public class ChooseCountryActivity extends BaseActivity {
     public void initData() {
         // The list comes from the "data" extra and is shown at once. A network fetch happens only
         // when that extra is absent or empty.
-        getPhonePrefixLists = (ArrayList<UserGetPhonePrefixList>) getIntent().getSerializableExtra("data");
-        if (getPhonePrefixLists == null || getPhonePrefixLists.size() == 0) {
+        phonePrefixLists = (ArrayList<UserGetPhonePrefixList>) getIntent().getSerializableExtra("data");
+        if (phonePrefixLists == null || phonePrefixLists.size() == 0) {
             Type mType = new TypeToken<ResponseBaseResult<ArrayList<UserGetPhonePrefixList>>>() {
             }.getType();
             CommonRequest commonRequest = new CommonRequest(this);
             commonRequest.requestByMap("/user/getPhonePrefixList", null, new CommonRequest.RequestCallListener() {
                 @Override
                 public void response(boolean isSucceed, ResponseBaseResult responseResult) {
-                    getPhonePrefixLists = (ArrayList<UserGetPhonePrefixList>) responseResult.getData();
-                    setAdapter(getPhonePrefixLists);
+                    phonePrefixLists = (ArrayList<UserGetPhonePrefixList>) responseResult.getData();
+                    setAdapter(phonePrefixLists);
                 }
             }, mType);
         } else {
-            setAdapter(getPhonePrefixLists);
+            setAdapter(phonePrefixLists);
         }
     }
 
-    private void setAdapter(final ArrayList<UserGetPhonePrefixList> getPhonePrefixLists) {
+    private void setAdapter(final ArrayList<UserGetPhonePrefixList> phonePrefixLists) {
         // 初始化适配器，这里只是简单的显示数据
         baseRecyclerAdapter = new BaseRecyclerAdapter<>(getBaseContext(), new BaseRecyclerAdapter.Delegate() {
             @Override
             public List getData() {
-                return getPhonePrefixLists;
+                return phonePrefixLists;
             }
 
             @Override
@@ -119,16 +119,16 @@ public class ChooseCountryActivity extends BaseActivity {
     @Override
     public void finish() {
         Intent mIntent = new Intent();
-        if (getPhonePrefixLists == null || getPhonePrefixLists.isEmpty()) {
+        if (phonePrefixLists == null || phonePrefixLists.isEmpty()) {
             mIntent.putExtra("country","CN");
             mIntent.putExtra("code","+86");
             mIntent.putExtra("id","1510889226465034");
         }else {
             // Each null field of the chosen entry falls back to the same default on its own, e.g.
             // a null abbreviate gives "CN" while the prefix still comes from the entry.
-            mIntent.putExtra("country", getPhonePrefixLists.get(position).getAbbreviate() != null ? getPhonePrefixLists.get(position).getAbbreviate() : "CN");
-            mIntent.putExtra("code", "+" + (getPhonePrefixLists.get(position).getPrefix() != null ? getPhonePrefixLists.get(position).getPrefix() : "86"));
-            mIntent.putExtra("id", getPhonePrefixLists.get(position).getId() != null ? getPhonePrefixLists.get(position).getId() : "1510889226465034");
+            mIntent.putExtra("country", phonePrefixLists.get(position).getAbbreviate() != null ? phonePrefixLists.get(position).getAbbreviate() : "CN");
+            mIntent.putExtra("code", "+" + (phonePrefixLists.get(position).getPrefix() != null ? phonePrefixLists.get(position).getPrefix() : "86"));
+            mIntent.putExtra("id", phonePrefixLists.get(position).getId() != null ? phonePrefixLists.get(position).getId() : "1510889226465034");
         }
         // 设置结果，并进行传送
         setResult(RESULT_OK, mIntent);

@@ -43,14 +43,14 @@ public class FindPwdActivity extends BaseActivity {
 				if (isSucceed) {
 					// The list is used only to preselect China's prefix. The tag on code holds the
 					// matching prefix id.
-					getPhonePrefixLists = (ArrayList<UserGetPhonePrefixList>) responseResult.getData();
-					if(getPhonePrefixLists!=null && getPhonePrefixLists.size()>0){
-						for (int i = 0; i < getPhonePrefixLists.size(); i++) {
+					phonePrefixLists = (ArrayList<UserGetPhonePrefixList>) responseResult.getData();
+					if(phonePrefixLists!=null && phonePrefixLists.size()>0){
+						for (int i = 0; i < phonePrefixLists.size(); i++) {
 							// The server may send the prefix with or without a leading "+", so
 							// both forms are accepted.
-							if (getPhonePrefixLists.get(i).getPrefix().equals("86") || getPhonePrefixLists.get(i).getPrefix().equals("+86")){
-								code.setText("+"+getPhonePrefixLists.get(i).getPrefix().replace("+", ""));
-								code.setTag(getPhonePrefixLists.get(i).getId());
+							if (phonePrefixLists.get(i).getPrefix().equals("86") || phonePrefixLists.get(i).getPrefix().equals("+86")){
+								code.setText("+"+phonePrefixLists.get(i).getPrefix().replace("+", ""));
+								code.setTag(phonePrefixLists.get(i).getId());
 								// The loop stops at the first match. If there is no match, code
 								// keeps its layout text.
 								return;
@@ -138,7 +138,7 @@ public class FindPwdActivity extends BaseActivity {
 		}, type);
 	}
 
-	private ArrayList<UserGetPhonePrefixList> getPhonePrefixLists;
+	private ArrayList<UserGetPhonePrefixList> phonePrefixLists;
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);

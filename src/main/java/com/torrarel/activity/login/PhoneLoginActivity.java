@@ -39,7 +39,7 @@ public class PhoneLoginActivity extends BaseActivity
 	private EditText password_edit;// 密码
 	private TextView country;
 	private TextView code;
-	private ArrayList<UserGetPhonePrefixList> getPhonePrefixLists;
+	private ArrayList<UserGetPhonePrefixList> phonePrefixLists;
 
 	/**
 	 * The title comes from the "title" extra when present, otherwise the Login string. The prefix
@@ -63,15 +63,15 @@ public class PhoneLoginActivity extends BaseActivity
 
 				if (isSucceed)
 				{
-					getPhonePrefixLists = (ArrayList<UserGetPhonePrefixList>) responseResult.getData();
-					if (getPhonePrefixLists != null && getPhonePrefixLists.size() > 0)
+					phonePrefixLists = (ArrayList<UserGetPhonePrefixList>) responseResult.getData();
+					if (phonePrefixLists != null && phonePrefixLists.size() > 0)
 					{
-						for (int i = 0; i < getPhonePrefixLists.size(); i++)
+						for (int i = 0; i < phonePrefixLists.size(); i++)
 						{
-							if (getPhonePrefixLists.get(i).getPrefix().equals("86") || getPhonePrefixLists.get(i).getPrefix().equals("+86"))
+							if (phonePrefixLists.get(i).getPrefix().equals("86") || phonePrefixLists.get(i).getPrefix().equals("+86"))
 							{
-								code.setText("+" + getPhonePrefixLists.get(i).getPrefix());
-								code.setTag(getPhonePrefixLists.get(i).getId());
+								code.setText("+" + phonePrefixLists.get(i).getPrefix());
+								code.setTag(phonePrefixLists.get(i).getId());
 								break;
 							}
 						}

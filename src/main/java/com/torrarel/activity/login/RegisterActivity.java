@@ -43,7 +43,7 @@ public class RegisterActivity extends BaseActivity
 	private TextView country;
 	private TextView code;
 	private TextView getAuthCode;
-	private ArrayList<UserGetPhonePrefixList> getPhonePrefixLists;
+	private ArrayList<UserGetPhonePrefixList> phonePrefixLists;
 
 	/**
 	 * Same default-prefix lookup as the login screen. Here the tag matters, because commit sends
@@ -65,15 +65,15 @@ public class RegisterActivity extends BaseActivity
 			{
 				if (isSucceed)
 				{
-					getPhonePrefixLists = (ArrayList<UserGetPhonePrefixList>) responseResult.getData();
-					if (getPhonePrefixLists != null && getPhonePrefixLists.size() > 0)
+					phonePrefixLists = (ArrayList<UserGetPhonePrefixList>) responseResult.getData();
+					if (phonePrefixLists != null && phonePrefixLists.size() > 0)
 					{
-						for (int i = 0; i < getPhonePrefixLists.size(); i++)
+						for (int i = 0; i < phonePrefixLists.size(); i++)
 						{
-							if (getPhonePrefixLists.get(i).getPrefix().equals("86") || getPhonePrefixLists.get(i).getPrefix().equals("+86"))
+							if (phonePrefixLists.get(i).getPrefix().equals("86") || phonePrefixLists.get(i).getPrefix().equals("+86"))
 							{
-								code.setText("+" + getPhonePrefixLists.get(i).getPrefix());
-								code.setTag(getPhonePrefixLists.get(i).getId());
+								code.setText("+" + phonePrefixLists.get(i).getPrefix());
+								code.setTag(phonePrefixLists.get(i).getId());
 								break;
 							}
 						}
@@ -120,7 +120,7 @@ public class RegisterActivity extends BaseActivity
 			public void onClick(View v)
 			{
 				Intent i = new Intent(RegisterActivity.this, ChooseCountryActivity.class);
-				i.putExtra("data", getPhonePrefixLists);
+				i.putExtra("data", phonePrefixLists);
 				startActivityForResult(i, 10);
 			}
 		});

@@ -26,7 +26,7 @@ import java.util.HashMap;
 public class BindNewPhoneActivity2 extends BaseActivity {
 	private TextView country, code, getAuthCode;
 	private EditText phone_edit, authCode_edit;
-	private ArrayList<UserGetPhonePrefixList> getPhonePrefixLists;
+	private ArrayList<UserGetPhonePrefixList> phonePrefixLists;
 	@Override
 	public void initData() {
 		setTitle("绑定新手机号");
@@ -38,15 +38,15 @@ public class BindNewPhoneActivity2 extends BaseActivity {
 			@Override
 			public void response(boolean success, ResponseBaseResult reponseResult) {
 				if (success) {
-					getPhonePrefixLists = (ArrayList<UserGetPhonePrefixList>) reponseResult.getData();
-					if (getPhonePrefixLists != null && getPhonePrefixLists.size() > 0) {
-						for (int i = 0; i < getPhonePrefixLists.size(); i++) {
+					phonePrefixLists = (ArrayList<UserGetPhonePrefixList>) reponseResult.getData();
+					if (phonePrefixLists != null && phonePrefixLists.size() > 0) {
+						for (int i = 0; i < phonePrefixLists.size(); i++) {
 							// The prefix may come with or without "+"; the first matching entry
 							// wins.
-							if (getPhonePrefixLists.get(i).getPrefix().equals("86")||getPhonePrefixLists.get(i).getPrefix().equals("+86")) {
-								country.setText(getPhonePrefixLists.get(i).getCh());
-								code.setText(getPhonePrefixLists.get(i).getPrefix());
-								code.setTag(getPhonePrefixLists.get(i).getId());
+							if (phonePrefixLists.get(i).getPrefix().equals("86")||phonePrefixLists.get(i).getPrefix().equals("+86")) {
+								country.setText(phonePrefixLists.get(i).getCh());
+								code.setText(phonePrefixLists.get(i).getPrefix());
+								code.setTag(phonePrefixLists.get(i).getId());
 								break;
 							}
 						}
