@@ -121,7 +121,6 @@ public class MainActivity extends BaseActivity {
                 index_main = index;
                 if (index == 1) {
                     BottomTabBar.handler.sendEmptyMessage(View.GONE);
-                    SharedPreferences msgCountPrefs = getSharedPreferences("msgCount", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = msgCountPrefs.edit();
                     editor.putBoolean("showMsgCount", false);
                     editor.commit();
